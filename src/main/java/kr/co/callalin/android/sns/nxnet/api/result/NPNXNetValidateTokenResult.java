@@ -1,0 +1,21 @@
+package kr.co.callalin.android.sns.nxnet.api.result;
+
+import java.util.ArrayList;
+
+/**
+ * Response body for token validation; success is null unless the response carried that list.
+ */
+public class NPNXNetValidateTokenResult extends NPNXNetResult {
+    public ArrayList<NPNXNetSuccessResult> success;
+
+    public NPNXNetValidateTokenResult() {
+    }
+
+    public NPNXNetValidateTokenResult(int error_code, String error_message) {
+        super(error_code, error_message);
+    }
+
+    public NPNXNetValidateTokenResult(int error_code, String error_message, String error_description) {
+        super(error_code, error_message, error_description);
+    }
+}

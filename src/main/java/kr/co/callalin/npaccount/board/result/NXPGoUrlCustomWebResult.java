@@ -1,0 +1,28 @@
+package kr.co.callalin.npaccount.board.result;
+
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXClassInfo;
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+public class NXPGoUrlCustomWebResult extends NXToyResult {
+	public class ResultSet	extends NXClassInfo {
+	}
+
+	public ResultSet result = new ResultSet();
+
+	/**
+	 * Default result is code 0 with empty messages, tagged as GoCustomWebUrl.
+	 */
+	public NXPGoUrlCustomWebResult() {
+		this(0, "", "");
+	}
+
+	public NXPGoUrlCustomWebResult(int code, String message) {
+		this(code, message, "");
+	}
+
+	public NXPGoUrlCustomWebResult(int code, String message, String originalMessage) {
+		// The tag value identifies which custom web action this result reports.
+		super(code, message, originalMessage, NXToyRequestTag.GoCustomWebUrl.getValue());
+	}
+}
