@@ -1,0 +1,31 @@
+#!/bin/bash
+# Builds the SDK: fetches the AAR-only support libraries, unpacks their classes.jar and res/,
+# links all resources with Debian's aapt (R classes and the resource apk Robolectric reads),
+# then runs Maven with the given goals (default: test).
+set -euo pipefail
+cd "$(dirname "$0")"
+T=target
+AAR=$T/aar
+mvn -q -B initialize
+for a in "$AAR"/*.aar; do
+  d="${a%.aar}"
+  [ -f "$d/classes.jar" ] || { mkdir -p "$d"; unzip -qo "$a" 'classes.jar' 'res/*' -d "$d" 2>/dev/null || unzip -qo "$a" 'classes.jar' -d "$d"; }
+done
+R=$T/generated-sources/r
+mkdir -p "$R" $T/generated-test-resources/com/android/tools
+RES=(-S src/main/res)
+for d in appcompat-v7 recyclerview-v7 support-compat viewpager constraint-layout; do
+  [ -d "$AAR/$d/res" ] && RES+=(-S "$AAR/$d/res")
+done
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml "${RES[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  --extra-packages android.support.v7.appcompat:android.support.v7.recyclerview:android.support.compat:android.support.constraint \
+  -J "$R" -F $T/resources.ap_
+cat > $T/generated-test-resources/com/android/tools/test_config.properties <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_assets=$PWD/src/main/assets
+android_resource_apk=$PWD/$T/resources.ap_
+android_custom_package=com.callalin.npaccount
+PROPS
+exec mvn -B "${@:-test}"
