@@ -13,14 +13,14 @@ for a in "$AAR"/*.aar; do
 done
 R=$T/generated-sources/r
 mkdir -p "$R" $T/generated-test-resources/com/android/tools
-RES=(-S src/main/res)
+RES=(-S src/main/res -S stubs/res)
 for d in appcompat-v7 recyclerview-v7 support-compat viewpager constraint-layout; do
   [ -d "$AAR/$d/res" ] && RES+=(-S "$AAR/$d/res")
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${RES[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages android.support.v7.appcompat:android.support.v7.recyclerview:android.support.compat:android.support.constraint \
+  --extra-packages android.support.v7.appcompat:android.support.v7.recyclerview:android.support.compat:android.support.constraint:com.naver.glink.android.sdk \
   -J "$R" -F $T/resources.ap_
 cat > $T/generated-test-resources/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
