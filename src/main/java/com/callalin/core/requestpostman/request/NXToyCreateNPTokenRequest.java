@@ -1,0 +1,23 @@
+package com.callalin.core.requestpostman.request;
+
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
+import com.callalin.core.requestpostman.result.NXToyCreateTokenResult;
+
+import java.util.HashMap;
+
+/**
+ * Asks the Bolt server for a new npToken of the current session, after a token-expired answer.
+ */
+public class NXToyCreateNPTokenRequest extends NXToyBoltRequest {
+
+    public NXToyCreateNPTokenRequest() {
+        super.setMethod(NXToyRequestMethod.POST);
+        super.addPathToHttpURL("/sdk/createNPToken.nx");
+        this.encryptType = NXToyCryptoType.NPSN;
+        this.decryptType = NXToyCryptoType.NPSN;
+        super.setRequestHeader();
+        super.setMessageBody(new HashMap<String, Object>());
+        super.setResultClass(NXToyCreateTokenResult.class);
+    }
+}

@@ -1,0 +1,74 @@
+package kr.co.callalin.npaccount;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+
+import com.callalin.core.android.NXPApplicationManager;
+import com.callalin.core.locale.NXLocale;
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.platform.NXPFinalizer;
+
+import java.util.Locale;
+
+/**
+ * The SDK's strings in the locale the user chose (NXToyCommonPreferenceController.getLocale),
+ * which may differ from the device's.
+ */
+public class NXToyLocaleManager {
+    private static NXToyLocaleManager instance;
+    private static NXPFinalizer finalizer = new NXPFinalizer() {
+        @Override
+        public void finalize() {
+            instance = null;
+        }
+    };
+
+    private Context context;
+
+    private NXToyLocaleManager(Context context) {
+        this.context = context;
+    }
+
+    public static NXToyLocaleManager getInstance() {
+        return getInstance(NXPApplicationManager.getInstance().getApplicationContext());
+    }
+
+    public static NXToyLocaleManager getInstance(Activity activity) {
+        return getInstance(activity.getApplicationContext());
+    }
+
+    public static synchronized NXToyLocaleManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new NXToyLocaleManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public String getString(int resId) {
+        return getString(resId, NXToyCommonPreferenceController.getInstance().getLocale());
+    }
+
+    /**
+     * The string in the given locale code, language and country joined by '_' (e.g. "ja_JP").
+     */
+    public String getString(int resId, String localeCode) {
+        String[] parts = localeCode.split("_");
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]));
+        return context.createConfigurationContext(configuration).getString(resId);
+    }
+
+    /**
+     * The user's country; Korea when the stored code is none the SDK knows.
+     */
+    public NXLocale.COUNTRY getCountry() {
+        String countryCode = NXToyCommonPreferenceController.getInstance().getCountry();
+        for (NXLocale.COUNTRY country : NXLocale.COUNTRY.values()) {
+            if (country.getCountryCode().equalsIgnoreCase(countryCode)) {
+                return country;
+            }
+        }
+        return NXLocale.COUNTRY.Korea;
+    }
+}
