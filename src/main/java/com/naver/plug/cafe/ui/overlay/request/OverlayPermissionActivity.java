@@ -82,7 +82,7 @@ public class OverlayPermissionActivity extends Activity {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, requestCode);
-            }
+            } else finish();
         } else {
             // Before Marshmallow
             finish();
