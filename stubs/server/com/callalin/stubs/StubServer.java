@@ -1,6 +1,7 @@
 package com.callalin.stubs;
 
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -189,12 +190,12 @@ public final class StubServer {
     }
 
     /**
-     * The Bolt error fields, errorCode being the HTTP status. Error answers always carry a body:
+     * The Bolt error fields, errorCode being INVALID_ARGS. Error answers always carry a body:
      * Volley 1.0.19 fails on an error status without one.
      */
     private static Answer error(int status, String text, String detail) {
         Map<String, Object> error = new HashMap<>();
-        error.put("errorCode", status);
+        error.put("errorCode", NXToyErrorCode.INVALID_ARGS.getCode());
         error.put("errorText", text);
         error.put("errorDetail", detail);
         return new Answer(status, GSON.toJson(error));

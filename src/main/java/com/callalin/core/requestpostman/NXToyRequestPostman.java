@@ -224,11 +224,12 @@ public class NXToyRequestPostman {
             // Token-expired is the only server code that triggers an automatic retry. Every other
             // code is returned to the caller unchanged.
             boolean isTokenExpired
-                = toyResult.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode();
+                = toyResult.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()
+                && !(request instanceof NXToyCreateNPTokenRequest);
             if(isTokenExpired){
-                // Recursive blocking call on the same thread. If token creation itself reported
-                // expiry, it would recurse again. It is a new request, so it clears only its own
-                // body.
+                // Recursive blocking call on the same thread. Token creation itself is not
+                // refreshed, so this recurses once at most. It is a new request, so it clears only
+                // its own body.
                 NXToyResult refreshTokenResult
                     = postSyncRequest(new NXToyCreateNPTokenRequest());
                 boolean isTokenRefreshSuccess
@@ -377,7 +378,10 @@ public class NXToyRequestPostman {
                     // On expiry, a new token is requested asynchronously. This callback returns
                     // without finishing, and the token callback either resends the original
                     // request or reports the failure.
-                    if (result.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()) {
+                    // The token request itself is not refreshed again, so an expired answer to it ends
+                    // the refresh instead of looping.
+                    if (result.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()
+                            && !(request instanceof NXToyCreateNPTokenRequest)) {
                         ToyLog.d("Refresh token due to token expired.");
 
 
