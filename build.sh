@@ -18,7 +18,7 @@ for d in appcompat-v7 recyclerview-v7 support-compat viewpager constraint-layout
   [ -d "$AAR/$d/res" ] && RES+=(-S "$AAR/$d/res")
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${RES[@]}" \
+  -M src/main/AndroidManifest.xml "${RES[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages android.support.v7.appcompat:android.support.v7.recyclerview:android.support.compat:android.support.constraint:com.naver.glink.android.sdk \
   -J "$R" -F $T/resources.ap_

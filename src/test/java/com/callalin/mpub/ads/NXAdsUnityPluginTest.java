@@ -1,0 +1,51 @@
+package com.callalin.mpub.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NXAdsUnityPluginTest {
+
+    @Test
+    public void unityCallsRunThroughTheKeyBundleWithEveryAdSdkAbsent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+
+        NXAdsUnityPlugin.onCreate();
+        NXAdsUnityPlugin.setUserId(" player1 ");
+        NXAdsUnityPlugin.trackingEvent(" open ");
+        NXAdsUnityPlugin.trackingPurchase("gem", 1.99, "USD");
+        NXAdsUnityPlugin.setPushToken("push");
+
+        assertEquals("player1", NXAdsInstance.userID);
+        Map info = NXAds.getNXAdsInfo(activity);
+        assertEquals(Boolean.FALSE, ((Map) info.get("isExistSDK")).get("ADJUST"));
+        assertEquals("toy", ((Map) ((Map) info.get("keyBundle")).get("INFO")).get("NAME"));
+        // no adapter ran, so no one-time event was recorded
+        assertTrue(activity.getSharedPreferences(Constants.PREFERENCES, 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void aNonRepeatableEventPassesOncePerSdk() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        KeyBundleLoader keyBundle = KeyBundleLoader.getDefaultInstance(activity);
+
+        assertTrue(keyBundle.checkEventRunable(activity, "OPEN", "TNK"));
+        assertFalse(keyBundle.checkEventRunable(activity, "OPEN", "TNK"));
+        assertTrue(keyBundle.checkEventRunable(activity, "OPEN", "FACEBOOK"));
+        assertTrue(keyBundle.checkEventRunable(activity, "LEVEL_UP", "TNK"));
+        assertTrue(keyBundle.checkEventRunable(activity, "LEVEL_UP", "TNK"));
+    }
+}
