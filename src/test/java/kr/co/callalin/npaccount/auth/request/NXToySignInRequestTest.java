@@ -1,0 +1,75 @@
+package kr.co.callalin.npaccount.auth.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.stubs.StubServer;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NXToySignInRequestTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void guestSignInReachesTheServerAndComesBackAsLoginResult() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        NXToyCommonPreferenceController pref = NXToyCommonPreferenceController.getInstance();
+        int guest = NXToyLoginType.LoginTypeGuest.getValue();
+        NXToySignInRequest request = new NXToySignInRequest("0", null, null, pref.getUUID(), pref.getUUID2(),
+                guest, new NXToySignInRequestOptionalBody(application, null, null));
+
+        final AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        NXToyRequestPostman.getInstance().postRequest(request, answer::set);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (answer.get() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        NXToyLoginResult result = (NXToyLoginResult) answer.get();
+        assertNotNull(result);
+        assertEquals(result.errorText, 0, result.errorCode);
+        assertEquals(NXToyRequestTag.Login.getValue(), result.requestTag);
+        assertTrue(result.result.npSN > 0);
+        assertFalse(result.result.npToken.isEmpty());
+        assertEquals(1, result.result.isNewUser);
+
+        JsonObject body = server.received.get(0).json();
+        assertEquals(pref.getUUID(), body.get("uuid").getAsString());
+        assertEquals(guest, body.get("memType").getAsInt());
+        assertFalse(body.has("userID"));
+    }
+}
