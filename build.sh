@@ -1,7 +1,8 @@
 #!/bin/bash
 # Builds the SDK: fetches the AAR-only support libraries, unpacks their classes.jar and res/,
 # links all resources with Debian's aapt (R classes and the resource apk Robolectric reads),
-# then runs Maven with the given goals (default: test).
+# then runs Maven with the given goals (default: test). `./build.sh start` builds quietly and runs
+# the example console (example/java) with standard input attached.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -28,4 +29,8 @@ android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.callalin.npaccount
 PROPS
+if [ "${1:-}" = start ]; then
+  exec mvn -q -B test-compile exec:java -Dexec.mainClass=com.callalin.example.Main \
+    -Dexec.classpathScope=test -Drobolectric.usePreinstrumentedJars=false
+fi
 exec mvn -B "${@:-test}"

@@ -1,0 +1,398 @@
+package com.callalin.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.callalin.stubs.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.StringJoiner;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The example host's console, run by {@link Main} under Robolectric (which boots the manifest's
+ * Application); not a test. It reads lines from standard input until its end: a call of a public
+ * static method, or of a named result's method, or a screen word. After each line it runs the main
+ * looper and waits, bounded, for the stand-in server to fall quiet, then prints what the server
+ * received. The engine's native callbacks are printed through {@link #delivered}: a shadow of the
+ * bridge class ({@code @Implements(className = ..., isInAndroidSdk = false)}, each native method an
+ * {@code @Implementation} calling delivered) listed in {@code @Config(shadows = ...)} on this class
+ * makes Robolectric instrument that class and route its native methods to the shadow.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExampleConsole {
+    private static final Pattern CALL = Pattern.compile("(?:(\\w+)\\s*=\\s*)?([\\w.$]+)\\.(\\w+)\\s*\\((.*)\\)");
+    private static final Object NO = new Object();
+    private static final long STEP_MS = 50;
+    private static final long QUIET_MS = 400;
+    private static final long BOUND_MS = 4000;
+
+    private final Map<String, Object> named = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private Activity game;
+    private StubServer server;
+
+    /** What the engine's side receives: a shadow of a native callback hands its call on here. */
+    public static void delivered(String callback, Object... args) {
+        StringJoiner values = new StringJoiner(", ", callback + "(", ")");
+        for (Object arg : args) {
+            values.add(show(arg));
+        }
+        System.out.println("< " + values);
+    }
+
+    @Test
+    public void console() throws Exception {
+        server = StubServer.start();
+        game = launch(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            if (line.isBlank()) {
+                continue;
+            }
+            System.out.println("> " + line);
+            int seen = server.received.size();
+            try {
+                run(line.trim());
+            } catch (Throwable e) {
+                System.out.println("! " + (e instanceof InvocationTargetException ? e.getCause() : e));
+            }
+            try {
+                settle();
+            } catch (Throwable e) {
+                System.out.println("! " + e);
+            }
+            for (StubServer.Received request : server.received.subList(seen, server.received.size())) {
+                System.out.println("server: " + request.method + " " + request.host + request.path);
+            }
+        }
+        server.stop();
+    }
+
+    private void run(String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        switch (words[0]) {
+            case "views":
+                for (View root : windows()) {
+                    list(root, "");
+                }
+                return;
+            case "tap":
+                tap(find(view -> words[1].equals(idName(view)) || view instanceof TextView && words[1].contentEquals(((TextView) view).getText())));
+                return;
+            case "type":
+                ((TextView) find(view -> words[1].equals(idName(view)))).setText(words.length > 2 ? words[2] : "");
+                return;
+            case "back":
+                View top = top();
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return;
+            case "screenshot":
+                screenshot(line.substring(words[0].length()).trim());
+                return;
+            case "url":
+                WebView web = (WebView) find(view -> view instanceof WebView);
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                String url = line.substring(words[0].length()).trim();
+                if (client.shouldOverrideUrlLoading(web, url)) {
+                    System.out.println("overridden");
+                } else {
+                    client.onPageFinished(web, url);
+                    System.out.println("page finished");
+                }
+                return;
+            default:
+                call(line);
+        }
+    }
+
+    /** Runs the main looper on the real clock until it is idle and the server has been quiet a while. */
+    private void settle() throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        int count = server.received.size();
+        looper.idle();
+        while (System.currentTimeMillis() - start < BOUND_MS) {
+            startedAndFinished();
+            if (count != server.received.size()) {
+                count = server.received.size();
+                quietSince = System.currentTimeMillis();
+            } else if (looper.isIdle() && System.currentTimeMillis() - quietSince >= QUIET_MS) {
+                return;
+            }
+            Thread.sleep(STEP_MS);
+            looper.idleFor(Duration.ofMillis(STEP_MS));
+        }
+    }
+
+    /** Does the system's part for Activities the SDK starts or finishes. */
+    private void startedAndFinished() throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("started " + intent);
+            if (intent.getComponent() != null) {
+                launch(intent);
+            }
+        }
+        activities.removeIf(controller -> {
+            if (!controller.get().isFinishing()) {
+                return false;
+            }
+            System.out.println("finished " + controller.get().getClass().getName());
+            controller.pause().stop().destroy();
+            return true;
+        });
+    }
+
+    private Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        activities.add(controller);
+        return controller.setup().get();
+    }
+
+    /** {@code [name =] some.Class.method(args)} or {@code [name =] name.method(args)}. */
+    private void call(String line) throws Exception {
+        Matcher matcher = CALL.matcher(line);
+        if (!matcher.matches()) {
+            throw new IllegalArgumentException("neither a word nor a call");
+        }
+        Object target = named.get(matcher.group(2));
+        Class<?> type = target != null ? target.getClass() : Class.forName(matcher.group(2), true, getClass().getClassLoader());
+        List<Object> args = arguments(matcher.group(4));
+        for (boolean widen : new boolean[] {false, true}) {
+            for (Method method : type.getMethods()) {
+                Object[] values = method.getName().equals(matcher.group(3))
+                        && (target != null || Modifier.isStatic(method.getModifiers())) ? fit(method.getParameterTypes(), args, widen) : null;
+                if (values != null) {
+                    method.trySetAccessible();
+                    Object result = method.invoke(target, values);
+                    if (matcher.group(1) != null) {
+                        named.put(matcher.group(1), result);
+                    }
+                    if (method.getReturnType() != void.class) {
+                        System.out.println("= " + show(result));
+                    }
+                    return;
+                }
+            }
+        }
+        throw new NoSuchMethodException(type.getName() + "." + matcher.group(3) + " taking " + args);
+    }
+
+    /** The values for these parameters, Activity ones being the game's; null when the arguments do not fit. */
+    private Object[] fit(Class<?>[] parameters, List<Object> args, boolean widen) {
+        Object[] values = new Object[parameters.length];
+        int next = 0;
+        for (int i = 0; i < parameters.length; i++) {
+            if (parameters[i] == Activity.class) {
+                values[i] = game;
+                continue;
+            }
+            if (next == args.size()) {
+                return null;
+            }
+            Object arg = args.get(next++);
+            Class<?> boxed = MethodType.methodType(parameters[i]).wrap().returnType();
+            if (arg == null ? parameters[i].isPrimitive() : !boxed.isInstance(arg)) {
+                if (!widen || !(arg instanceof Integer || arg instanceof Long) || boxed != Long.class && boxed != Double.class) {
+                    return null;
+                }
+                arg = boxed == Long.class ? (Object) ((Number) arg).longValue() : (Object) ((Number) arg).doubleValue();
+            }
+            values[i] = arg;
+        }
+        return next == args.size() ? values : null;
+    }
+
+    /** Strings in double quotes (with \" and \\), true/false, null, int, long (or nnnL) and double. */
+    private static List<Object> arguments(String text) {
+        List<Object> args = new ArrayList<>();
+        for (int i = 0; i < text.length(); ) {
+            char c = text.charAt(i);
+            if (c == ' ' || c == ',') {
+                i++;
+            } else if (c == '"') {
+                StringBuilder string = new StringBuilder();
+                for (i++; text.charAt(i) != '"'; i++) {
+                    string.append(text.charAt(text.charAt(i) == '\\' ? ++i : i));
+                }
+                args.add(string.toString());
+                i++;
+            } else {
+                int end = text.indexOf(',', i) < 0 ? text.length() : text.indexOf(',', i);
+                args.add(literal(text.substring(i, end).trim()));
+                i = end;
+            }
+        }
+        return args;
+    }
+
+    private static Object literal(String token) {
+        if (token.equals("true") || token.equals("false")) {
+            return Boolean.valueOf(token);
+        }
+        if (token.equals("null")) {
+            return null;
+        }
+        if (token.matches("-?\\d+L?")) {
+            long value = Long.parseLong(token.replace("L", ""));
+            return value == (int) value && !token.endsWith("L") ? (Object) (int) value : (Object) value;
+        }
+        return Double.parseDouble(token);
+    }
+
+    private static String show(Object value) {
+        if (value instanceof String) {
+            return '"' + (String) value + '"';
+        }
+        if (value != null && value.getClass().isArray()) {
+            StringJoiner items = new StringJoiner(", ", "[", "]");
+            for (int i = 0; i < Array.getLength(value); i++) {
+                items.add(show(Array.get(value, i)));
+            }
+            return items.toString();
+        }
+        return String.valueOf(value);
+    }
+
+    /** The root views of the visible windows, bottom first. */
+    private static List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.getVisibility() == View.VISIBLE) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private static View top() {
+        List<View> roots = windows();
+        if (roots.isEmpty()) {
+            throw new NoSuchElementException("no window showing");
+        }
+        return roots.get(roots.size() - 1);
+    }
+
+    private static void list(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        String name = view.getClass().getSimpleName().isEmpty() ? view.getClass().getName() : view.getClass().getSimpleName();
+        String id = idName(view) == null ? "" : " #" + idName(view);
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                : view instanceof WebView ? " " + ((WebView) view).getUrl() : "";
+        System.out.println(indent + name + id + text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                list(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return Integer.toString(view.getId());
+        }
+    }
+
+    /** The first showing view that matches, from the top window down. */
+    private static View find(Predicate<View> match) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new NoSuchElementException("no such view showing");
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger down and up on the middle of the view, through its window as a touch would go. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static void screenshot(String file) throws Exception {
+        View root = top();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+}
