@@ -6,18 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.stubs.StubServer;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
@@ -43,14 +46,7 @@ public class NXToySignInRequestTest {
         server.stop();
     }
 
-    @Test
-    public void guestSignInReachesTheServerAndComesBackAsLoginResult() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        NXToyCommonPreferenceController pref = NXToyCommonPreferenceController.getInstance();
-        int guest = NXToyLoginType.LoginTypeGuest.getValue();
-        NXToySignInRequest request = new NXToySignInRequest("0", null, null, pref.getUUID(), pref.getUUID2(),
-                guest, new NXToySignInRequestOptionalBody(application, null, null));
-
+    private static NXToyResult post(NXToyRequest request) throws InterruptedException {
         final AtomicReference<NXToyResult> answer = new AtomicReference<>();
         NXToyRequestPostman.getInstance().postRequest(request, answer::set);
         long deadline = System.currentTimeMillis() + 10000;
@@ -58,8 +54,36 @@ public class NXToySignInRequestTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        return answer.get();
+    }
 
-        NXToyLoginResult result = (NXToyLoginResult) answer.get();
+    private static NXToySignInRequest guestSignIn() {
+        NXToyCommonPreferenceController pref = NXToyCommonPreferenceController.getInstance();
+        return new NXToySignInRequest("0", null, null, pref.getUUID(), pref.getUUID2(),
+                NXToyLoginType.LoginTypeGuest.getValue(), new NXToySignInRequestOptionalBody(RuntimeEnvironment.getApplication(), null, null));
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedOnceAndTheRequestSentAgain() throws Exception {
+        NXToySessionManager.getInstance().getSession().setNpsn(7L);
+        server.failNext("/sdk/signIn.nx", 200, "{\"errorCode\":" + NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode() + "}");
+
+        NXToyResult result = post(guestSignIn());
+
+        assertEquals(0, result.errorCode);
+        assertEquals("[/sdk/signIn.nx, /sdk/createNPToken.nx, /sdk/signIn.nx]", server.received.stream().map(r -> r.path).collect(Collectors.toList()).toString());
+        // The resent request carries the new token, which the session keeps.
+        String newToken = NXToySessionManager.getInstance().getSession().getNptoken();
+        assertTrue(server.received.get(2).headers.get("npparams").contains("\"npToken\":\"" + newToken + "\""));
+    }
+
+    @Test
+    public void guestSignInReachesTheServerAndComesBackAsLoginResult() throws Exception {
+        NXToyCommonPreferenceController pref = NXToyCommonPreferenceController.getInstance();
+        int guest = NXToyLoginType.LoginTypeGuest.getValue();
+        NXToySignInRequest request = guestSignIn();
+
+        NXToyLoginResult result = (NXToyLoginResult) post(request);
         assertNotNull(result);
         assertEquals(result.errorText, 0, result.errorCode);
         assertEquals(NXToyRequestTag.Login.getValue(), result.requestTag);
