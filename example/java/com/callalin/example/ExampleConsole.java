@@ -86,6 +86,8 @@ public class ExampleConsole {
     public void console() throws Exception {
         server = StubServer.start();
         game = launch(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class));
+        // As Unity's player does for the plug-ins it hosts.
+        com.unity3d.player.UnityPlayer.currentActivity = game;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             if (line.isBlank()) {
