@@ -71,7 +71,7 @@ class Order {
                 processOrderState(state);
 
                 // 거래가 마무리된 상태이면 완료 콜백을 한 번만 호출합니다.
-                if (isCompletedTransactionState(transaction) && processCallback != null) {
+                if (isCompletedOrderState(state) && isCompletedTransactionState(transaction) && processCallback != null) {
                     processCallback.onCompleted(transaction);
                     processCallback = null;
                 }
