@@ -7,6 +7,8 @@ import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.NexonStoreException;
 import com.callalin.platform.store.NexonStoreNotInitializedException;
 
+import java.util.Arrays;
+
 /**
  * Argument, permission and state checks of the store SDK; each failure throws.
  */
@@ -34,8 +36,15 @@ public class Validate {
         }
     }
 
+    /** Both are install-time permissions: declared in the manifest means granted. */
     private static void hasPermission(Context context, String permission) {
-        if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+        String[] declared = null;
+        try {
+            declared = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        } catch (PackageManager.NameNotFoundException e) {
+            // reported below
+        }
+        if (declared == null || !Arrays.asList(declared).contains(permission)) {
             throw new NexonStoreException("The app needs the %s permission in AndroidManifest.xml.", permission);
         }
     }
