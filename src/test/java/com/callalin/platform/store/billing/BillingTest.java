@@ -83,8 +83,9 @@ public class BillingTest {
     private Transaction pay(String productId) throws InterruptedException {
         AtomicReference<Transaction> result = new AtomicReference<>();
         Billing.requestPayment(new PaymentInfo(productId).setUserId("u1").setItemId("item-7"), host, result::set);
-        if (await(() -> result.get() != null ? Boolean.TRUE : shadowOf(host).getLastIntentSenderRequest() != null ? Boolean.TRUE : null)
-                && result.get() == null) {
+        // the order ends early, or opens Play's purchase screen, which the player then leaves
+        await(() -> result.get() != null || shadowOf(host).getLastIntentSenderRequest() != null ? Boolean.TRUE : null);
+        if (result.get() == null) {
             play.closePurchaseScreen(host);
         }
         return await(result::get);
