@@ -3,6 +3,7 @@ package com.callalin.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -18,8 +19,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.callalin.stubs.PlayBilling;
 import com.callalin.stubs.StubServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +43,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,6 +92,8 @@ public class ExampleConsole {
     @Test
     public void console() throws Exception {
         server = StubServer.start();
+        // The device's Play Store: its billing service answers unpaid.
+        PlayBilling.install();
         game = launch(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class));
         // As Unity's player does for the plug-ins it hosts.
         com.unity3d.player.UnityPlayer.currentActivity = game;
@@ -203,6 +212,9 @@ public class ExampleConsole {
         }
         Object target = named.get(matcher.group(2));
         Class<?> type = target != null ? target.getClass() : Class.forName(matcher.group(2), true, getClass().getClassLoader());
+        if (type.getPackageName().equals(StubServer.class.getPackageName())) {
+            throw new IllegalArgumentException("the stand-ins are not the host's to call");
+        }
         List<Object> args = arguments(matcher.group(4));
         for (boolean widen : new boolean[] {false, true}) {
             for (Method method : type.getMethods()) {
@@ -224,19 +236,36 @@ public class ExampleConsole {
         throw new NoSuchMethodException(type.getName() + "." + matcher.group(3) + " taking " + args);
     }
 
-    /** The values for these parameters, Activity ones being the game's; null when the arguments do not fit. */
+    /**
+     * The values for these parameters, Activity and Context ones being the game's and listener or callback ones
+     * printing what they receive; a string fits a JSONObject or List parameter as JSON. Null when
+     * the arguments do not fit.
+     */
     private Object[] fit(Class<?>[] parameters, List<Object> args, boolean widen) {
         Object[] values = new Object[parameters.length];
         int next = 0;
         for (int i = 0; i < parameters.length; i++) {
-            if (parameters[i] == Activity.class) {
+            if (parameters[i] == Activity.class || parameters[i] == Context.class) {
                 values[i] = game;
+                continue;
+            }
+            if (parameters[i].isInterface() && parameters[i].getSimpleName().matches(".*(Listener|Callback)")) {
+                values[i] = printer(parameters[i]);
                 continue;
             }
             if (next == args.size()) {
                 return null;
             }
             Object arg = args.get(next++);
+            try {
+                if (arg instanceof String && parameters[i] == JSONObject.class) {
+                    arg = new JSONObject((String) arg);
+                } else if (arg instanceof String && parameters[i] == List.class) {
+                    arg = new Gson().fromJson((String) arg, List.class);
+                }
+            } catch (JSONException | JsonSyntaxException e) {
+                return null;
+            }
             Class<?> boxed = MethodType.methodType(parameters[i]).wrap().returnType();
             if (arg == null ? parameters[i].isPrimitive() : !boxed.isInstance(arg)) {
                 if (!widen || !(arg instanceof Integer || arg instanceof Long) || boxed != Long.class && boxed != Double.class) {
@@ -247,6 +276,18 @@ public class ExampleConsole {
             values[i] = arg;
         }
         return next == args.size() ? values : null;
+    }
+
+    /** A listener that prints each call the SDK makes on it, as the host receives it. */
+    private static Object printer(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            delivered(type.getSimpleName() + "." + method.getName(), args == null ? new Object[0] : args);
+            return method.getReturnType() == boolean.class ? (Object) false : null;
+        });
     }
 
     /** Strings in double quotes (with \" and \\), true/false, null, int, long (or nnnL) and double. */
