@@ -109,6 +109,7 @@ public final class StubServer {
         bolt("/sdk/signIn.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, this::signIn);
         bolt("/sdk/createNPToken.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, this::createNPToken);
         route("collector.example/", request -> new Answer(200, ""));
+        AnalyticsApi.register(this);
     }
 
     public static StubServer start() throws IOException {

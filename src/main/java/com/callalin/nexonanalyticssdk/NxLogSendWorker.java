@@ -106,7 +106,7 @@ class NxLogSendWorker implements Runnable{
 
                 // Trims the backlog down to the storage limit before sending. With 120 stored and
                 // a limit of 100, the 20 rows chosen by getLogToDelete are dropped.
-                if(totalLogCount >= storageLimitCount) {
+                if(totalLogCount > storageLimitCount) {
                     int deleteCount = totalLogCount - storageLimitCount;
                     List<NxDatabaseLogData> deleteLogIdList = database.getLogToDelete(deleteCount);
                     // summary status for logs dropped over the storage limit
@@ -153,7 +153,7 @@ class NxLogSendWorker implements Runnable{
                     // summary status for successfully sent logs
                     database.insertBulkSummaryInfo(targetLogDataList, 3);
                     NxLogcat.d("Log send Ok! So Transmitted Logs Delete!");
-                    List<Integer> logIdList = database.getLogIds();
+                    String logIdList = database.getLogIds();
 
                     // Deletion happens only after a successful post, so a failure never loses the
                     // batch.

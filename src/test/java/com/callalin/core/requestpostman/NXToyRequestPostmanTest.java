@@ -73,6 +73,6 @@ public class NXToyRequestPostmanTest {
         server.failNext(TOKEN_PATH, 200, "{\"errorCode\":" + NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode() + "}");
         NXToyResult result = post(new NXToyCreateNPTokenRequest());
         assertEquals(NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode(), result.errorCode);
-        assertEquals(1, server.received.size());
+        assertEquals(1, server.received.stream().filter(r -> r.path.equals(TOKEN_PATH)).count());
     }
 }

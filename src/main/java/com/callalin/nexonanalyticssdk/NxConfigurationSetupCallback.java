@@ -1,0 +1,8 @@
+package com.callalin.nexonanalyticssdk;
+
+/**
+ * Gets the config server's JSON reply.
+ */
+interface NxConfigurationSetupCallback {
+    void setupConfigurationInfo(String configSet);
+}
