@@ -34,6 +34,7 @@ import kr.co.callalin.npaccount.stats.NXLog;
 @RunWith(RobolectricTestRunner.class)
 public class NexonAnalyticsTest {
     private static StubServer server;
+    private static boolean snapshotSent;
     private final NXLog log = NXLog.getInstance();
     private final NxLogSendWorker sender = new NxLogSendWorker();
     private NxDatabase database;
@@ -48,10 +49,20 @@ public class NexonAnalyticsTest {
         server.stop();
     }
 
+    /**
+     * Sends what the start stored; the first time, until the system snapshot that the start
+     * schedules at once (after the config, on the same thread) is out, so no row comes in later.
+     */
     @Before
     public void sendLeftovers() throws Exception {
         drain();
         database = NxDatabase.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && !snapshotSent; i++) {
+            Thread.sleep(20);
+            sender.run();
+            snapshotSent = !sent("NXLog_SystemSnapshotM").isEmpty();
+        }
+        assertTrue(snapshotSent);
         sender.run();
         server.received.clear();
     }
