@@ -1,7 +1,8 @@
 #!/bin/bash
 # Builds the SDK: fetches the AAR-only support libraries, unpacks their classes.jar and res/,
 # links all resources with Debian's aapt (R classes and the resource apk Robolectric reads),
-# then runs Maven with the given goals (default: test).
+# then runs Maven with the given goals (default: test). `./build.sh start` builds quietly and runs
+# the example console (example/java) with standard input attached.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -22,7 +23,7 @@ for d in appcompat-v7 recyclerview-v7 support-compat viewpager constraint-layout
   [ -d "$AAR/$d/res" ] && RES+=(-S "$AAR/$d/res")
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${RES[@]}" \
+  -M src/main/AndroidManifest.xml "${RES[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages android.support.v7.appcompat:android.support.v7.recyclerview:android.support.compat:android.support.constraint:com.naver.glink.android.sdk \
   -J "$R" -F $T/resources.ap_
@@ -32,4 +33,8 @@ android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.callalin.npaccount
 PROPS
+if [ "${1:-}" = start ]; then
+  exec mvn -q -B test-compile exec:java -Dexec.mainClass=com.callalin.example.Main \
+    -Dexec.classpathScope=test -Drobolectric.usePreinstrumentedJars=false
+fi
 exec mvn -B "${@:-test}"

@@ -110,6 +110,7 @@ public final class StubServer {
         bolt("/sdk/createNPToken.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, this::createNPToken);
         route("collector.example/", request -> new Answer(200, ""));
         AnalyticsApi.register(this);
+        StoreApi.register(this);
     }
 
     public static StubServer start() throws IOException {
