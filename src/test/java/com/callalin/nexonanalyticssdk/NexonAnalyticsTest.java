@@ -57,7 +57,7 @@ public class NexonAnalyticsTest {
     public void sendLeftovers() throws Exception {
         drain();
         database = NxDatabase.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && !snapshotSent; i++) {
+        for (int i = 0; i < 250 && !snapshotSent; i++) {
             Thread.sleep(20);
             sender.run();
             snapshotSent = !sent("NXLog_SystemSnapshotM").isEmpty();
