@@ -57,6 +57,11 @@ public class NXToySignInRequestTest {
         return answer.get();
     }
 
+    /** The platform requests; the analytics start's own requests may come in beside them. */
+    private java.util.List<StubServer.Received> sdkRequests() {
+        return server.received.stream().filter(r -> r.path.startsWith("/sdk/")).collect(Collectors.toList());
+    }
+
     private static NXToySignInRequest guestSignIn() {
         NXToyCommonPreferenceController pref = NXToyCommonPreferenceController.getInstance();
         return new NXToySignInRequest("0", null, null, pref.getUUID(), pref.getUUID2(),
@@ -71,10 +76,10 @@ public class NXToySignInRequestTest {
         NXToyResult result = post(guestSignIn());
 
         assertEquals(0, result.errorCode);
-        assertEquals("[/sdk/signIn.nx, /sdk/createNPToken.nx, /sdk/signIn.nx]", server.received.stream().map(r -> r.path).collect(Collectors.toList()).toString());
+        assertEquals("[/sdk/signIn.nx, /sdk/createNPToken.nx, /sdk/signIn.nx]", sdkRequests().stream().map(r -> r.path).collect(Collectors.toList()).toString());
         // The resent request carries the new token, which the session keeps.
         String newToken = NXToySessionManager.getInstance().getSession().getNptoken();
-        assertTrue(server.received.get(2).headers.get("npparams").contains("\"npToken\":\"" + newToken + "\""));
+        assertTrue(sdkRequests().get(2).headers.get("npparams").contains("\"npToken\":\"" + newToken + "\""));
     }
 
     @Test
@@ -91,7 +96,7 @@ public class NXToySignInRequestTest {
         assertFalse(result.result.npToken.isEmpty());
         assertEquals(1, result.result.isNewUser);
 
-        JsonObject body = server.received.get(0).json();
+        JsonObject body = sdkRequests().get(0).json();
         assertEquals(pref.getUUID(), body.get("uuid").getAsString());
         assertEquals(guest, body.get("memType").getAsInt());
         assertFalse(body.has("userID"));
