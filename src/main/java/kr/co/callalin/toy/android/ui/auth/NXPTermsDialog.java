@@ -84,7 +84,7 @@ public class NXPTermsDialog extends NPDialogBase
 
 		// Only undecided terms (isAgree == 0) are listed. Terms already decided stay in
 		// agreeTermsList and are still sent on agree.
-		for(NXToyTerm term : agreeTermsList) {
+		if(agreeTermsList != null) for(NXToyTerm term : agreeTermsList) {
 			if(term.isAgree == 0) {
 				displayedTermsList.add(term);
 			}

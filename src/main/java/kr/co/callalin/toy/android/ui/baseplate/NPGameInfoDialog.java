@@ -48,6 +48,7 @@ public class NPGameInfoDialog extends NPDialogBase {
         if(NXStringUtil.isNotNull(gameInfoStr)) {
             gameInfo = new Gson().fromJson(gameInfoStr, NXToyGameInfoResult.ResultSet.class);
         }
+        if(gameInfo == null) gameInfo = new NXToyGameInfoResult.ResultSet();
 
         // The header falls back to "Setting" when there is no info or no title. The service title
         // below is set from gameInfo.title with no such fallback.
@@ -90,7 +91,7 @@ public class NPGameInfoDialog extends NPDialogBase {
 
         // Content labels must match these Korean strings exactly. Any label not listed adds no
         // icon, and a repeated label adds its icon again.
-        for(final String field : gameInfo.grbField) {
+        if(gameInfo.grbField != null) for(final String field : gameInfo.grbField) {
             if("선정성".equals(field)) {
                 view.addGrbFieldRating(R.drawable.icon_sexuality_72);
             }

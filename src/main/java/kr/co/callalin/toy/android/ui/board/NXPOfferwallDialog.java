@@ -186,7 +186,7 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
     }
 
     List<Integer> getManagedViewIdList() {
-        return Arrays.asList(R.id.btnClose, R.id.btnBack, R.id.npcommon_progress_bar, R.id.webViewContainer, R.id.title);
+        return Arrays.asList(R.id.closeBtn, R.id.backBtn, R.id.npcommon_progress_bar, R.id.webViewContainer, R.id.title);
     }
 
     @Override

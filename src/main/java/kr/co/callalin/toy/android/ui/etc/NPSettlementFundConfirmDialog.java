@@ -64,10 +64,9 @@ public class NPSettlementFundConfirmDialog extends NPDialogBase
         NXToyLocaleManager localeManager=NXToyLocaleManager.getInstance(applicationContext);
 
         rootView.setTitle(localeManager.getString(R.string.npsettlementfund_minor_agree_title, localeCode));
-        // The description format gets itemName for both of its arguments; itemPrice is not shown
-        // on this screen.
+        // The description format gets the item name and its price.
         rootView.setDescriptionText(String.format(
-                localeManager.getString(R.string.npsettlementfund_minor_agree_desc, localeCode), itemName, itemName));
+                localeManager.getString(R.string.npsettlementfund_minor_agree_desc, localeCode), itemName, itemPrice));
 
         rootView.setYesButton(localeManager.getString(R.string.yes, localeCode), new NXClickListener()
         {

@@ -12,7 +12,6 @@ import com.callalin.npaccount.R;
 
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.toy.android.ui.common.NXPAlertViewBase;
-import kr.co.callalin.utility.StringUtil;
 
 /**
  * Plain alert view: title, message and up to two buttons; header, footer, scrolling and max height
@@ -104,7 +103,7 @@ public class NXPAlertView extends NXPAlertViewBase {
 		}
 		// Empty text leaves the negative button unchanged; nothing here hides it again once it is
 		// shown.
-		if(StringUtil.isNotNull(text)) {
+		if(NXStringUtil.isNotNull(text)) {
 			negativeButton.setText(text);
 			negativeButton.setVisibility(View.VISIBLE);
 		}
@@ -122,7 +121,7 @@ public class NXPAlertView extends NXPAlertViewBase {
 			return;
 		}
 		// Positive visibility is never changed, so it keeps the layout's state.
-		if(StringUtil.isNotNull(text)) positiveButton.setText(text);
+		if(NXStringUtil.isNotNull(text)) positiveButton.setText(text);
 	}
 
 	@Override

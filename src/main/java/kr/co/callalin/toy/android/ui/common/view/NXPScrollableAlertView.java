@@ -15,7 +15,6 @@ import kr.co.callalin.mdev.android.util.NXGraphicUtil;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.toy.android.ui.common.NPScrollView;
 import kr.co.callalin.toy.android.ui.common.NXPAlertViewBase;
-import kr.co.callalin.utility.StringUtil;
 
 /**
  * Alert view whose message area sits between an optional header and footer and can scroll and be
@@ -134,7 +133,7 @@ public class NXPScrollableAlertView extends NXPAlertViewBase {
 			return;
 		}
 		// Empty text leaves the negative button unchanged; nothing here hides it again.
-		if(StringUtil.isNotNull(text)) {
+		if(NXStringUtil.isNotNull(text)) {
 			negativeButton.setText(text);
 			negativeButton.setVisibility(View.VISIBLE);
 		}
@@ -152,7 +151,7 @@ public class NXPScrollableAlertView extends NXPAlertViewBase {
 			return;
 		}
 		// Empty text keeps the current label; visibility is never changed.
-		if(StringUtil.isNotNull(text)) positiveButton.setText(text);
+		if(NXStringUtil.isNotNull(text)) positiveButton.setText(text);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.interfaces.NXPAccountMenuOnClickListener;
 import kr.co.callalin.toy.android.ui.common.NXPEditText;
 import kr.co.callalin.toy.android.ui.util.NXPPatternFilter;
-import kr.co.callalin.utility.StringUtil;
+import com.callalin.core.util.NXStringUtil;
 
 /**
  * Screen for entering a link code split over four boxes of LENGTH_FILTER_SIZE characters each.
@@ -138,7 +138,7 @@ public class NXPAccountMenuConfirmCodeView extends NXPLinearLayout implements NX
      * A null or empty message is ignored, so an error already on screen stays visible.
      */
     public void setErrorText(String descriptText) {
-        if (StringUtil.isNull(descriptText)) {
+        if (NXStringUtil.isNull(descriptText)) {
             return;
         }
 
