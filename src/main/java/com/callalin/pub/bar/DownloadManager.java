@@ -78,13 +78,13 @@ public class DownloadManager implements DownloadListener {
 
     void download(Context context, NXPatcher.PatchFileInfo patchFileInfo){
         state = DownloadState.PROGRESS;
-        if (patchFileInfo.hasPatchEntry()) {
+        if (patchFileInfo.hasStatus()) {
             startDownload(PatchFileManager.getTempFile(context,
-                    PatchFileManager.joinPath(patchFileInfo.getDirectoryName(), patchFileInfo.getPatchEntry().getFileName())).getAbsolutePath(),
-                    patchFileInfo.getPatchEntry().getUrl());
+                    PatchFileManager.joinPath(patchFileInfo.getGroupName(), patchFileInfo.getStatus().getFileName())).getAbsolutePath(),
+                    patchFileInfo.getStatus().getUrl());
         } else {
             startDownload(PatchFileManager.getTempFile(context,
-                    PatchFileManager.joinPath(patchFileInfo.getDirectoryName(), patchFileInfo.getFileName())).getAbsolutePath(),
+                    PatchFileManager.joinPath(patchFileInfo.getGroupName(), patchFileInfo.getFileName())).getAbsolutePath(),
                     patchFileInfo.getUrl());
         }
     }

@@ -160,7 +160,7 @@ public class NXPatcher {
                     } else if (_patcherDownloadHandler instanceof IDownloadHandler) {
                         Map<String, String> map = new HashMap<>();
                         for (PatchFileInfo fi : errored_files) {
-                            String resPath = fi.getResourcePath();
+                            String resPath = fi.getFileName();
                             String realPath = PatchFileManager.getResourceFile(_downloadContextRef.get(), resPath).getAbsolutePath();
                             map.put(resPath, realPath);
                         }
@@ -780,7 +780,7 @@ public class NXPatcher {
     }
 
     public static String getFilePath(Context context, String fileName) {
-        return PatchFileManager.getFilePath(context, fileName);
+        return PatchFileManager.resolvePath(context, fileName);
     }
 
     public static String getSdkVersion() {
@@ -891,8 +891,8 @@ public class NXPatcher {
                 // the start with a storage error.
                 if (
                     FileGroupUtils.storePatchVersion(context, _patch.getPatchVersion(), _downloadingGroupList) &&
-                    PatchFileManager.isItemReady(context.getApplicationContext(), _version.getPatch(), true) &&
-                    PatchFileManager.saveFileList(context, saveFiles)
+                    PatchFileManager.savePatchData(context.getApplicationContext(), _version.getPatch(), true) &&
+                    PatchFileManager.saveDownloadingInfo(context, saveFiles)
                 ) {
                     PatchLogger.info("Download Files Saved ("+ saveFiles.size() +")");
                     error = null;
@@ -920,7 +920,7 @@ public class NXPatcher {
                 // throw here.
                 newInfo.put("com.callalin.pub.bar.patch.handler.class.name", _patcherDownloadHandler.getClass().getName());
 
-                PatchFileManager.savePrevInformation(context, newInfo);
+                PatchFileManager.savePrevUpdateInfo(context, newInfo);
 
                 Intent intent = new Intent(context, NXPatcherDownloadService.class);
                 intent.setAction("com.callalin.pub.bar.action.DOWNLOAD_START");
@@ -995,14 +995,14 @@ public class NXPatcher {
                 for (String item : updateFileInfos.keySet()) {
                     // copy hashes
                     PatchFileInfo fi = updateFileInfos.get(item);
-                    updateFiles.put(item, fi.getResourceHash());
+                    updateFiles.put(item, fi.getHash());
                     result.put(item, PatchFileManager.getResourceFile(context, item).getAbsolutePath());
 
                     // Clean-up temporary files from download cycle regardless of error status
-                    PatchFileManager.removeItem(context, fi);
+                    PatchFileManager.deleteBundledResource(context, fi);
                 }
                 // Hashes are saved before the data is moved and the groups are committed.
-                PatchFileManager.saveFileHashes(context, updateFiles);
+                PatchFileManager.saveFileHash(context, updateFiles);
 
                 deleteFilesNotInPatch(context);
 
@@ -1200,9 +1200,9 @@ public class NXPatcher {
         int obbVersion = 0;
         File obbDir = context.getObbDir();
         if (obbDir != null && obbDir.exists()) {
-            List<File> files = PatchFileManager.listFiles(obbDir);
+            List<File> files = PatchFileManager.listAllFiles(obbDir);
             File obbFile = null;
-            int unzippedVersion = PatchFileManager.getUnzippedObbVersion(context);
+            int unzippedVersion = PatchFileManager.getObbVersion(context);
             if (files != null && !files.isEmpty()) {
                 obbVersion = 0;
                 // pick the newest main obb that is newer than the unzipped one and not newer than the build
@@ -1231,9 +1231,9 @@ public class NXPatcher {
                 if (obbFile != null && obbFile.exists()) {
                     // The version is recorded before unzipping, so a failed unzip is not retried
                     // on the next call.
-                    PatchFileManager.setUnzippedObbVersion(context, obbVersion);
+                    PatchFileManager.saveObbVersion(context, obbVersion);
                     PatchLogger.info(String.format("v%d obb is unzipped.", obbVersion));
-                    unzipOBBFile(obbFile, PatchFileManager.getUnzipDirectory(context));
+                    unzipOBBFile(obbFile, PatchFileManager.getResourceDir(context));
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -113,7 +113,7 @@ public class NXPatcherDownloadService extends Service
 	 */
 	private void startDownload(Context targetContext)
 	{
-		Map<String, Object> prevValue = PatchFileManager.loadPrevInformation(getApplicationContext());
+		Map<String, Object> prevValue = PatchFileManager.loadPrevUpdateInfo(getApplicationContext());
 
 		totalSize = (Long) prevValue.get("com.callalin.pub.bar.patch.size_total");
 
@@ -139,7 +139,7 @@ public class NXPatcherDownloadService extends Service
 		FileGroupUtils.init(targetContext);
 
 		downloading = true;
-		downloadFiles = PatchFileManager.loadFileList(targetContext.getApplicationContext());
+		downloadFiles = PatchFileManager.loadDownloadingInfo(targetContext.getApplicationContext());
 
 		if (downloadFiles == null)
 		{
@@ -609,18 +609,18 @@ public class NXPatcherDownloadService extends Service
 			if (retryCount < 3)
 			{
 				// Bytes already reported for this file are discounted before it restarts from zero
-				if (item.hasPatch())
+				if (item.hasStatus())
 				{
 					// For example, a 1000-byte patch resumed from offset 200 adds 800 to
 					// skippedBytes. Dropping the patch makes the retry fetch the full file.
-					skippedBytes += item.getPatch().getSize() - item.getPatch().getOffset();
-					item.setPatch(null);
+					skippedBytes += item.getStatus().getResourceSize() - item.getStatus().getDownloadedSize();
+					item.setStatus(null);
 				}
 				else
 				{
-					skippedBytes += item.getSize() - item.getOffset();
+					skippedBytes += item.getResourceSize() - item.getDownloadedSize();
 				}
-				item.setOffset(0L);
+				item.setDownloadedSize(0L);
 
 				fileMap.put(keyPath, item);
 				downloadQueue.download(getApplicationContext(), item);
@@ -850,12 +850,12 @@ public class NXPatcherDownloadService extends Service
 				public void run()
 				{
 					boolean isValid;
-					if (item.hasPatch())
+					if (item.hasStatus())
 					{
 						// Rebuild the target file from the installed file and the downloaded delta
 						String sourcePath = PatchFileManager.getResourceFile(getApplicationContext(), item.getFileName()).getAbsolutePath();
 							
-						String patchKey = PatchFileManager.joinPath(item.getGroupName(), item.getPatch().getFileName());
+						String patchKey = PatchFileManager.joinPath(item.getGroupName(), item.getStatus().getFileName());
 						String patchFile = PatchFileManager.getTempFile(getApplicationContext(), patchKey).getAbsolutePath();
 
 						String targetKey = PatchFileManager.joinPath(item.getGroupName(), item.getFileName());
@@ -865,12 +865,12 @@ public class NXPatcherDownloadService extends Service
 
 						// The temp delta is deleted whether or not decoding worked. On success,
 						// the patch is cleared so a later retry fetches the whole file.
-						isValid = PatchFileManager.isTempItemValid(getApplicationContext(), item, true);
+						isValid = PatchFileManager.isTempFileValid(getApplicationContext(), item, true);
 
 						PatchFileManager.deleteInvalidFile(getApplicationContext(), patchKey);
 						if (decodeResult == 0 && isValid)
 						{
-							item.setPatch(null);
+							item.setStatus(null);
 						}
 						else
 						{
@@ -879,7 +879,7 @@ public class NXPatcherDownloadService extends Service
 					}
 					else
 					{
-						isValid = PatchFileManager.isItemCached(getApplicationContext(), item, true);
+						isValid = PatchFileManager.isPatchCached(getApplicationContext(), item, true);
 					}
 
 					final int retryCount = getRetryCount(keyPath);
@@ -895,13 +895,13 @@ public class NXPatcherDownloadService extends Service
 							{
 								if (finalValid)
 								{
-									PatchFileManager.moveToResource(getApplicationContext(), item.getGroupName(), item.getFileName());
+									PatchFileManager.copyToPatchDir(getApplicationContext(), item.getGroupName(), item.getFileName());
 									if (listener != null) {
 										listener.onDownloaded(item.getFileName(), PatchFileManager.resolvePath(getApplicationContext(), item.getFileName()));
 									}
 								}
 
-								item.setDownloaded(finalValid);
+								item.completeDownload(finalValid);
 								// A file counts as completed when it is valid, or when it has used
 								// up its 3 retries.
 								if (finalValid || retryCount >= 3)

@@ -140,7 +140,7 @@ abstract class PatchData implements Serializable {
         if(files == null) {
             files = new HashMap<>();
         }
-        files.put(file.getResourcePath(),file);
+        files.put(file.getFileName(),file);
         // Re-putting the map covers the case where it was just created for a new group.
         _files.put(group, files);
     }
@@ -150,7 +150,7 @@ abstract class PatchData implements Serializable {
 
         final Map<Integer, Boolean> bDiffMap = new HashMap<>();
         for (String group : _files.keySet()) {
-            int key = FileGroupUtils.getGroupVersion(context, group);
+            int key = FileGroupUtils.getGroupPatchVersion(context, group);
             // Only groups with a positive version take part in bdiff lookup.
             if (key > 0) {
                 bDiffMap.put(key, false);
@@ -211,7 +211,7 @@ abstract class PatchData implements Serializable {
 
             for(final String closure : _files.keySet()){
                 group = closure;
-                int bdiffKey = FileGroupUtils.getGroupVersion(context, group);
+                int bdiffKey = FileGroupUtils.getGroupPatchVersion(context, group);
 
                 if (key == bdiffKey)
                 {
@@ -304,7 +304,7 @@ abstract class PatchData implements Serializable {
                             if(_level == 0 || _level == level) {
 
                                 NXPatcher.PatchFileInfo file = new NXPatcher.PatchFileInfo(context, _patchFileBaseUrl, resource);
-                                String group_key = file.getGroup();
+                                String group_key = file.getGroupName();
 
                                 // Only default-group files count toward the initial totals;
                                 // analyze() recomputes the totals for the groups it is asked
@@ -363,7 +363,7 @@ abstract class PatchData implements Serializable {
                     _totalSize += file.getResourceSize();
 
                     // 해시가 일치하는 준비된 파일이거나 전체 검사를 통과한 파일은 다운로드 완료로 처리한다.
-                    if ((!forceCheck && file.getResourceHash().equals(hash) && PatchFileManager.isItemReady(context, file, false)) || PatchFileManager.isItemReady(context, file, true)) {
+                    if ((!forceCheck && file.getHash().equals(hash) && PatchFileManager.isItemReady(context, file, false)) || PatchFileManager.isItemReady(context, file, true)) {
                         _downloadedSize += file.getResourceSize();
                         _downloadedFileCount += 1;
                         file.completeDownload( true );
@@ -376,12 +376,12 @@ abstract class PatchData implements Serializable {
                             // in the total. Example: a 100-byte file with a 20-byte diff adds 100
                             // then -80, giving 20.
                             _totalSize += file.getStatus().getResourceSize() - file.getResourceSize();
-                            long size = PatchFileManager.getCachedFileSize(context, file.getGroup(), file.getStatus().getResourcePath());
+                            long size = PatchFileManager.getCachedFileSize(context, file.getGroupName(), file.getStatus().getFileName());
                             file.getStatus().setDownloadedSize(size);
                             _downloadedSize += file.getStatus().getDownloadedSize();
                         }
                         else {
-                            long size = PatchFileManager.getCachedFileSize(context, file.getGroup(), file.getResourcePath());
+                            long size = PatchFileManager.getCachedFileSize(context, file.getGroupName(), file.getFileName());
                             file.setDownloadedSize(size);
                             _downloadedSize += file.getDownloadedSize();
                             // Without a ready base file the bdiff info is dropped so the full

@@ -71,11 +71,11 @@ class PatchFileManager {
         deleteRecursively(getDownloadInfoFile(context));
     }
 
-    static boolean saveDownloadingGroup(Context context, Set<String> groupName) {
+    static boolean saveDownloadingGroups(Context context, Set<String> groupName) {
         return writeObject(groupName, new File(getTempDirectory(context), "patch.downloading.groupname"));
     }
 
-    static Set<String> loadDownloadingGroup(Context context) {
+    static Set<String> loadDownloadingGroups(Context context) {
         // The cast is unchecked; a file holding another type fails only when an element is used.
         Set<String> set = (Set<String>) readObject2(new File(getTempDirectory(context), "patch.downloading.groupname"));
         if (set == null) {
@@ -84,7 +84,7 @@ class PatchFileManager {
         return set;
     }
 
-    static void clearDownloadingGroup(Context context) {
+    static void clearDownloadingGroups(Context context) {
         deleteRecursively(new File(getTempDirectory(context), "patch.downloading.groupname"));
     }
 
@@ -481,7 +481,7 @@ class PatchFileManager {
      * files is a Temp entry moved into Resource, keeping its relative name, then removed from
      * Temp.
      */
-    static void commitPatchFiles(Context context, Set<String> files) {
+    static void commitDownloads(Context context, Set<String> files) {
         clearFileHash(context);
         clearVersionMap(context);
         File patchDir = getResourceDirectory(context);
@@ -500,7 +500,7 @@ class PatchFileManager {
         }
     }
 
-    static boolean isPatchItemValid(Context context, PatchResourceEntry patchItem, boolean hashVerify) {
+    static boolean isItemReady(Context context, PatchResourceEntry patchItem, boolean hashVerify) {
         if (patchItem == null) return false;
 
         // A cached copy in Resource or Temp wins; only then is the bundled asset checked.
@@ -511,7 +511,7 @@ class PatchFileManager {
     // when the bundled asset already matches, the downloaded and resource copies are removed
     static void deleteBundledResource(Context context, PatchResourceEntry patchItem) {
         if (patchItem != null && isResourceValid(context, patchItem, true)) {
-            deleteRecursively(getTempFile(context, joinPath(patchItem.getDirectoryName(), patchItem.getFileName())));
+            deleteRecursively(getTempFile(context, joinPath(patchItem.getGroupName(), patchItem.getFileName())));
             deleteRecursively(getResourceFile(context, patchItem.getFileName()));
         }
     }
@@ -528,7 +528,7 @@ class PatchFileManager {
         }
 
         // check the downloaded file in the temp directory
-        String patchFileName = joinPath(patchItem.getDirectoryName(), patchItem.getFileName());
+        String patchFileName = joinPath(patchItem.getGroupName(), patchItem.getFileName());
         if(patchFileName!=null) {
             File patchFile = getTempFile(context, patchFileName);
             return patchFile.exists() && (!hashVerify || patchItem.getHash().equalsIgnoreCase(computeFileMd5(patchFile)));
@@ -539,7 +539,7 @@ class PatchFileManager {
     // checks only the downloaded file in the temp directory
     static boolean isTempFileValid(Context context, PatchResourceEntry patchItem, boolean hashVerify) {
         if (patchItem == null) return false;
-        String patchFileName = joinPath(patchItem.getDirectoryName(), patchItem.getFileName());
+        String patchFileName = joinPath(patchItem.getGroupName(), patchItem.getFileName());
         if (patchFileName == null) return false;
         File patchFile = getTempFile(context, patchFileName);
         return patchFile.exists() && (!hashVerify || patchItem.getHash().equalsIgnoreCase(computeFileMd5(patchFile)));

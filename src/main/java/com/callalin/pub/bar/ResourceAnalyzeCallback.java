@@ -33,7 +33,7 @@ class ResourceAnalyzeCallback implements PatchData.ProgressListener {
         // Nothing left to download: versions are restored and the groups are committed as latest
         // without starting a download.
         if (NXPatcher._patch.getTotalSize() - NXPatcher._patch.getDownloadedSize() == 0L) {
-            PatchFileManager.restoreVersions(this.task.context);
+            PatchFileManager.restoreVersion(this.task.context);
             FileGroupUtils.storePatchVersion(this.task.context, NXPatcher._patch.getPatchVersion(), this.task.groups);
             PatchFileManager.commitDownloads(this.task.context, this.task.groups);
             this.task.status.setStatus(NXPatcher.Status.Patch.Latest);

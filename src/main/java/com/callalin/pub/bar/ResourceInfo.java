@@ -81,20 +81,20 @@ abstract class ResourceInfo implements Serializable {
     }
 
     // Resource 의 로컬 저장 경로를 얻는다.
-    String getLocalPath() {
+    String getUrl() {
         return localPath;
     }
 
     // Resource 의 그룹 핸들 값을 얻는다.
-    String getGroup() { return group; }
+    String getGroupName() { return group; }
 
     // Resource Hash 값을 얻는다.
-    String getResourceHash() {
+    String getHash() {
         return resourceHash;
     }
 
     // Resource URL 값을 얻는다.
-    String getResourcePath() {
+    String getFileName() {
         return resourcePath;
     }
 
