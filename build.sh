@@ -7,10 +7,11 @@ cd "$(dirname "$0")"
 T=target
 AAR=$T/aar
 mvn -q -B initialize
-# The stand-in native library that Ngsm loads; surefire's java.library.path points at target/native.
+# The stand-in native libraries that Ngsm and the patcher load; surefire's java.library.path points at target/native.
 JDK=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
 mkdir -p $T/native
 gcc -shared -fPIC -O2 -fwrapv -I"$JDK/include" -I"$JDK/include/linux" -o $T/native/libngsm.so stubs/native/ngsm/ngsm.c -lpthread
+gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" -o $T/native/libxdelta3patcher.so stubs/native/xdelta3patcher/xdelta3patcher.c
 for a in "$AAR"/*.aar; do
   d="${a%.aar}"
   [ -f "$d/classes.jar" ] || { mkdir -p "$d"; unzip -qo "$a" 'classes.jar' 'res/*' -d "$d" 2>/dev/null || unzip -qo "$a" 'classes.jar' -d "$d"; }

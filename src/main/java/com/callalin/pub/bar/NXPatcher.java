@@ -75,7 +75,7 @@ public class NXPatcher {
     private static Handler _checkVersionHandlerThread = null;
 
     private static WeakReference<Context> _contextRef = null;
-    private static WeakReference<Activity> _downloadContextRef;
+    private static WeakReference<Context> _downloadContextRef;
 
     private static VersionInfo _version;
     private static PatchInformation _patchInfo;
@@ -709,12 +709,12 @@ public class NXPatcher {
     }
 
     /**
-     * Calls with a non-Activity context are ignored, and any handler set earlier stays attached.
+     * Calls without a context or handler are ignored, and any handler set earlier stays attached.
      */
     public static void setDownloadHandler(Context context, BaseDownloadHandler handler) {
-        // The handler is kept only while an Activity is attached
-        if (context != null && handler != null && context instanceof Activity) {
-            _downloadContextRef = new WeakReference<>((Activity) context);
+        // The handler is kept only while its context is alive
+        if (context != null && handler != null) {
+            _downloadContextRef = new WeakReference<>(context);
             _patcherDownloadHandler = handler;
         }
     }
@@ -1070,9 +1070,10 @@ public class NXPatcher {
                     Intent intent = new Intent(context, NXPatcherDownloadService.class);
                     intent.setAction("com.callalin.pub.bar.action.DOWNLOAD_STOP");
 
-                    // Binding starts the connection again; the stop action in the intent is sent
-                    // along with the bind.
+                    // Binding attaches the listener again; the stop action reaches the service
+                    // through startService.
                     context.getApplicationContext().bindService(intent, getDownloaderConnection(), 0);
+                    context.getApplicationContext().startService(intent);
                 }
             }
 
@@ -1413,12 +1414,13 @@ public class NXPatcher {
                             _version = new VersionInfo(applicationContext, response);
 
                             NXPatcher._patch = _version.getPatch();
-                            // When the response holds no patch, finishInit is never called, so the
-                            // flag stays set and the handler gets no reply.
+                            // A response without a patch still ends init; checkBuild can use it.
                             if(NXPatcher._patch != null) {
                                 _buildStatus = new BuildStatus(applicationContext, _version);
 
                                 downloadPatchData(applicationContext, handler);
+                            } else {
+                                finishInit(true, null, handler);
                             }
                         }
                     }
@@ -1463,6 +1465,8 @@ public class NXPatcher {
                                 _buildStatus = new BuildStatus(applicationContext, _version);
 
                                 downloadPatchData(applicationContext, handler);
+                            } else {
+                                finishInit(true, null, handler);
                             }
                         } else {
                             final Error checkVersionError = Error.build(applicationContext, response.getStatusCode(), response.getError());

@@ -151,8 +151,8 @@ abstract class PatchData implements Serializable {
         final Map<Integer, Boolean> bDiffMap = new HashMap<>();
         for (String group : _files.keySet()) {
             int key = FileGroupUtils.getGroupPatchVersion(context, group);
-            // Only groups with a positive version take part in bdiff lookup.
-            if (key > 0) {
+            // Only group versions that have a bdiff URL are waited for.
+            if (key > 0 && _bdiffDataUrl.containsKey(key)) {
                 bDiffMap.put(key, false);
             }
         }

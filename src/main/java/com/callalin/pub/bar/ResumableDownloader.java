@@ -43,11 +43,11 @@ public class ResumableDownloader implements Runnable {
     ResumableDownloader(String filePath, String urlStr, DownloadListener listener){
         this.filePath = filePath;
         try {
-            // Spaces become %20 first, then every segment after index 0 is URL-encoded; the scheme
-            // segment "http:" is left alone so it keeps its colon.
-            String[] splitStr = urlStr.replace(" ", "%20").split("/");
-            for (int i = 1; i < splitStr.length; i++) {
-                splitStr[i] = URLEncoder.encode(splitStr[i], "UTF-8");
+            // Every path segment is URL-encoded, a space as %20; the scheme and the host:port
+            // segments are left alone.
+            String[] splitStr = urlStr.split("/");
+            for (int i = 3; i < splitStr.length; i++) {
+                splitStr[i] = URLEncoder.encode(splitStr[i], "UTF-8").replace("+", "%20");
             }
             String encodeUrl = TextUtils.join("/",splitStr);
             // On a malformed URL or encoding failure url stays null, and run() then fails on
@@ -146,16 +146,18 @@ public class ResumableDownloader implements Runnable {
                     }
                 } catch (SocketTimeoutException e) {
                     PatchLogger.error(filePath + " is timed out");
-                    // A timeout or truncated stream reports a fail with the bytes kept so far,
-                    // then still falls through to the completion step below.
+                    // A timeout or truncated stream reports a fail with the bytes kept so far.
                     listener.onFail(filePath, downloadedBytes);
+                    return;
                 } catch (ProtocolException e) {
                    PatchLogger.error(filePath + " is unexpected end of stream");
                    listener.onFail(filePath, downloadedBytes);
+                   return;
                }
             } else {
                 //Ignore download if content-length overflows INT_MAX
                 listener.onError(null, 80118, "The file size is too large to download. The file size can not exceed INT_MAX Byte.");
+                return;
             }
 
             if(status == DownloadStatus.STATUS_CANCELED) {
