@@ -66,6 +66,8 @@ public final class StubServer {
     public static final class Answer {
         final int status;
         final String json;
+        /** Content sent as it is instead of json, such as a file. */
+        byte[] raw;
 
         public Answer(int status, String json) {
             this.status = status;
@@ -74,6 +76,12 @@ public final class StubServer {
 
         public static Answer ok(Object body) {
             return new Answer(200, GSON.toJson(body));
+        }
+
+        public static Answer raw(int status, byte[] content) {
+            Answer answer = new Answer(status, "");
+            answer.raw = content;
+            return answer;
         }
     }
 
@@ -109,6 +117,7 @@ public final class StubServer {
         bolt("/sdk/signIn.nx", NXToyCryptoType.COMMON, NXToyCryptoType.COMMON, this::signIn);
         bolt("/sdk/createNPToken.nx", NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, this::createNPToken);
         route("collector.example/", request -> new Answer(200, ""));
+        PatchApi.register(this);
     }
 
     public static StubServer start() throws IOException {
@@ -180,7 +189,7 @@ public final class StubServer {
         } catch (RuntimeException e) {
             answer = error(400, "Invalid request.", String.valueOf(e.getMessage()));
         }
-        byte[] out = answer.json.getBytes(StandardCharsets.UTF_8);
+        byte[] out = answer.raw != null ? answer.raw : answer.json.getBytes(StandardCharsets.UTF_8);
         if (route != null && route.out != null && answer.status < 300) {
             out = crypto.encrypt(out, route.out, cryptoKey);
         }

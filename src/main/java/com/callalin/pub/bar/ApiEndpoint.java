@@ -1,7 +1,7 @@
 package com.callalin.pub.bar;
 
 /**
- * Paths of the patch API, below the server's base URL and the app id.
+ * Paths of the patch API, below the server's base URL.
  */
 enum ApiEndpoint {
     VERSION_CHECK("/version"),

@@ -1,14 +1,15 @@
 package com.callalin.pub.bar;
 
 import android.content.Context;
+import android.net.Uri;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A call of the patch API: ApiServer base URL + "/" + app id + ApiEndpoint path, sent on
- * PatchNetwork's thread. The body is a JSONObject, one of the bodies below, or null.
+ * A call of the patch API: ApiServer base URL + ApiEndpoint path, with the app id as the query
+ * parameter app_id, sent on PatchNetwork's thread. The body is a JSONObject, one of the bodies below, or null.
  */
 class NetworkRequest<T> {
     private final ApiServer server;
@@ -37,7 +38,7 @@ class NetworkRequest<T> {
     }
 
     String getUrl() {
-        return server.getBaseUrl() + "/" + appId + endpoint.getPath();
+        return server.getBaseUrl() + endpoint.getPath() + "?app_id=" + Uri.encode(appId);
     }
 
     JSONObject getBody(Context context) {
