@@ -152,7 +152,7 @@ public abstract class PatcherTestBase {
      * service as the system would, one instance until it stops itself. A bind records its intent
      * next to the start's, so an intent equal to the one before it is not started twice.
      */
-    private void runService() {
+    void runService() {
         if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
             service = Robolectric.buildService(NXPatcherDownloadService.class).create();
             shadowOf(app).setComponentNameAndServiceForBindService(
