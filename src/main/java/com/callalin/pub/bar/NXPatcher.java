@@ -75,7 +75,7 @@ public class NXPatcher {
     private static Handler _checkVersionHandlerThread = null;
 
     private static WeakReference<Context> _contextRef = null;
-    private static WeakReference<Activity> _downloadContextRef;
+    private static WeakReference<Context> _downloadContextRef;
 
     private static VersionInfo _version;
     private static PatchInformation _patchInfo;
@@ -160,7 +160,7 @@ public class NXPatcher {
                     } else if (_patcherDownloadHandler instanceof IDownloadHandler) {
                         Map<String, String> map = new HashMap<>();
                         for (PatchFileInfo fi : errored_files) {
-                            String resPath = fi.getResourcePath();
+                            String resPath = fi.getFileName();
                             String realPath = PatchFileManager.getResourceFile(_downloadContextRef.get(), resPath).getAbsolutePath();
                             map.put(resPath, realPath);
                         }
@@ -709,12 +709,12 @@ public class NXPatcher {
     }
 
     /**
-     * Calls with a non-Activity context are ignored, and any handler set earlier stays attached.
+     * Calls without a context or handler are ignored, and any handler set earlier stays attached.
      */
     public static void setDownloadHandler(Context context, BaseDownloadHandler handler) {
-        // The handler is kept only while an Activity is attached
-        if (context != null && handler != null && context instanceof Activity) {
-            _downloadContextRef = new WeakReference<>((Activity) context);
+        // The handler is kept only while its context is alive
+        if (context != null && handler != null) {
+            _downloadContextRef = new WeakReference<>(context);
             _patcherDownloadHandler = handler;
         }
     }
@@ -780,7 +780,7 @@ public class NXPatcher {
     }
 
     public static String getFilePath(Context context, String fileName) {
-        return PatchFileManager.getFilePath(context, fileName);
+        return PatchFileManager.resolvePath(context, fileName);
     }
 
     public static String getSdkVersion() {
@@ -891,8 +891,8 @@ public class NXPatcher {
                 // the start with a storage error.
                 if (
                     FileGroupUtils.storePatchVersion(context, _patch.getPatchVersion(), _downloadingGroupList) &&
-                    PatchFileManager.isItemReady(context.getApplicationContext(), _version.getPatch(), true) &&
-                    PatchFileManager.saveFileList(context, saveFiles)
+                    PatchFileManager.savePatchData(context.getApplicationContext(), _version.getPatch(), true) &&
+                    PatchFileManager.saveDownloadingInfo(context, saveFiles)
                 ) {
                     PatchLogger.info("Download Files Saved ("+ saveFiles.size() +")");
                     error = null;
@@ -920,7 +920,7 @@ public class NXPatcher {
                 // throw here.
                 newInfo.put("com.callalin.pub.bar.patch.handler.class.name", _patcherDownloadHandler.getClass().getName());
 
-                PatchFileManager.savePrevInformation(context, newInfo);
+                PatchFileManager.savePrevUpdateInfo(context, newInfo);
 
                 Intent intent = new Intent(context, NXPatcherDownloadService.class);
                 intent.setAction("com.callalin.pub.bar.action.DOWNLOAD_START");
@@ -995,14 +995,14 @@ public class NXPatcher {
                 for (String item : updateFileInfos.keySet()) {
                     // copy hashes
                     PatchFileInfo fi = updateFileInfos.get(item);
-                    updateFiles.put(item, fi.getResourceHash());
+                    updateFiles.put(item, fi.getHash());
                     result.put(item, PatchFileManager.getResourceFile(context, item).getAbsolutePath());
 
                     // Clean-up temporary files from download cycle regardless of error status
-                    PatchFileManager.removeItem(context, fi);
+                    PatchFileManager.deleteBundledResource(context, fi);
                 }
                 // Hashes are saved before the data is moved and the groups are committed.
-                PatchFileManager.saveFileHashes(context, updateFiles);
+                PatchFileManager.saveFileHash(context, updateFiles);
 
                 deleteFilesNotInPatch(context);
 
@@ -1070,9 +1070,10 @@ public class NXPatcher {
                     Intent intent = new Intent(context, NXPatcherDownloadService.class);
                     intent.setAction("com.callalin.pub.bar.action.DOWNLOAD_STOP");
 
-                    // Binding starts the connection again; the stop action in the intent is sent
-                    // along with the bind.
+                    // Binding attaches the listener again; the stop action reaches the service
+                    // through startService.
                     context.getApplicationContext().bindService(intent, getDownloaderConnection(), 0);
+                    context.getApplicationContext().startService(intent);
                 }
             }
 
@@ -1200,9 +1201,9 @@ public class NXPatcher {
         int obbVersion = 0;
         File obbDir = context.getObbDir();
         if (obbDir != null && obbDir.exists()) {
-            List<File> files = PatchFileManager.listFiles(obbDir);
+            List<File> files = PatchFileManager.listAllFiles(obbDir);
             File obbFile = null;
-            int unzippedVersion = PatchFileManager.getUnzippedObbVersion(context);
+            int unzippedVersion = PatchFileManager.getObbVersion(context);
             if (files != null && !files.isEmpty()) {
                 obbVersion = 0;
                 // pick the newest main obb that is newer than the unzipped one and not newer than the build
@@ -1231,9 +1232,9 @@ public class NXPatcher {
                 if (obbFile != null && obbFile.exists()) {
                     // The version is recorded before unzipping, so a failed unzip is not retried
                     // on the next call.
-                    PatchFileManager.setUnzippedObbVersion(context, obbVersion);
+                    PatchFileManager.saveObbVersion(context, obbVersion);
                     PatchLogger.info(String.format("v%d obb is unzipped.", obbVersion));
-                    unzipOBBFile(obbFile, PatchFileManager.getUnzipDirectory(context));
+                    unzipOBBFile(obbFile, PatchFileManager.getResourceDir(context));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1413,12 +1414,13 @@ public class NXPatcher {
                             _version = new VersionInfo(applicationContext, response);
 
                             NXPatcher._patch = _version.getPatch();
-                            // When the response holds no patch, finishInit is never called, so the
-                            // flag stays set and the handler gets no reply.
+                            // A response without a patch still ends init; checkBuild can use it.
                             if(NXPatcher._patch != null) {
                                 _buildStatus = new BuildStatus(applicationContext, _version);
 
                                 downloadPatchData(applicationContext, handler);
+                            } else {
+                                finishInit(true, null, handler);
                             }
                         }
                     }
@@ -1463,6 +1465,8 @@ public class NXPatcher {
                                 _buildStatus = new BuildStatus(applicationContext, _version);
 
                                 downloadPatchData(applicationContext, handler);
+                            } else {
+                                finishInit(true, null, handler);
                             }
                         } else {
                             final Error checkVersionError = Error.build(applicationContext, response.getStatusCode(), response.getError());
