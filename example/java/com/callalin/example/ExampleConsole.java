@@ -3,8 +3,13 @@ package com.callalin.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.callalin.stubs.PatchApi;
 import com.callalin.stubs.PlayBilling;
 import com.callalin.stubs.StubServer;
 import com.google.gson.Gson;
@@ -32,14 +38,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -68,8 +78,10 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowJavaNXPatcher.class)
 public class ExampleConsole {
     private static final Pattern CALL = Pattern.compile("(?:(\\w+)\\s*=\\s*)?([\\w.$]+)\\.(\\w+)\\s*\\((.*)\\)");
+    private static final Pattern NEW = Pattern.compile("(\\w+)\\s*=\\s*new\\s+([\\w.$]+)\\s*\\((.*)\\)");
     private static final Object NO = new Object();
     private static final long STEP_MS = 50;
     private static final long QUIET_MS = 400;
@@ -77,6 +89,7 @@ public class ExampleConsole {
 
     private final Map<String, Object> named = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Activity game;
     private StubServer server;
 
@@ -94,6 +107,11 @@ public class ExampleConsole {
         server = StubServer.start();
         // The device's Play Store: its billing service answers unpaid.
         PlayBilling.install();
+        PatchApi.root = new File("example/patch");
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            prepare(service.name);
+        }
         game = launch(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class));
         // As Unity's player does for the plug-ins it hosts.
         com.unity3d.player.UnityPlayer.currentActivity = game;
@@ -179,12 +197,23 @@ public class ExampleConsole {
         }
     }
 
-    /** Does the system's part for Activities the SDK starts or finishes. */
+    /**
+     * Does the system's part for Activities the SDK starts or finishes, and runs the services it
+     * starts. A bind records its intent next to the start's, so an intent equal to the one before
+     * it is not started twice.
+     */
     private void startedAndFinished() throws ClassNotFoundException {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            System.out.println("started " + intent);
-            if (intent.getComponent() != null) {
-                launch(intent);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent previous = null;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; previous = intent) {
+            ServiceController<? extends Service> service = intent.getComponent() == null ? null : services.get(intent.getComponent().getClassName());
+            if (service != null && !intent.filterEquals(previous)) {
+                service.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                prepare(name);
             }
         }
         activities.removeIf(controller -> {
@@ -197,6 +226,17 @@ public class ExampleConsole {
         });
     }
 
+    /**
+     * A service of the manifest, made ready before the SDK binds it: Robolectric hands a bind the
+     * binder registered beforehand, where a device would create the service on its start.
+     */
+    private void prepare(String name) throws ClassNotFoundException {
+        ServiceController<? extends Service> service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name), service.get().onBind(null));
+        services.put(name, service);
+    }
+
     private Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -204,8 +244,23 @@ public class ExampleConsole {
         return controller.setup().get();
     }
 
-    /** {@code [name =] some.Class.method(args)} or {@code [name =] name.method(args)}. */
+    /**
+     * {@code [name =] some.Class.method(args)}, {@code [name =] name.method(args)} or, as an engine
+     * holds an object it made, {@code name = new some.Class(args)}.
+     */
     private void call(String line) throws Exception {
+        Matcher created = NEW.matcher(line);
+        if (created.matches()) {
+            List<Object> args = arguments(created.group(3));
+            for (Constructor<?> constructor : Class.forName(created.group(2), true, getClass().getClassLoader()).getConstructors()) {
+                Object[] values = fit(constructor.getParameterTypes(), args, true);
+                if (values != null) {
+                    named.put(created.group(1), constructor.newInstance(values));
+                    return;
+                }
+            }
+            throw new NoSuchMethodException("new " + created.group(2) + " taking " + args);
+        }
         Matcher matcher = CALL.matcher(line);
         if (!matcher.matches()) {
             throw new IllegalArgumentException("neither a word nor a call");
@@ -260,18 +315,20 @@ public class ExampleConsole {
             try {
                 if (arg instanceof String && parameters[i] == JSONObject.class) {
                     arg = new JSONObject((String) arg);
-                } else if (arg instanceof String && parameters[i] == List.class) {
-                    arg = new Gson().fromJson((String) arg, List.class);
+                } else if (arg instanceof String && (parameters[i] == List.class || parameters[i].isArray())) {
+                    arg = new Gson().fromJson((String) arg, parameters[i]);
                 }
             } catch (JSONException | JsonSyntaxException e) {
                 return null;
             }
             Class<?> boxed = MethodType.methodType(parameters[i]).wrap().returnType();
             if (arg == null ? parameters[i].isPrimitive() : !boxed.isInstance(arg)) {
-                if (!widen || !(arg instanceof Integer || arg instanceof Long) || boxed != Long.class && boxed != Double.class) {
+                if (!widen || !(arg instanceof Number) || arg instanceof Double && boxed != Float.class
+                        || boxed != Long.class && boxed != Double.class && boxed != Float.class) {
                     return null;
                 }
-                arg = boxed == Long.class ? (Object) ((Number) arg).longValue() : (Object) ((Number) arg).doubleValue();
+                arg = boxed == Long.class ? (Object) ((Number) arg).longValue()
+                        : boxed == Float.class ? (Object) ((Number) arg).floatValue() : (Object) ((Number) arg).doubleValue();
             }
             values[i] = arg;
         }
