@@ -71,4 +71,22 @@ public class NXToyLocaleManager {
         }
         return NXLocale.COUNTRY.Korea;
     }
+
+    /**
+     * The user's locale: the one with the stored code, else one of the same language (a device's
+     * "en_GB" gives EN_US), else Korean, as getCountry falls back to Korea.
+     */
+    public NXLocale.LOCALE getLocale() {
+        String localeCode = NXToyCommonPreferenceController.getInstance().getLocale();
+        NXLocale.LOCALE sameLanguage = null;
+        for (NXLocale.LOCALE locale : NXLocale.LOCALE.values()) {
+            if (locale.getLocaleCode().equalsIgnoreCase(localeCode)) {
+                return locale;
+            }
+            if (sameLanguage == null && localeCode.split("_")[0].equalsIgnoreCase(locale.getLocaleCode().split("_")[0])) {
+                sameLanguage = locale;
+            }
+        }
+        return sameLanguage != null ? sameLanguage : NXLocale.LOCALE.KO_KR;
+    }
 }

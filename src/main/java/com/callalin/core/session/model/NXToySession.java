@@ -48,6 +48,10 @@ public class NXToySession {
         return serviceId;
     }
 
+    public void setServiceId(String serviceId) {
+        this.serviceId = serviceId;
+    }
+
     public int getType() {
         return type;
     }
