@@ -35,7 +35,8 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.callalin.npaccount
 PROPS
 if [ "${1:-}" = start ]; then
-  exec mvn -q -B test-compile exec:java -Dexec.mainClass=com.callalin.example.Main \
+  # The stand-in native libraries load from target/native, as in the tests.
+  MAVEN_OPTS="${MAVEN_OPTS:-} -Djava.library.path=$PWD/$T/native" exec mvn -q -B test-compile exec:java -Dexec.mainClass=com.callalin.example.Main \
     -Dexec.classpathScope=test -Drobolectric.usePreinstrumentedJars=false
 fi
 exec mvn -B "${@:-test}"

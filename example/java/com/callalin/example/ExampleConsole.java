@@ -395,6 +395,14 @@ public class ExampleConsole {
             }
             return items.toString();
         }
+        try {
+            // A result without a text of its own is shown by its fields.
+            if (value != null && value.getClass().getMethod("toString").getDeclaringClass() == Object.class) {
+                return new Gson().toJson(value);
+            }
+        } catch (Exception | StackOverflowError e) {
+            // shown as it is below
+        }
         return String.valueOf(value);
     }
 
