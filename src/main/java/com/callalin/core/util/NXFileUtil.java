@@ -1,5 +1,11 @@
 package com.callalin.core.util;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.util.Base64;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -51,4 +57,67 @@ public class NXFileUtil {
             return false;
         }
 	}	
+
+	/**
+	 * The file behind a URI: a file URI names it directly; any other URI's content is copied into
+	 * the cache directory under its display name.
+	 *
+	 * @throws IOException when the content cannot be opened or copied
+	 */
+	public static File uriToFile(Context context, Uri uri) throws IOException {
+		if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+			return new File(uri.getPath());
+		}
+
+		String name = uri.getLastPathSegment();
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst() && cursor.getString(0) != null) {
+				name = cursor.getString(0);
+			}
+			cursor.close();
+		}
+
+		InputStream in = context.getContentResolver().openInputStream(uri);
+		if (in == null) {
+			throw new IOException("no content for " + uri);
+		}
+		File file = new File(context.getCacheDir(), new File(name).getName());
+		try {
+			if (!copyToFile(in, file)) {
+				throw new IOException("copy failed for " + uri);
+			}
+		} finally {
+			in.close();
+		}
+		return file;
+	}
+
+	/**
+	 * The file's bytes as Base64 text without line breaks, or null when it cannot be read.
+	 */
+	public static String fileToString(File file) {
+		if (file == null) {
+			return null;
+		}
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				byte[] bytes = new byte[(int) file.length()];
+				int read = 0;
+				while (read < bytes.length) {
+					int n = in.read(bytes, read, bytes.length - read);
+					if (n < 0) {
+						break;
+					}
+					read += n;
+				}
+				return Base64.encodeToString(bytes, 0, read, Base64.NO_WRAP);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+	}
 }
