@@ -3,11 +3,14 @@ package kr.co.callalin.toy.android.ui.board;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.callalin.npaccount.R;
 
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -77,5 +81,22 @@ public class NXPCommunityActivityTest {
         activity.findViewById(R.id.closeBtn).performClick();
         controller.destroy();
         assertEquals("[banner event-1, close 602]", events.toString());
+    }
+
+    @Test
+    public void threadHomeListsTheUsersThreadsAndMaintenanceShowsTheServersMessageThenCloses() {
+        NXPCommunityActivity activity = start("{\"userTitle\":\"My posts\",\"communityHome\":{\"communityHomeType\":\"TYPE4\","
+                + "\"place2\":{\"threads\":[{\"threadId\":7,\"title\":\"Hello\",\"summary\":\"First post\"}]}}}", false).get();
+        ViewGroup threads = activity.findViewById(R.id.place2).findViewById(R.id.thread_list_view);
+        assertEquals(View.VISIBLE, threads.getVisibility());
+        assertEquals("My posts", ((TextView) threads.getChildAt(0)).getText().toString());
+        assertEquals(1, ((ListView) threads.getChildAt(1)).getAdapter().getCount());
+
+        activity = start("{\"errorCode\":40100,\"errorText\":\"Back soon\"}", true).get();
+        assertEquals(View.GONE, activity.findViewById(R.id.community_home_view).getVisibility());
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("Back soon", ((TextView) alert.findViewById(R.id.alert_text_contents)).getText().toString());
+        alert.findViewById(R.id.alert_btn_positive).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
