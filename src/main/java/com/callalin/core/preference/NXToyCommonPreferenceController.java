@@ -151,6 +151,10 @@ public class NXToyCommonPreferenceController {
         return preference.getString(SAVE_TERMS_KEY, "");
     }
 
+    public void setSaveTerms(String saveTerms) {
+        preference.edit().putString(SAVE_TERMS_KEY, saveTerms).apply();
+    }
+
     public boolean getIsTermsOfAgree() {
         return preference.getBoolean(IS_TERMS_OF_AGREE_KEY, false);
     }

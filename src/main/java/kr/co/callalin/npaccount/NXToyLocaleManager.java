@@ -3,6 +3,7 @@ package kr.co.callalin.npaccount;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.locale.NXLocale;
@@ -47,6 +48,15 @@ public class NXToyLocaleManager {
 
     public String getString(int resId) {
         return getString(resId, NXToyCommonPreferenceController.getInstance().getLocale());
+    }
+
+    /** The string, or defaultValue when the resource does not exist. */
+    public String getStringEx(int resId, String defaultValue) {
+        try {
+            return getString(resId);
+        } catch (Resources.NotFoundException e) {
+            return defaultValue;
+        }
     }
 
     /**

@@ -10,7 +10,7 @@ public class NXToyTerm {
     public String title;
     public int isAgree;
     public int optional;
-    public int isOptional;
+    public int isOptional = -1;
     public List<String> type;
     public List<Integer> cTermsID;
     public int pTermsID;

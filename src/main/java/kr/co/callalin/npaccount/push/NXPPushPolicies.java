@@ -8,6 +8,14 @@ public class NXPPushPolicies {
     private boolean enableAdPolicy;
     private boolean enableNightPolicy;
 
+    public boolean isEnableAdPolicy() {
+        return enableAdPolicy;
+    }
+
+    public boolean isEnableNightPolicy() {
+        return enableNightPolicy;
+    }
+
     public void setEnableAdPolicy(boolean enableAdPolicy) {
         this.enableAdPolicy = enableAdPolicy;
     }

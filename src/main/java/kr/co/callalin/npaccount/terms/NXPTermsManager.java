@@ -173,10 +173,9 @@ public class NXPTermsManager {
             if (t_NP_Listener != null) {
                 NXToyTermsListResult nxToyTermsListResult = new NXToyTermsListResult(0, "", "");
                 nxToyTermsListResult.requestTag = NXToyRequestTag.GetTermsList.getValue();
-                // The stored list is the title source and the login list receives titles; the
-                // argument order is the reverse of the network branch below, and a null
-                // saved-terms string would leave termsResultSet null here.
-                nxToyTermsListResult.result.terms = compareCurrentTermsListToLoginTermsList(loginTermsList, termsResultSet.terms);
+                // The stored list is the title source and the login list receives titles, as in
+                // the network branch below.
+                nxToyTermsListResult.result.terms = compareCurrentTermsListToLoginTermsList(termsResultSet.terms, loginTermsList);
                 t_NP_Listener.onResult(nxToyTermsListResult);
             }
         } else {

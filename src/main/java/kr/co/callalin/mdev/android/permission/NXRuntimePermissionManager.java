@@ -9,6 +9,7 @@ import android.view.View;
 import com.callalin.platform.NXPFinalizer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kr.co.callalin.toy.android.ui.common.NXPAlertDialog;
@@ -86,6 +87,55 @@ public class NXRuntimePermissionManager {
                         activity.requestPermissions(notGranted.toArray(new String[0]), requestCode);
                     }
                 });
+        builder.setCancelable(false);
+        builder.show();
+    }
+
+    public boolean checkGrantedPermission(Activity activity, String permission) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean isPermissionFromManifest(Activity activity, String permission) {
+        try {
+            String[] requested = activity.getPackageManager()
+                    .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return requested != null && Arrays.asList(requested).contains(permission);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Asks the system for the permissions with no alert before; granted ones answer at once.
+     */
+    public void requestPermissionsWithoutExplanation(Activity activity, String[] permissions, int requestCode,
+                                                     NXRuntimePermissionListener listener) {
+        NXPRequestPermissionInfo info = new NXPRequestPermissionInfo(new NXPRequestPermissionInfo.Builder());
+        List<String> notGranted = new ArrayList<>();
+        for (String name : permissions) {
+            NXPPermission permission = new NXPPermission(name);
+            boolean granted = checkGrantedPermission(activity, name);
+            permission.setGrantResult(granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            info.getRequestPermissionsHashMap().put(name, permission);
+            if (!granted) {
+                notGranted.add(name);
+            }
+        }
+        PendingRequest request = new PendingRequest(info, listener);
+        if (notGranted.isEmpty()) {
+            answer(requestCode, request);
+            return;
+        }
+        pendingRequests.put(requestCode, request);
+        activity.requestPermissions(notGranted.toArray(new String[0]), requestCode);
+    }
+
+    /** A message alert whose confirm button runs the listener. */
+    public void showPermissionAlert(Activity activity, String message, View.OnClickListener listener) {
+        NXPAlertDialog.Builder builder = new NXPAlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(null, listener);
         builder.setCancelable(false);
         builder.show();
     }

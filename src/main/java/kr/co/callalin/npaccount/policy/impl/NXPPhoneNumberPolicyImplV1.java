@@ -45,7 +45,7 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy{
 
                 getPhoneNumberPolicyResult.requestTag = NXToyRequestTag.GetPolicy.getValue();
                 getPhoneNumberPolicyResult.result.policy = new NXPPolicy();
-                getPhoneNumberPolicyResult.result.policy.setType(3);
+                getPhoneNumberPolicyResult.result.policy.setType(1);
 
                 // With no listener the callback returns silently; the caller gets no signal.
                 if (listener == null) {

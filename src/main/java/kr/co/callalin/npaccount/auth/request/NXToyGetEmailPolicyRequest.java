@@ -1,0 +1,28 @@
+package kr.co.callalin.npaccount.auth.request;
+
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
+import com.callalin.core.requestpostman.request.NXToyBoltRequest;
+
+import java.util.HashMap;
+
+import kr.co.callalin.npaccount.auth.result.NXToyEmailPolicyResult;
+
+/**
+ * Gets the user's e-mail collection policy.
+ */
+public class NXToyGetEmailPolicyRequest extends NXToyBoltRequest {
+
+	public NXToyGetEmailPolicyRequest() {
+	    super.setMethod(NXToyRequestMethod.POST);
+	    super.addPathToHttpURL("/sdk/getEmailPolicy.nx");
+	    this.encryptType = NXToyCryptoType.NPSN;
+	    this.decryptType = NXToyCryptoType.NPSN;
+	    super.setRequestHeader();
+
+        HashMap<String, Object> bodyArguments = new HashMap<>();
+
+        super.setMessageBody(bodyArguments);
+	    super.setResultClass(NXToyEmailPolicyResult.class);
+	}
+}
