@@ -1,0 +1,168 @@
+package com.callalin.stubs;
+
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Year;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the platform's terms and policy paths and the push server's policy paths. The
+ * server's terms catalogue is three terms (two required, one optional ad-information term that the
+ * ad push and phone policies link to); what each npsn agreed to or put (e-mail, phone number,
+ * birth date, push policies) is remembered and read back by later calls.
+ */
+final class ManagersApi {
+    private static final int AGREE = 1;
+    private static final int DISAGREE = 2;
+    private static final int AD_TERM = 3;
+    private static final String[][] CATALOGUE = {{"1", "Terms of Service", "0"}, {"2", "Privacy Policy", "0"}, {"3", "Ad information", "1"}};
+
+    /** Per npsn: "term.<id>" agreements, "email", "phone", "birth", "push". */
+    private final Map<Long, Map<String, Object>> users = new ConcurrentHashMap<>();
+
+    static void register(StubServer server) {
+        ManagersApi api = new ManagersApi();
+        api.bolt(server, "/sdk/getTermsList.nx", r -> ok("terms", api.terms(api.user(r))));
+        api.bolt(server, "/sdk/agreeTerms.nx", api::agree);
+        api.bolt(server, "/sdk/agreeTermsWithoutUpdateToyToken.nx", api::agree);
+        api.bolt(server, "/sdk/getPolicyList.nx", r -> ok("policyList", api.policyList(api.user(r))));
+        api.bolt(server, "/sdk/getPolicy.nx", api::policyV1);
+        api.bolt(server, "/sdk/validatePolicy.nx", api::validate);
+        for (String kind : new String[]{"email", "phone"}) {
+            String name = kind.equals("email") ? "EmailPolicy" : "PhoneNumberPolicy";
+            String field = kind.equals("email") ? "email" : "phoneNumber";
+            api.bolt(server, "/sdk/get" + name + ".nx", r -> api.subscription(api.user(r), kind));
+            api.bolt(server, "/sdk/put" + name + ".nx", r -> {
+                api.user(r).put(kind, StubServer.need(r.json(), field).getAsString());
+                return api.subscription(api.user(r), kind);
+            });
+            api.bolt(server, "/sdk/delete" + name + ".nx", r -> {
+                api.user(r).remove(kind);
+                return api.subscription(api.user(r), kind);
+            });
+        }
+        api.bolt(server, "/sdk/putFundsSettlementPolicy.nx", r -> {
+            String birth = StubServer.need(r.json(), "birth").getAsString();
+            api.user(r).put("birth", birth);
+            return ok("isSubscription", adult(birth) ? AGREE : DISAGREE);
+        });
+        server.route("/api/v2/policy/get", r -> {
+            Object policies = api.users.computeIfAbsent(r.json().get("npsn").getAsLong(), k -> new ConcurrentHashMap<>()).get("push");
+            return policies == null
+                    ? new StubServer.Answer(400, "{\"errorCode\":20001,\"error\":\"Not registered npsn.\",\"errorDescription\":\"\"}")
+                    : ok("policies", policies);
+        });
+        server.route("/api/v2/policy/set", r -> {
+            JsonObject body = r.json();
+            api.users.computeIfAbsent(body.get("npsn").getAsLong(), k -> new ConcurrentHashMap<>()).put("push", StubServer.need(body, "policies"));
+            return ok("policies", body.get("policies"));
+        });
+    }
+
+    private void bolt(StubServer server, String path, StubServer.Handler handler) {
+        server.bolt(path, NXToyCryptoType.NPSN, NXToyCryptoType.NPSN, handler);
+    }
+
+    private static StubServer.Answer ok(String field, Object value) {
+        Map<String, Object> result = new HashMap<>();
+        result.put(field, value);
+        return StubServer.Answer.ok(Map.of("errorCode", 0, "result", result));
+    }
+
+    private Map<String, Object> user(StubServer.Received request) {
+        long npsn = Long.parseLong(request.headers.getOrDefault("npsn", "0"));
+        return users.computeIfAbsent(npsn, k -> new ConcurrentHashMap<>());
+    }
+
+    private List<Map<String, Object>> terms(Map<String, Object> user) {
+        List<Map<String, Object>> terms = new ArrayList<>();
+        for (String[] term : CATALOGUE) {
+            Map<String, Object> t = new HashMap<>();
+            t.put("termID", Integer.parseInt(term[0]));
+            t.put("title", term[1]);
+            t.put("optional", Integer.parseInt(term[2]));
+            t.put("isAgree", user.getOrDefault("term." + term[0], 0));
+            if (term[0].equals(String.valueOf(AD_TERM))) {
+                t.put("type", List.of("adToast"));
+            }
+            terms.add(t);
+        }
+        return terms;
+    }
+
+    private StubServer.Answer agree(StubServer.Received request) {
+        Map<String, Object> user = user(request);
+        for (JsonElement term : StubServer.need(request.json(), "terms").getAsJsonArray()) {
+            JsonObject t = term.getAsJsonObject();
+            user.put("term." + t.get("termID").getAsInt(), t.get("isAgree").getAsInt());
+        }
+        return ok("npToken", UUID.randomUUID().toString().replace("-", ""));
+    }
+
+    /** Types 1 phone, 2 e-mail, 3 funds settlement (DISAGREE until a birth date is put), 4 ad push and 5 night push. */
+    private List<Map<String, Object>> policyList(Map<String, Object> user) {
+        List<Map<String, Object>> policies = new ArrayList<>();
+        Map<String, Object> adTerm = Map.of("termID", AD_TERM);
+        policies.add(policy(1, status(user, "phone"), List.of(adTerm)));
+        policies.add(policy(2, status(user, "email"), List.of()));
+        policies.add(policy(3, user.containsKey("birth") ? AGREE : DISAGREE, List.of()));
+        policies.add(policy(4, 0, List.of(adTerm)));
+        policies.add(policy(5, 0, List.of(adTerm)));
+        return policies;
+    }
+
+    private static Map<String, Object> policy(int type, int status, List<Map<String, Object>> terms) {
+        return Map.of("type", type, "status", status, "termsList", terms);
+    }
+
+    private static int status(Map<String, Object> user, String kind) {
+        return user.containsKey(kind) ? AGREE : 0;
+    }
+
+    private StubServer.Answer subscription(Map<String, Object> user, String kind) {
+        Map<String, Object> result = new HashMap<>();
+        result.put("isSubscription", user.containsKey(kind) ? AGREE : DISAGREE);
+        result.put("policy", Map.of("type", kind.equals("phone") ? 1 : 2, "status", user.containsKey(kind) ? AGREE : DISAGREE));
+        return StubServer.Answer.ok(Map.of("errorCode", 0, "result", result));
+    }
+
+    /** V1 codes: "terms" gives the Korean phone number policy, "purchase" the Japanese settlement age. */
+    private StubServer.Answer policyV1(StubServer.Received request) {
+        Map<String, Object> user = user(request);
+        String type = StubServer.need(request.json(), "type").getAsString();
+        Map<String, Object> policy = new HashMap<>();
+        if (type.equals("purchase")) {
+            Object birth = user.get("birth");
+            policy.put("code", birth == null ? 2502 : adult((String) birth) ? 2504 : 2503);
+        } else {
+            policy.put("code", 2505);
+            policy.put("isTermsAgree", user.getOrDefault("term." + AD_TERM, 0));
+        }
+        return ok("policy", List.of(policy));
+    }
+
+    /** Code 2505 with method get/put/delete: 2501 once a number is kept, 2505 while none is. */
+    private StubServer.Answer validate(StubServer.Received request) {
+        Map<String, Object> user = user(request);
+        JsonObject data = StubServer.need(request.json(), "data").getAsJsonObject();
+        String method = StubServer.need(data, "method").getAsString();
+        if (method.equals("put") && data.has("phone") && !data.get("phone").getAsString().isEmpty()) {
+            user.put("phone", data.get("phone").getAsString());
+        } else if (method.equals("delete")) {
+            user.remove("phone");
+        }
+        return ok("code", user.containsKey("phone") ? 2501 : 2505);
+    }
+
+    /** Birth as yyyyM or yyyyMM; 20 or older is an adult. */
+    private static boolean adult(String birth) {
+        return Year.now().getValue() - Integer.parseInt(birth.substring(0, 4)) >= 20;
+    }
+}
