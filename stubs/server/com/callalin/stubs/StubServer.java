@@ -111,6 +111,7 @@ public final class StubServer {
         route("collector.example/", request -> new Answer(200, ""));
         AnalyticsApi.register(this);
         StoreApi.register(this);
+        SnsApi.register(this);
     }
 
     public static StubServer start() throws IOException {

@@ -36,7 +36,7 @@ public class NPNXNetAuthDialog extends Dialog {
     public static final String CODE_TICKET = "ticket";
     private WebView mWebView;
     private FrameLayout mContent;
-    public int errorCode;
+    public int errorCode = NXToyErrorCode.NXNET_USER_CANCELED.getCode();
     public String errorDetail;
     public Bundle bundle;
 

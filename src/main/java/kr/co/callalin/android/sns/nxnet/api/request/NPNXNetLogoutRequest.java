@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import kr.co.callalin.android.sns.nxnet.api.result.NPNXNetGetProfileNameResult;
+import kr.co.callalin.android.sns.nxnet.api.result.NPNXNetLogoutResult;
 import kr.co.callalin.android.sns.nxnet.api.result.NPNXNetResult;
 import kr.co.callalin.android.sns.nxnet.session.NPNXNetSession;
 
@@ -27,7 +27,7 @@ public class NPNXNetLogoutRequest extends NPNXNetRequest {
 	
 	@Override
 	public NPNXNetResult makeResult(String data) {
-		// Parses the reply with the profile-name result type.
-		return new Gson().fromJson(data, NPNXNetGetProfileNameResult.class);
+		// Parses the reply with the logout result type.
+		return new Gson().fromJson(data, NPNXNetLogoutResult.class);
 	}
 }

@@ -238,8 +238,8 @@ public abstract class NPNXNetRequest implements NXHttpURLRequestDelegate {
 		case NETWORK_UNAVAILABLE:
 			// retry
 			if (retryConnectionCount < 3) {
-				exec();
 				retryConnectionCount++;
+				exec();
 				break;
 			}
 			// go default

@@ -1,0 +1,63 @@
+package kr.co.callalin.npaccount.auth;
+
+import android.app.Activity;
+
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.platform.NXPFinalizer;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.nxnet.NPNexonNet;
+
+/**
+ * Creates the sign-in providers once for the game's Activity and hands them out by login type.
+ */
+public class NXPProviderManager {
+
+    private static volatile NXPProviderManager instance;
+
+    /** Read by NXPDisposalUtil through reflection; drops the providers. */
+    private static NXPFinalizer finalizer = new NXPFinalizer() {
+        @Override
+        public void finalize() {
+            NXPProviderManager.instance = null;
+        }
+    };
+
+    private final Map<Integer, NPAuthPlugin> providers = new LinkedHashMap<>();
+
+    public static NXPProviderManager getInstance() {
+        if (instance == null) {
+            synchronized (NXPProviderManager.class) {
+                if (instance == null) {
+                    instance = new NXPProviderManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Creates every provider the SDK has, the first time only. The Activity is kept by the
+     * providers that read its manifest or show their screens on it.
+     */
+    public synchronized void init(Activity activity) {
+        if (!providers.isEmpty()) {
+            return;
+        }
+        providers.put(NXToyLoginType.LoginTypeNXNet.getValue(), new NPNexonNet(activity.getApplicationContext()));
+    }
+
+    /** The provider of this login type, or null when the SDK has none (or init has not run). */
+    public synchronized NPAuthPlugin getProvider(int loginType) {
+        return providers.get(loginType);
+    }
+
+    public synchronized List<NPAuthPlugin> getAllSNSList() {
+        return new ArrayList<>(providers.values());
+    }
+}
