@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount.auth;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.platform.NXPFinalizer;
@@ -11,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.nxnet.NPNexonNet;
 
 /**
@@ -49,7 +51,9 @@ public class NXPProviderManager {
         if (!providers.isEmpty()) {
             return;
         }
-        providers.put(NXToyLoginType.LoginTypeNXNet.getValue(), new NPNexonNet(activity.getApplicationContext()));
+        Context context = activity.getApplicationContext();
+        providers.put(NXToyLoginType.LoginTypeNXNet.getValue(), new NPNexonNet(context));
+        providers.put(NXToyLoginType.LoginTypeGameCenter.getValue(), new NPGoogleGame(activity));
     }
 
     /** The provider of this login type, or null when the SDK has none (or init has not run). */
@@ -57,7 +61,15 @@ public class NXPProviderManager {
         return providers.get(loginType);
     }
 
+    /** The Play Games provider (login type GameCenter), whose connection NXPGameCenterManager keeps. */
+    public synchronized NPGoogleGame getGoogleGameProvider() {
+        return (NPGoogleGame) providers.get(NXToyLoginType.LoginTypeGameCenter.getValue());
+    }
+
+    /** Every provider but the Play Games one, which is a game platform rather than an account link. */
     public synchronized List<NPAuthPlugin> getAllSNSList() {
-        return new ArrayList<>(providers.values());
+        List<NPAuthPlugin> list = new ArrayList<>(providers.values());
+        list.remove(getGoogleGameProvider());
+        return list;
     }
 }
