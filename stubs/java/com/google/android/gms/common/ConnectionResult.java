@@ -8,6 +8,7 @@ import android.content.IntentSender;
 
 public final class ConnectionResult {
     public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
     public static final int SIGN_IN_REQUIRED = 4;
     /** The action of the stand-in's sign-in screen, started for a result by a resolution. */
     public static final String ACTION_SIGN_IN = "com.google.android.gms.games.SIGN_IN";

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
+import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.nxnet.NPNexonNet;
 
 /**
@@ -54,6 +55,7 @@ public class NXPProviderManager {
         Context context = activity.getApplicationContext();
         providers.put(NXToyLoginType.LoginTypeNXNet.getValue(), new NPNexonNet(context));
         providers.put(NXToyLoginType.LoginTypeGameCenter.getValue(), new NPGoogleGame(activity));
+        providers.put(NXToyLoginType.LoginTypeGoogle.getValue(), new NPGoogleSignIn(activity));
     }
 
     /** The provider of this login type, or null when the SDK has none (or init has not run). */
