@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.apple.NXPAppleSignIn;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.nxnet.NPNexonNet;
@@ -56,6 +57,7 @@ public class NXPProviderManager {
         providers.put(NXToyLoginType.LoginTypeNXNet.getValue(), new NPNexonNet(context));
         providers.put(NXToyLoginType.LoginTypeGameCenter.getValue(), new NPGoogleGame(activity));
         providers.put(NXToyLoginType.LoginTypeGoogle.getValue(), new NPGoogleSignIn(activity));
+        providers.put(NXToyLoginType.LoginTypeApple.getValue(), new NXPAppleSignIn(context));
     }
 
     /** The provider of this login type, or null when the SDK has none (or init has not run). */
