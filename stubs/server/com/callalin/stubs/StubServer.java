@@ -227,7 +227,7 @@ public final class StubServer {
     }
 
     /** The npsn is stable for the login type and the account (userID, or the device uuid for a guest). */
-    private Answer signIn(Received request) {
+    Answer signIn(Received request) {
         JsonObject body = request.json();
         String uuid = need(body, "uuid").getAsString();
         int memType = need(body, "memType").getAsInt();

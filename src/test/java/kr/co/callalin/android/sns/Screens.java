@@ -52,13 +52,15 @@ public final class Screens {
         return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
+    /** A player's tap, a moment after the last one (taps in quick succession are swallowed). */
     public static void tap(View root, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         root.findViewById(id).performClick();
         idle();
     }
 
     public static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id).findViewById(com.callalin.npaccount.R.id.nxp_common_edit_text)).setText(text);
+        ((TextView) root.findViewById(id).findViewById(com.callalin.npaccount.R.id.common_edit_text)).setText(text);
     }
 
     public static String text(View root, int id) {
