@@ -11,6 +11,8 @@ import com.callalin.platform.store.NexonStore;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager;
+import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The SDK's facade for the game: one instance per process, reached through getInstance. The
@@ -81,5 +83,13 @@ public class NPAccount {
 
 	public NXLocale.COUNTRY getCountry() {
 		return NXToyLocaleManager.getInstance().getCountry();
+	}
+
+	public void setupSecondPassword(Activity activity, NPListener listener) {
+		NXPSecondPasswordManager.getInstance().setupSecondPassword(activity, listener);
+	}
+
+	public void verifySecondPassword(Activity activity, NPListener listener) {
+		NXPSecondPasswordManager.getInstance().verifySecondPassword(activity, listener);
 	}
 }

@@ -56,6 +56,10 @@ public enum NXToyErrorCode {
     SECOND_PASSWORD_USER_NOT_FOUND(32001),
     SECOND_PASSWORD_SERVER_ERROR_INFO_NOT_FOUND(32002),
     SECOND_PASSWORD_NOT_RELEASED(32003),
+    /** The server's answer to a wrong second password; the answer carries the tries left. */
+    SECOND_PASSWORD_WRONG(32004),
+    /** The server's answer once no tries are left: the second password has to be reset. */
+    SECOND_PASSWORD_LOCKED(32005),
 
     // funds settlement
     SETTLEMENT_FUND_USER_CANCELED(33001),

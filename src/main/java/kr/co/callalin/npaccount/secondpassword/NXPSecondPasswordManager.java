@@ -338,7 +338,7 @@ public class NXPSecondPasswordManager {
                             NXToyErrorCode.SUCCESS.getCode(),
                             "",
                             "",
-                            NXToyRequestTag.UnregisterSecondPassword.getValue());
+                            NXToyRequestTag.SendSecondPasswordRegisteredEmail.getValue());
                     resultListener.onResult(result);
                 }
             }
@@ -350,7 +350,7 @@ public class NXPSecondPasswordManager {
                             toyResult.errorCode,
                             toyResult.errorText,
                             toyResult.errorDetail,
-                            NXToyRequestTag.UnregisterSecondPassword.getValue());
+                            NXToyRequestTag.SendSecondPasswordRegisteredEmail.getValue());
                     resultListener.onResult(result);
                 }
             }
@@ -426,7 +426,7 @@ public class NXPSecondPasswordManager {
                             NXToyErrorCode.SUCCESS.getCode(),
                             "",
                             "",
-                            NXToyRequestTag.SetSecondPassword.getValue());
+                            NXToyRequestTag.VerifySecondPassword.getValue());
                     resultListener.onResult(result);
                 }
             }
@@ -438,7 +438,7 @@ public class NXPSecondPasswordManager {
                             toyResult.errorCode,
                             toyResult.errorText,
                             toyResult.errorDetail,
-                            NXToyRequestTag.SetSecondPassword.getValue());
+                            NXToyRequestTag.VerifySecondPassword.getValue());
                     resultListener.onResult(result);
                 }
             }
