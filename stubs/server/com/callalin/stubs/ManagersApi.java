@@ -1,6 +1,7 @@
 package com.callalin.stubs;
 
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -16,15 +17,22 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the platform's terms and policy paths and the push server's policy paths. The
  * server's terms catalogue is three terms (two required, one optional ad-information term that the
  * ad push and phone policies link to); what each npsn agreed to or put (e-mail, phone number,
- * birth date, push policies) is remembered and read back by later calls.
+ * birth date, push policies) is remembered and read back by later calls. The second password is
+ * released and optional for the service; each npsn's state, password, e-mail and tries left are
+ * kept, and five wrong tries in a row lock it until a reset.
  */
 final class ManagersApi {
     private static final int AGREE = 1;
     private static final int DISAGREE = 2;
     private static final int AD_TERM = 3;
+    private static final int SP_UNREGISTERED = 0;
+    private static final int SP_RESET = 1;
+    private static final int SP_REGISTERED = 3;
+    private static final int SP_LOCKED = 4;
+    private static final int SP_TRIES = 5;
     private static final String[][] CATALOGUE = {{"1", "Terms of Service", "0"}, {"2", "Privacy Policy", "0"}, {"3", "Ad information", "1"}};
 
-    /** Per npsn: "term.<id>" agreements, "email", "phone", "birth", "push". */
+    /** Per npsn: "term.<id>" agreements, "email", "phone", "birth", "push", and "2nd.*" for the second password. */
     private final Map<Long, Map<String, Object>> users = new ConcurrentHashMap<>();
 
     static void register(StubServer server) {
@@ -53,6 +61,28 @@ final class ManagersApi {
             api.user(r).put("birth", birth);
             return ok("isSubscription", adult(birth) ? AGREE : DISAGREE);
         });
+        api.bolt(server, "/sdk/get2ndPasswordInfo.nx", r -> secondPassword(api.user(r), NXToyErrorCode.SUCCESS, ""));
+        api.bolt(server, "/sdk/register2ndPassword.nx", r -> {
+            Map<String, Object> user = api.secondPasswordIn(r, SP_UNREGISTERED);
+            user.put("2nd.email", StubServer.need(r.json(), "email").getAsString());
+            return api.setPassword(user, r);
+        });
+        api.bolt(server, "/sdk/set2ndPassword.nx", r -> api.setPassword(api.secondPasswordIn(r, SP_RESET, SP_REGISTERED), r));
+        api.bolt(server, "/sdk/verify2ndPassword.nx", api::verifySecondPassword);
+        api.bolt(server, "/sdk/unregister2ndPassword.nx", r -> {
+            Map<String, Object> user = api.user(r);
+            user.keySet().removeIf(key -> key.startsWith("2nd."));
+            return secondPassword(user, NXToyErrorCode.SUCCESS, "");
+        });
+        api.bolt(server, "/sdk/reset2ndPassword.nx", r -> {
+            Map<String, Object> user = api.secondPasswordIn(r, SP_REGISTERED, SP_LOCKED, SP_RESET);
+            user.remove("2nd.password");
+            user.put("2nd.status", SP_RESET);
+            user.put("2nd.tries", SP_TRIES);
+            return secondPassword(user, NXToyErrorCode.SUCCESS, "");
+        });
+        api.bolt(server, "/sdk/send2ndPasswordRegisteredEmail.nx",
+                r -> secondPassword(api.secondPasswordIn(r, SP_RESET, SP_REGISTERED, SP_LOCKED), NXToyErrorCode.SUCCESS, ""));
         server.route("/api/v2/policy/get", r -> {
             Object policies = api.users.computeIfAbsent(r.json().get("npsn").getAsLong(), k -> new ConcurrentHashMap<>()).get("push");
             return policies == null
@@ -164,5 +194,55 @@ final class ManagersApi {
     /** Birth as yyyyM or yyyyMM; 20 or older is an adult. */
     private static boolean adult(String birth) {
         return Year.now().getValue() - Integer.parseInt(birth.substring(0, 4)) >= 20;
+    }
+
+    /** The npsn's record when its second password is in one of these states; otherwise a 400. */
+    private Map<String, Object> secondPasswordIn(StubServer.Received request, int... states) {
+        Map<String, Object> user = user(request);
+        int status = (Integer) user.getOrDefault("2nd.status", SP_UNREGISTERED);
+        for (int state : states) {
+            if (state == status) {
+                return user;
+            }
+        }
+        throw new IllegalStateException("second password state is " + status);
+    }
+
+    private StubServer.Answer setPassword(Map<String, Object> user, StubServer.Received request) {
+        user.put("2nd.password", StubServer.need(request.json(), "password").getAsString());
+        user.put("2nd.status", SP_REGISTERED);
+        user.put("2nd.tries", SP_TRIES);
+        return secondPassword(user, NXToyErrorCode.SUCCESS, "");
+    }
+
+    /** A right password gives the tries back; each wrong one costs one, and the last locks it. */
+    private StubServer.Answer verifySecondPassword(StubServer.Received request) {
+        Map<String, Object> user = secondPasswordIn(request, SP_REGISTERED, SP_LOCKED);
+        String password = StubServer.need(request.json(), "password").getAsString();
+        if (user.get("2nd.status").equals(SP_LOCKED)) {
+            return secondPassword(user, NXToyErrorCode.SECOND_PASSWORD_LOCKED, "The second password is locked.");
+        }
+        if (password.equals(user.get("2nd.password"))) {
+            user.put("2nd.tries", SP_TRIES);
+            return secondPassword(user, NXToyErrorCode.SUCCESS, "");
+        }
+        int tries = (Integer) user.get("2nd.tries") - 1;
+        user.put("2nd.tries", tries);
+        if (tries > 0) {
+            return secondPassword(user, NXToyErrorCode.SECOND_PASSWORD_WRONG, "Wrong second password.");
+        }
+        user.put("2nd.status", SP_LOCKED);
+        return secondPassword(user, NXToyErrorCode.SECOND_PASSWORD_LOCKED, "The second password is locked.");
+    }
+
+    /** Every second-password answer carries the npsn's state, e-mail and tries left. */
+    private static StubServer.Answer secondPassword(Map<String, Object> user, NXToyErrorCode code, String text) {
+        Map<String, Object> result = new HashMap<>();
+        result.put("authStatus", user.getOrDefault("2nd.status", SP_UNREGISTERED));
+        result.put("remainedCount", user.getOrDefault("2nd.tries", SP_TRIES));
+        result.put("email", user.getOrDefault("2nd.email", ""));
+        result.put("isReleased", 1);
+        result.put("isRequired", 0);
+        return StubServer.Answer.ok(Map.of("errorCode", code.getCode(), "errorText", text, "errorDetail", text, "result", result));
     }
 }

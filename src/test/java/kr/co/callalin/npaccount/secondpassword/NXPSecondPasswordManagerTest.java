@@ -1,0 +1,141 @@
+package kr.co.callalin.npaccount.secondpassword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.npaccount.R;
+import com.callalin.stubs.StubServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.secondpassword.constants.NXPSecondPasswordState;
+import kr.co.callalin.npaccount.secondpassword.result.NXToySecondPasswordResult;
+
+/**
+ * The second password against the stand-in server: its screens as a player uses them, and the
+ * direct calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NXPSecondPasswordManagerTest {
+    private StubServer server;
+    private NXToyResult result;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        NXToySessionManager.getInstance().getSession().setNpsn(71L);
+        NXToySessionManager.getInstance().getSession().setType(NXToyLoginType.LoginTypeGuest.getValue());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private NXToyResult await() throws InterruptedException {
+        for (int i = 0; i < 200 && result == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(result);
+        NXToyResult got = result;
+        result = null;
+        return got;
+    }
+
+    /** Waits for the screen's notice or the result, whichever the answer brings. */
+    private void tapAndWait(Dialog dialog, int id) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView notice = dialog.findViewById(R.id.secondPasswordNotice);
+        notice.setText("");
+        dialog.findViewById(id).performClick();
+        for (int i = 0; i < 200 && result == null && notice.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Dialog screen() throws InterruptedException {
+        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void setupRegistersThenVerifyAsksThePassword() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NPAccount.getInstance(activity).setupSecondPassword(activity, r -> result = r);
+        Dialog register = screen();
+        type(register, R.id.secondPasswordEmail, "player@example.com");
+        type(register, R.id.secondPasswordInput, "2468");
+        type(register, R.id.secondPasswordConfirmInput, "2468");
+        tapAndWait(register, R.id.secondPasswordPositiveButton);
+        NXToySecondPasswordResult setup = (NXToySecondPasswordResult) await();
+        assertEquals(NXToyRequestTag.SetupSecondPassword.getValue(), setup.requestTag);
+        assertEquals(NXPSecondPasswordState.Registered.getValue(), setup.result.authStatus);
+
+        NPAccount.getInstance(activity).verifySecondPassword(activity, r -> result = r);
+        Dialog verify = screen();
+        type(verify, R.id.secondPasswordInput, "1111");
+        tapAndWait(verify, R.id.secondPasswordPositiveButton);
+        assertTrue(((TextView) verify.findViewById(R.id.secondPasswordNotice)).getText().toString().contains("4 tries left"));
+        type(verify, R.id.secondPasswordInput, "2468");
+        tapAndWait(verify, R.id.secondPasswordPositiveButton);
+        NXToyResult verified = await();
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), verified.errorCode);
+        assertEquals(NXToyRequestTag.VerifySecondPassword.getValue(), verified.requestTag);
+    }
+
+    @Test
+    public void fiveWrongPasswordsLockItUntilResetAndSetAgain() throws Exception {
+        NXPSecondPasswordManager manager = NXPSecondPasswordManager.getInstance();
+        manager.registerSecondPassword("player@example.com", "2468", r -> result = r);
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), await().errorCode);
+        for (int tries = 4; tries >= 0; tries--) {
+            manager.verifySecondPassword("1111", r -> result = r);
+            NXToyResult wrong = await();
+            assertEquals(NXToyRequestTag.VerifySecondPassword.getValue(), wrong.requestTag);
+            assertEquals(tries, manager.getRemainedCount());
+        }
+        manager.verifySecondPassword("2468", r -> result = r);
+        assertEquals(NXToyErrorCode.SECOND_PASSWORD_LOCKED.getCode(), await().errorCode);
+        assertEquals(NXPSecondPasswordState.Locked, manager.getStatus());
+
+        manager.sendSecondPasswordRegisteredEmail(r -> result = r);
+        assertEquals(NXToyRequestTag.SendSecondPasswordRegisteredEmail.getValue(), await().requestTag);
+        manager.resetSecondPassword(r -> result = r);
+        await();
+        assertEquals(NXPSecondPasswordState.Reset, manager.getStatus());
+        manager.setSecondPassword("1357", r -> result = r);
+        await();
+        manager.verifySecondPassword("1357", r -> result = r);
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), await().errorCode);
+    }
+}
