@@ -120,6 +120,7 @@ public final class StubServer {
         AnalyticsApi.register(this);
         StoreApi.register(this);
         PatchApi.register(this);
+        CommunityApi.register(this);
     }
 
     public static StubServer start() throws IOException {
