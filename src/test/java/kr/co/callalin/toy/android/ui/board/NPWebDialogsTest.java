@@ -33,7 +33,7 @@ public class NPWebDialogsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> events = new ArrayList<>();
 
-    private <T extends NPWebDialogBase> ShadowWebView show(T dialog) {
+    private ShadowWebView show(NPWebDialogBase dialog) {
         NXPWebInfo info = new NXPWebInfo();
         info.addSchemeAction("app://done", (scheme, data) -> events.add(dialog.getDialogName() + " " + scheme + " " + data));
         dialog.setSchemeActions(info.getSchemeActions());
