@@ -122,6 +122,7 @@ public final class StubServer {
         SnsApi.register(this);
         PatchApi.register(this);
         ManagersApi.register(this);
+        CommunityApi.register(this);
     }
 
     public static StubServer start() throws IOException {
