@@ -216,6 +216,21 @@ public class ExampleConsole {
                 prepare(name);
             }
         }
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(intent);
+        }
+        for (ActivityController<? extends Activity> controller : activities) {
+            for (Intent intent; (intent = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+                started.add(intent);
+            }
+        }
+        for (Intent intent : started) {
+            System.out.println("started " + intent);
+            if (intent.getComponent() != null) {
+                launch(intent);
+            }
+        }
         activities.removeIf(controller -> {
             if (!controller.get().isFinishing()) {
                 return false;
