@@ -15,6 +15,7 @@ import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.apple.NXPAppleSignIn;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
+import kr.co.callalin.android.sns.nxarena.NXPArena;
 import kr.co.callalin.android.sns.nxnet.NPNexonNet;
 
 /**
@@ -54,6 +55,7 @@ public class NXPProviderManager {
             return;
         }
         Context context = activity.getApplicationContext();
+        providers.put(NXToyLoginType.LoginTypeNXArena.getValue(), new NXPArena(context));
         providers.put(NXToyLoginType.LoginTypeNXNet.getValue(), new NPNexonNet(context));
         providers.put(NXToyLoginType.LoginTypeGameCenter.getValue(), new NPGoogleGame(activity));
         providers.put(NXToyLoginType.LoginTypeGoogle.getValue(), new NPGoogleSignIn(activity));

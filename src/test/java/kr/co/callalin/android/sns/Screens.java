@@ -59,8 +59,26 @@ public final class Screens {
         idle();
     }
 
+    /** Types into an input field (a plain or a right-button one). */
     public static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id).findViewById(com.callalin.npaccount.R.id.common_edit_text)).setText(text);
+        View field = root.findViewById(id);
+        View edit = field.findViewById(com.callalin.npaccount.R.id.common_edit_text);
+        ((TextView) (edit != null ? edit : field.findViewById(com.callalin.npaccount.R.id.nxp_common_edit_text))).setText(text);
+    }
+
+    /** Taps the positive button of the alert showing last. */
+    public static void confirmAlert() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.callalin.npaccount.R.id.alert_btn_positive).performClick();
+        idle();
+    }
+
+    /** Waits, bounded, until the dialog of this tag shows. */
+    public static View await(Activity activity, String tag) throws InterruptedException {
+        for (int i = 0; i < 300 && dialog(activity, tag) == null; i++) {
+            Thread.sleep(10);
+        }
+        return view(activity, tag);
     }
 
     public static String text(View root, int id) {
