@@ -64,6 +64,9 @@ public final class SnsApi {
         server.bolt("/sdk/arena/verifyResetPassword.nx", common, common, r -> api.verify(r, true));
         server.bolt("/sdk/arena/verifyUnprotectNUser.nx", common, common, r -> api.verify(r, true));
         server.bolt("/sdk/arena/sendResetPasswordForSUser.nx", common, common, api::resetSUser);
+        server.bolt("/sdk/getNexonSNByTPA.nx", common, common, r -> nexonSN(r, "tpa", "token", "state"));
+        server.bolt("/sdk/getNexonSNByNXKLogin.nx", common, common, r -> nexonSN(r, "nxk", "userID", "passwd"));
+        server.bolt("/sdk/getNexonSNByMembershipId.nx", common, common, r -> nexonSN(r, StubServer.need(r.json(), "memType").getAsString(), "memID", "memID"));
         server.route(NXNET + "/auth/token", api::nxNetToken);
         server.route(NXNET + "/auth/token/refresh", api::nxNetRefresh);
         server.route(NXNET + "/users/me/id", r -> api.nxNetUser(r, "user_id", "nx" + api.nxNetUserNo(r)));
@@ -89,6 +92,23 @@ public final class SnsApi {
     /** Test side: the last verification code e-mailed to this address, or null. */
     public static String mailbox(StubServer server, String email) {
         return of(server).mailedCodes.get(email);
+    }
+
+    /**
+     * The Nexon SN stands for the account named by idField (both fields must be given): the same
+     * account always has the same SN, given as a number and, for a membership, as text with its uuid.
+     */
+    private static StubServer.Answer nexonSN(StubServer.Received request, String kind, String idField, String otherField) {
+        String id = StubServer.need(request.json(), idField).getAsString();
+        if (StubServer.need(request.json(), otherField).getAsString().isEmpty() || id.isEmpty()) {
+            return bolt(NXToyErrorCode.INVALID_ARGS, "Missing " + idField + " or " + otherField + ".");
+        }
+        String hash = NXCrypto.sha512((kind + ":" + id).getBytes(StandardCharsets.UTF_8));
+        long nexonSN = Long.parseLong(hash.substring(0, 12), 16);
+        boolean membership = idField.equals("memID");
+        Map<String, Object> result = Map.of("nexonSN", membership ? (Object) String.valueOf(nexonSN) : nexonSN,
+                "memSNUuid", hash.substring(12, 44));
+        return StubServer.Answer.ok(Map.of("errorCode", 0, "result", result));
     }
 
     private static StubServer.Answer bolt(NXToyErrorCode code, String text) {
