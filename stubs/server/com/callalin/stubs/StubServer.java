@@ -121,6 +121,7 @@ public final class StubServer {
         StoreApi.register(this);
         SnsApi.register(this);
         PatchApi.register(this);
+        ManagersApi.register(this);
     }
 
     public static StubServer start() throws IOException {
