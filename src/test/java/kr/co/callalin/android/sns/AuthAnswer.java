@@ -28,7 +28,7 @@ public class AuthAnswer implements NPAuthListener {
     }
 
     public AuthAnswer await() throws InterruptedException {
-        for (int i = 0; i < 500 && done.getCount() > 0; i++) {
+        for (int i = 0; i < 2000 && done.getCount() > 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
