@@ -3,6 +3,8 @@ package kr.co.callalin.npaccount;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.lang.ref.WeakReference;
+
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.util.NXStringUtil;
@@ -12,6 +14,7 @@ import com.callalin.platform.store.NexonStore;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager;
+import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -91,5 +94,85 @@ public class NPAccount {
 
 	public void verifySecondPassword(Activity activity, NPListener listener) {
 		NXPSecondPasswordManager.getInstance().verifySecondPassword(activity, listener);
+	}
+
+	/** The Activity the game platform was connected on; logoutGamePlatform is called without one. */
+	private WeakReference<Activity> gamePlatformActivity = new WeakReference<>(null);
+
+	public void connectGamePlatform(Activity activity, NPListener listener) {
+		gamePlatformActivity = new WeakReference<>(activity);
+		NXPGameCenterManager.getInstance().connect(activity, listener);
+	}
+
+	public void disconnectGamePlatform(Activity activity, NPListener listener) {
+		NXPGameCenterManager.getInstance().disconnect(listener);
+	}
+
+	public void logoutGamePlatform(NPListener listener) {
+		NXPGameCenterManager.getInstance().logout(gamePlatformActivity.get(), listener);
+	}
+
+	public boolean isEnableGamePlatform() {
+		return NXPGameCenterManager.getInstance().isConnected();
+	}
+
+	public void showAchievement(Activity activity, NPListener listener) {
+		NXPGameCenterManager.getInstance().showAchievement(activity, listener);
+	}
+
+	public void unlockAchievement(Activity activity, String achievementId) {
+		NXPGameCenterManager.getInstance().unlockAchievement(activity, achievementId);
+	}
+
+	public void unlockAchievementImmediate(Activity activity, String achievementId, NPListener listener) {
+		NXPGameCenterManager.getInstance().unlockAchievementImmediate(activity, achievementId, listener);
+	}
+
+	public void incrementAchievement(Activity activity, String achievementId, int increment) {
+		NXPGameCenterManager.getInstance().incrementAchievement(activity, achievementId, increment);
+	}
+
+	public void incrementAchievementImmediate(Activity activity, String achievementId, int increment, NPListener listener) {
+		NXPGameCenterManager.getInstance().incrementAchievementImmediate(activity, achievementId, increment, listener);
+	}
+
+	public void setStepsAchievement(Activity activity, String achievementId, int steps) {
+		NXPGameCenterManager.getInstance().setStepsAchievement(activity, achievementId, steps);
+	}
+
+	public void setStepsAchievementImmediate(Activity activity, String achievementId, int steps, NPListener listener) {
+		NXPGameCenterManager.getInstance().setStepsAchievementImmediate(activity, achievementId, steps, listener);
+	}
+
+	public void loadAchievementData(Activity activity, boolean forceReload, NPListener listener) {
+		NXPGameCenterManager.getInstance().loadAchievementData(activity, forceReload, listener);
+	}
+
+	public void showAllLeaderBoard(Activity activity, NPListener listener) {
+		NXPGameCenterManager.getInstance().showAllLeaderBoard(activity, listener);
+	}
+
+	public void showLeaderBoard(Activity activity, String leaderBoardId, NPListener listener) {
+		NXPGameCenterManager.getInstance().showLeaderBoard(activity, leaderBoardId, listener);
+	}
+
+	public void submitScore(Activity activity, String leaderBoardId, long score) {
+		NXPGameCenterManager.getInstance().submitScore(activity, leaderBoardId, score);
+	}
+
+	public void submitScoreImmediate(Activity activity, String leaderBoardId, long score, NPListener listener) {
+		NXPGameCenterManager.getInstance().submitScoreImmediate(activity, leaderBoardId, score, listener);
+	}
+
+	public void loadCurrentPlayerLeaderboardScore(Activity activity, String leaderBoardId, int timeSpan, int collection, NPListener listener) {
+		NXPGameCenterManager.getInstance().loadCurrentPlayerLeaderboardScore(activity, leaderBoardId, timeSpan, collection, listener);
+	}
+
+	public void screenCapture(Activity activity, NPListener listener) {
+		NXPGameCenterManager.getInstance().screenCapture(activity, listener);
+	}
+
+	public void getPlayerStats(boolean forceReload, NPListener listener) {
+		NXPGameCenterManager.getInstance().getPlayerStats(forceReload, listener);
 	}
 }
