@@ -19,7 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * ad push and phone policies link to); what each npsn agreed to or put (e-mail, phone number,
  * birth date, push policies) is remembered and read back by later calls. The second password is
  * released and optional for the service; each npsn's state, password, e-mail and tries left are
- * kept, and five wrong tries in a row lock it until a reset.
+ * kept, and five wrong tries in a row lock it until a reset. A provider account (memType and
+ * member ID) links to any number of npsns; the NPSN list for friends answers, for each member ID,
+ * the first npsn linked to it (0 for none) and, in linkWithSNS, the others.
  */
 final class ManagersApi {
     private static final int AGREE = 1;
@@ -34,6 +36,8 @@ final class ManagersApi {
 
     /** Per npsn: "term.<id>" agreements, "email", "phone", "birth", "push", and "2nd.*" for the second password. */
     private final Map<Long, Map<String, Object>> users = new ConcurrentHashMap<>();
+    /** "memType:memID" to the npsns linked to that provider account, in link order. */
+    private final Map<String, List<Long>> links = new ConcurrentHashMap<>();
 
     static void register(StubServer server) {
         ManagersApi api = new ManagersApi();
@@ -83,6 +87,30 @@ final class ManagersApi {
         });
         api.bolt(server, "/sdk/send2ndPasswordRegisteredEmail.nx",
                 r -> secondPassword(api.secondPasswordIn(r, SP_RESET, SP_REGISTERED, SP_LOCKED), NXToyErrorCode.SUCCESS, ""));
+        api.bolt(server, "/sdk/linkMemIDtoNPSN.nx", r -> {
+            String account = StubServer.need(r.json(), "memType").getAsInt() + ":" + StubServer.need(r.json(), "memID").getAsString();
+            api.unlink(r, account.substring(0, account.indexOf(':')));
+            api.links.computeIfAbsent(account, k -> new ArrayList<>()).add(npsn(r));
+            api.user(r).put("sns." + account.substring(0, account.indexOf(':')), account);
+            return StubServer.Answer.ok(Map.of("errorCode", 0));
+        });
+        api.bolt(server, "/sdk/unlinkMemIDtoNPSN.nx", r -> {
+            api.unlink(r, StubServer.need(r.json(), "memType").getAsString());
+            return StubServer.Answer.ok(Map.of("errorCode", 0));
+        });
+        api.bolt(server, "/sdk/getNPSNs.nx", r -> {
+            String memType = StubServer.need(r.json(), "memType").getAsString();
+            List<Long> npSNs = new ArrayList<>();
+            Map<String, List<Long>> linkWithSNS = new HashMap<>();
+            for (JsonElement memID : StubServer.need(r.json(), "memIDs").getAsJsonArray()) {
+                List<Long> linked = api.links.getOrDefault(memType + ":" + memID.getAsString(), List.of());
+                npSNs.add(linked.isEmpty() ? 0L : linked.get(0));
+                if (linked.size() > 1) {
+                    linkWithSNS.put(memID.getAsString(), linked.subList(1, linked.size()));
+                }
+            }
+            return StubServer.Answer.ok(Map.of("errorCode", 0, "result", Map.of("npSNs", npSNs, "linkWithSNS", linkWithSNS)));
+        });
         server.route("/api/v2/policy/get", r -> {
             Object policies = api.users.computeIfAbsent(r.json().get("npsn").getAsLong(), k -> new ConcurrentHashMap<>()).get("push");
             return policies == null
@@ -104,6 +132,18 @@ final class ManagersApi {
         Map<String, Object> result = new HashMap<>();
         result.put(field, value);
         return StubServer.Answer.ok(Map.of("errorCode", 0, "result", result));
+    }
+
+    private static long npsn(StubServer.Received request) {
+        return Long.parseLong(request.headers.getOrDefault("npsn", "0"));
+    }
+
+    /** Drops the caller's link of this memType, if any. */
+    private void unlink(StubServer.Received request, String memType) {
+        Object account = user(request).remove("sns." + memType);
+        if (account != null) {
+            links.getOrDefault(account, new ArrayList<>()).remove((Long) npsn(request));
+        }
     }
 
     private Map<String, Object> user(StubServer.Received request) {

@@ -568,7 +568,7 @@ public class NXPSNSManager {
                             // request fails and no partial list is returned.
                             if (npSNCodes.size() != snsFriends.size()) {
                                 ToyLog.e("mismatch friend size from server");
-                                NXToyNPSNsResult mismatchResult = new NXToyNPSNsResult(NXToyErrorCode.GET_FRIENDS_FAILED.getCode(), localeManager.getString(R.string.npres_mismatch_friend_size), "");
+                                NXToyFriendsResult mismatchResult = new NXToyFriendsResult(NXToyErrorCode.GET_FRIENDS_FAILED.getCode(), localeManager.getString(R.string.npres_mismatch_friend_size), "");
                                 listener.onResult(mismatchResult);
                                 return;
                             }
@@ -682,7 +682,7 @@ public class NXPSNSManager {
                                     // a count mismatch fails the whole page.
                                     if (npSNCodes.size() != snsFriends.size()) {
                                         ToyLog.e("mismatch friend size from server");
-                                        NXToyNPSNsResult mismatchResult = new NXToyNPSNsResult(NXToyErrorCode.GET_FRIENDS_FAILED.getCode(), localeManager.getString(R.string.npres_mismatch_friend_size), "");
+                                        NXToyFriendsResult mismatchResult = new NXToyFriendsResult(NXToyErrorCode.GET_FRIENDS_FAILED.getCode(), localeManager.getString(R.string.npres_mismatch_friend_size), "");
                                         listener.onResult(mismatchResult);
                                         return;
                                     }
