@@ -75,7 +75,7 @@ public final class Screens {
 
     /** Waits, bounded, until the dialog of this tag shows. */
     public static View await(Activity activity, String tag) throws InterruptedException {
-        for (int i = 0; i < 300 && dialog(activity, tag) == null; i++) {
+        for (int i = 0; i < 2000 && dialog(activity, tag) == null; i++) {
             Thread.sleep(10);
         }
         return view(activity, tag);

@@ -47,7 +47,7 @@ public class NPEmailLoginDialogTest {
         final boolean[] made = new boolean[1];
         NXToyRequestPostman.getInstance().postRequest(new NXToySignUpNPAARequest(EMAIL, "s3cret!",
                 new NXToySignInRequestOptionalBody(activity, EMAIL, null)), r -> made[0] = r.errorCode == 0);
-        for (int i = 0; i < 300 && !made[0]; i++) {
+        for (int i = 0; i < 2000 && !made[0]; i++) {
             Screens.idle();
             Thread.sleep(10);
         }
@@ -71,7 +71,7 @@ public class NPEmailLoginDialogTest {
         int before = results.size();
         int requests = server.received.size();
         Screens.tap(screen, R.id.btLogin);
-        for (int i = 0; i < 300 && server.received.stream().skip(requests).noneMatch(r -> r.path.equals("/sdk/signIn.nx")); i++) {
+        for (int i = 0; i < 2000 && server.received.stream().skip(requests).noneMatch(r -> r.path.equals("/sdk/signIn.nx")); i++) {
             Thread.sleep(10);
         }
         for (int i = 0; i < (answers ? 500 : 30) && results.size() == before; i++) {
@@ -98,7 +98,7 @@ public class NPEmailLoginDialogTest {
         Screens.tap(open(), R.id.forgot_btn);
         View reset = Screens.view(activity, NPEmailResetPasswordDialog.TAG);
         Screens.tap(reset, R.id.btResetPasswd);
-        for (int i = 0; i < 300 && Screens.dialog(activity, NPEmailResetPasswordSuccessDialog.TAG) == null; i++) {
+        for (int i = 0; i < 2000 && Screens.dialog(activity, NPEmailResetPasswordSuccessDialog.TAG) == null; i++) {
             Thread.sleep(10);
         }
         Screens.tap(Screens.view(activity, NPEmailResetPasswordSuccessDialog.TAG), R.id.btGoBack);

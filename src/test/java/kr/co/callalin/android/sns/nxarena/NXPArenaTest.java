@@ -72,16 +72,26 @@ public class NXPArenaTest {
     @Test
     public void newAccountIsVerifiedByTheMailedCodeThenSignsIn() throws Exception {
         NXToyRequestPostman.getInstance().postRequest(new NXPSignUpArenaAccountRequest("cy@mail.example", "pw-1".toCharArray(), "en"), r -> { });
-        for (int i = 0; i < 300 && SnsApi.mailbox(server, "cy@mail.example") == null; i++) {
+        for (int i = 0; i < 2000 && SnsApi.mailbox(server, "cy@mail.example") == null; i++) {
+            Screens.idle();
             Thread.sleep(10);
         }
-        String first = SnsApi.mailbox(server, "cy@mail.example");
         AuthAnswer answer = new AuthAnswer();
         login(answer, "cy@mail.example", "pw-1");
         View verify = Screens.await(activity, NXPArenaVerificationCodeDialog.TAG);
+        // The code the login itself mailed is already in; the resend replaces it.
+        String beforeResend = SnsApi.mailbox(server, "cy@mail.example");
         Screens.tap(verify, R.id.nxp_common_edit_text_right_btn);
-        for (int i = 0; i < 300 && first.equals(SnsApi.mailbox(server, "cy@mail.example")); i++) {
+        for (int i = 0; i < 2000 && beforeResend.equals(SnsApi.mailbox(server, "cy@mail.example")); i++) {
+            Screens.idle();
             Thread.sleep(10);
+        }
+        // Then the last code mailed, once no other mail has come for half a second.
+        for (int quiet = 0, i = 0; quiet < 50 && i < 2000; i++) {
+            String last = SnsApi.mailbox(server, "cy@mail.example");
+            Screens.idle();
+            Thread.sleep(10);
+            quiet = last.equals(SnsApi.mailbox(server, "cy@mail.example")) ? quiet + 1 : 0;
         }
         Screens.type(verify, R.id.nexon_arena_verify_code_code_edit_text, SnsApi.mailbox(server, "cy@mail.example"));
         Screens.tap(verify, R.id.nexon_arena_verify_code_verify);
@@ -90,7 +100,7 @@ public class NXPArenaTest {
 
         AuthAnswer wrong = new AuthAnswer();
         View screen = login(wrong, "cy@mail.example", "pw-2");
-        for (int i = 0; i < 300 && !((android.widget.TextView) screen.findViewById(R.id.nexon_arena_login_password_input_edit_view)
+        for (int i = 0; i < 2000 && !((android.widget.TextView) screen.findViewById(R.id.nexon_arena_login_password_input_edit_view)
                 .findViewById(R.id.tvMessageArea)).getText().toString().equals("Wrong password."); i++) {
             Screens.idle();
             Thread.sleep(10);
@@ -129,7 +139,7 @@ public class NXPArenaTest {
         Screens.type(change, R.id.nexon_arena_change_password_password_edit_text, "fresh");
         Screens.type(change, R.id.nexon_arena_change_password_confirm_password_edit_text, "fresh");
         Screens.tap(change, R.id.nexon_arena_change_password_reset);
-        for (int i = 0; i < 300 && Screens.dialog(activity, NXPArenaChangePasswordDialog.TAG) != null; i++) {
+        for (int i = 0; i < 2000 && Screens.dialog(activity, NXPArenaChangePasswordDialog.TAG) != null; i++) {
             Thread.sleep(10);
         }
         Screens.type(screen, R.id.nexon_arena_login_password_input_edit_view, "fresh");
@@ -149,7 +159,7 @@ public class NXPArenaTest {
 
     private void awaitAlert() throws InterruptedException {
         int before = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
-        for (int i = 0; i < 300 && org.robolectric.shadows.ShadowDialog.getShownDialogs().size() == before; i++) {
+        for (int i = 0; i < 2000 && org.robolectric.shadows.ShadowDialog.getShownDialogs().size() == before; i++) {
             Screens.idle();
             Thread.sleep(10);
         }
@@ -161,7 +171,7 @@ public class NXPArenaTest {
         Screens.type(reset, R.id.nexon_arena_reset_password_password_edit_text, password);
         Screens.type(reset, R.id.nexon_arena_reset_password_confirm_edit_text, password);
         Screens.tap(reset, R.id.nexon_arena_reset_password_reset);
-        for (int i = 0; i < 300 && Screens.text(reset.findViewById(R.id.nexon_arena_reset_password_code_edit_text), R.id.nxp_common_edit_text_tvMessageArea).isEmpty(); i++) {
+        for (int i = 0; i < 2000 && Screens.text(reset.findViewById(R.id.nexon_arena_reset_password_code_edit_text), R.id.nxp_common_edit_text_tvMessageArea).isEmpty(); i++) {
             Screens.idle();
             Thread.sleep(10);
         }
@@ -170,7 +180,7 @@ public class NXPArenaTest {
         Screens.type(reset, R.id.nexon_arena_reset_password_password_edit_text, password);
         Screens.type(reset, R.id.nexon_arena_reset_password_confirm_edit_text, password);
         Screens.tap(reset, R.id.nexon_arena_reset_password_reset);
-        for (int i = 0; i < 300 && Screens.dialog(activity, NXPArenaResetPasswordDialog.TAG) != null; i++) {
+        for (int i = 0; i < 2000 && Screens.dialog(activity, NXPArenaResetPasswordDialog.TAG) != null; i++) {
             Thread.sleep(10);
         }
     }

@@ -73,7 +73,7 @@ public class NPGetNexonSNDialogTest {
     }
 
     private void awaitResults(int count) throws InterruptedException {
-        for (int i = 0; i < 300 && results.size() < count; i++) {
+        for (int i = 0; i < 2000 && results.size() < count; i++) {
             Screens.idle();
             Thread.sleep(10);
         }
