@@ -13,6 +13,7 @@ import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.apple.NXPAppleSignIn;
+import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.nxarena.NXPArena;
@@ -60,6 +61,7 @@ public class NXPProviderManager {
         providers.put(NXToyLoginType.LoginTypeGameCenter.getValue(), new NPGoogleGame(activity));
         providers.put(NXToyLoginType.LoginTypeGoogle.getValue(), new NPGoogleSignIn(activity));
         providers.put(NXToyLoginType.LoginTypeApple.getValue(), new NXPAppleSignIn(context));
+        providers.put(NXToyLoginType.LoginTypeFaceBook.getValue(), new NPFacebook(context));
     }
 
     /** The provider of this login type, or null when the SDK has none (or init has not run). */
@@ -70,6 +72,11 @@ public class NXPProviderManager {
     /** The Play Games provider (login type GameCenter), whose connection NXPGameCenterManager keeps. */
     public synchronized NPGoogleGame getGoogleGameProvider() {
         return (NPGoogleGame) providers.get(NXToyLoginType.LoginTypeGameCenter.getValue());
+    }
+
+    /** The Facebook provider, which also shares, sends game requests and logs app events. */
+    public synchronized NPFacebook getFacebookProvider() {
+        return (NPFacebook) providers.get(NXToyLoginType.LoginTypeFaceBook.getValue());
     }
 
     /** Every provider but the Play Games one, which is a game platform rather than an account link. */
