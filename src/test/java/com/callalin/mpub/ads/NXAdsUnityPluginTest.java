@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NXAdsUnityPluginTest {
 
     @Test
-    public void unityCallsRunThroughTheKeyBundleWithEveryAdSdkAbsent() {
+    public void unityCallsRunThroughTheKeyBundleWithOnlyTheFacebookSdkPresent() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
 
@@ -33,8 +33,9 @@ public class NXAdsUnityPluginTest {
         Map info = NXAds.getNXAdsInfo(activity);
         assertEquals(Boolean.FALSE, ((Map) info.get("isExistSDK")).get("ADJUST"));
         assertEquals("toy", ((Map) ((Map) info.get("keyBundle")).get("INFO")).get("NAME"));
-        // no adapter ran, so no one-time event was recorded
-        assertTrue(activity.getSharedPreferences(Constants.PREFERENCES, 0).getAll().isEmpty());
+        // only the Facebook adapter ran (its SDK stand-in is in the build), so only its one-time event was recorded
+        assertEquals(Boolean.TRUE, ((Map) info.get("isExistSDK")).get("FACEBOOK"));
+        assertEquals(java.util.Set.of("FACEBOOK(OPEN)"), activity.getSharedPreferences(Constants.PREFERENCES, 0).getAll().keySet());
     }
 
     @Test
