@@ -86,7 +86,7 @@ public class NPFacebook extends NPAuthPlugin {
 
     @Override
     public void login(Activity activity, final NPAuthListener listener) {
-        requestPermissions(activity, LOGIN_PERMISSIONS, PERMISSION_TYPE_READ, new NPAuthListener() {
+        requestPermissions(activity, LOGIN_PERMISSIONS, PERMISSION_TYPE_READ, false, new NPAuthListener() {
             @Override
             public void onResult(int resultCode, String resultDetail, Bundle resultData) {
                 if (listener != null) {
@@ -98,17 +98,18 @@ public class NPFacebook extends NPAuthPlugin {
 
     /** Asks for more permissions; success only when every one of them is granted. */
     public void addPermission(Activity activity, List<String> permissions, int type, NPAuthListener listener) {
-        requestPermissions(activity, permissions, type, listener);
+        requestPermissions(activity, permissions, type, true, listener);
     }
 
-    private void requestPermissions(Activity activity, List<String> permissions, int type, final NPAuthListener listener) {
+    /** The login keeps its token when the player declines some of the permissions; needAll refuses that. */
+    private void requestPermissions(Activity activity, List<String> permissions, int type, final boolean needAll, final NPAuthListener listener) {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
                 if (listener == null) {
                     return;
                 }
-                if (result.getRecentlyDeniedPermissions().isEmpty()) {
+                if (!needAll || result.getRecentlyDeniedPermissions().isEmpty()) {
                     listener.onResult(NXToyErrorCode.SUCCESS.getCode(), "", null);
                 } else {
                     listener.onResult(NXToyErrorCode.FACEBOOK_USER_CANCEL.getCode(), "denied " + result.getRecentlyDeniedPermissions(), null);

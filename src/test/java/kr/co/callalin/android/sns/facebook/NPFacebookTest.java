@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kr.co.callalin.android.sns.AuthAnswer;
@@ -95,5 +96,21 @@ public class NPFacebookTest {
 
         facebook.logout(activity, null);
         assertFalse(facebook.isConnected());
+    }
+
+    @Test
+    public void declinedPermissionKeepsTheLoginButFailsAddPermission() throws Exception {
+        NPFacebook facebook = new NPFacebook(activity);
+        Intent declined = new Intent().putExtra("access_token", "t").putExtra("user_id", "5")
+                .putExtra("me", "{\"id\":\"5\"}").putExtra("granted", new String[]{"public_profile"});
+        AuthAnswer login = new AuthAnswer();
+        facebook.login(activity, login);
+        answer(LoginManager.LOGIN_ACTION, declined);
+        assertEquals(0, login.await().code);
+
+        AuthAnswer more = new AuthAnswer();
+        facebook.addPermission(activity, Arrays.asList("public_profile", "user_birthday"), NPFacebook.PERMISSION_TYPE_READ, more);
+        answer(LoginManager.LOGIN_ACTION, declined);
+        assertEquals(NXToyErrorCode.FACEBOOK_USER_CANCEL.getCode(), more.await().code);
     }
 }
