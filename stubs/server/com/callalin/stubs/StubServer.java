@@ -14,14 +14,13 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -103,7 +102,7 @@ public final class StubServer {
         }
     }
 
-    public final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+    public final List<Received> received = new CopyOnWriteArrayList<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, Answer> failures = new ConcurrentHashMap<>();
     private final Set<Long> knownNpsns = ConcurrentHashMap.newKeySet();
