@@ -14,6 +14,8 @@ import com.callalin.platform.store.NexonStore;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager;
+import kr.co.callalin.npaccount.setting.NPOptionManager;
+import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -86,6 +88,14 @@ public class NPAccount {
 
 	public NXLocale.COUNTRY getCountry() {
 		return NXToyLocaleManager.getInstance().getCountry();
+	}
+
+	public NPOptions getOptions() {
+		return NPOptionManager.getInstance().getOptions();
+	}
+
+	public void setOptions(NPOptions options) {
+		NPOptionManager.getInstance().setOptions(options);
 	}
 
 	public void setupSecondPassword(Activity activity, NPListener listener) {
