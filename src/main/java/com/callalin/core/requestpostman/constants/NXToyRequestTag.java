@@ -105,7 +105,15 @@ public enum NXToyRequestTag {
     SubmitScoreImmediate(709),
     LoadCurrentPlayerScore(710),
     ScreenCapture(711),
-    GetPlayerStats(712);
+    GetPlayerStats(712),
+
+    // billing and ads
+    BillingRequestProducts(801),
+    BillingPayment(802),
+    BillingFinish(803),
+    BillingRestore(804),
+    BillingSimulatePromoPayment(805),
+    GetAdvertisingId(811);
 
     private final int value;
 
