@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowActivity;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.result.NXAuthConnectionStatusListResult;
+import kr.co.callalin.npaccount.auth.result.NXAuthTokenResult;
+import kr.co.callalin.npaccount.auth.result.NXToyFriendsResult;
+import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
 import kr.co.callalin.npaccount.auth.result.model.NXAuthConnectionStatus;
 
 /**
@@ -68,6 +71,35 @@ public class NXPSNSManagerTest {
             }
         }
         throw new AssertionError("no facebook status");
+    }
+
+    /** Links the Facebook account the login screen answers with to the session's npsn. */
+    private NXToyResult connectFacebook(String id, String me) throws InterruptedException {
+        NXPSNSManager.getInstance().connectToNpsn(activity, NXToyLoginType.LoginTypeFaceBook.getValue(), r -> result = r);
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        NPActivityResultManager.getInstance().onActivityResult(login.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("access_token", "fb-token-" + id).putExtra("user_id", id).putExtra("me", me));
+        return await();
+    }
+
+    @Test
+    public void userInfoTokensAndFriendsWithTheirNpsns() throws Exception {
+        int facebook = NXToyLoginType.LoginTypeFaceBook.getValue();
+        NXToySessionManager.getInstance().getSession().setNpsn(40L);
+        connectFacebook("f1", "{\"id\":\"f1\"}");
+        NXToySessionManager.getInstance().getSession().setNpsn(41L);
+        connectFacebook("9", "{\"id\":\"9\",\"name\":\"Kim\",\"friends\":[{\"id\":\"f1\"},{\"id\":\"f2\"}]}");
+
+        NXPSNSManager.getInstance().getUserInfo(facebook, activity, r -> result = r);
+        assertEquals("Kim", ((NXToyUserInfoResult) await()).result.npsnUserInfo.name);
+        NXPSNSManager.getInstance().getTokenList(activity, r -> result = r);
+        assertEquals("fb-token-9", ((NXAuthTokenResult) await()).result.list.stream()
+                .filter(token -> "facebook".equals(token.sns)).findFirst().get().accessToken);
+        NXPSNSManager.getInstance().getFriends(activity, facebook, 0, NXPSNSManager.FRIEND_FILTER_TYPE_FRIENDS, r -> result = r);
+        NXToyFriendsResult friends = (NXToyFriendsResult) await();
+        assertEquals(1, friends.result.friends.size());
+        assertEquals("f1", friends.result.friends.get(0).memID);
+        assertEquals(40L, friends.result.friends.get(0).npsn);
     }
 
     @Test
