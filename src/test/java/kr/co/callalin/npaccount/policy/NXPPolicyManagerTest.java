@@ -6,13 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
 
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.stubs.StubServer;
 
 import org.junit.After;
@@ -21,11 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import kr.co.callalin.npaccount.auth.result.NXToyEmailPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyFundsSettlementPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
+import kr.co.callalin.npaccount.auth.result.NXToyGetSmsEnabledResult;
 import kr.co.callalin.npaccount.push.NXPPushPolicies;
+import kr.co.callalin.toy.android.ui.common.view.NXPSimpleListSwitchItem;
 
 /**
  * Policies through the policy manager against the stand-in server.
@@ -56,6 +71,74 @@ public class NXPPolicyManagerTest {
         NXToyResult got = result;
         result = null;
         return got;
+    }
+
+    private void awaitRequest(String path) throws InterruptedException {
+        for (int i = 0; i < 200 && server.received.stream().noneMatch(r -> r.path.endsWith(path)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private NXToyGetPushPolicyResult pushPolicy(Activity activity) throws InterruptedException {
+        NXPPolicyManager.getInstance().getPushPolicy(activity, r -> result = r);
+        return (NXToyGetPushPolicyResult) await();
+    }
+
+    @Test
+    public void termsAgreedAtSignUpSetThePushAndEmailPoliciesAndReportThePhoneStep() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NXToySessionManager.getInstance().getSession().setEmailId("player@example.com");
+        List<NXToyTerm> terms = new ArrayList<>();
+        for (int id = 1; id <= 3; id++) {
+            NXToyTerm term = new NXToyTerm();
+            term.termID = id;
+            term.isAgree = 1;
+            terms.add(term);
+        }
+        NXPPolicyManager.getInstance().setAllEnabledPolicy(activity, terms, terms, r -> result = r);
+        // no phone number can be read, so none is collected
+        assertEquals(NXToyErrorCode.FAILED_GET_PHONE_NUMBER.getCode(), await().errorCode);
+        awaitRequest("/api/v2/policy/set");
+        awaitRequest("/sdk/putEmailPolicy.nx");
+        assertTrue(pushPolicy(activity).result.policies.isEnableNightPolicy());
+        NXPPolicyManager.getInstance().getEmailPolicy(r -> result = r);
+        assertEquals(1, ((NXToyEmailPolicyResult) await()).result.isSubscription);
+    }
+
+    @Test
+    public void smsIsEnabledInKoreaOnceThePhoneNumberIsPut() throws Exception {
+        Locale.setDefault(Locale.KOREA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("01012345678");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NXPPolicyManager manager = NXPPolicyManager.getInstance();
+        manager.getSmsEnabled(activity, r -> result = r);
+        assertFalse(((NXToyGetSmsEnabledResult) await()).result.isEnable);
+        manager.putPhoneNumberPolicy("01012345678", r -> result = r);
+        assertEquals(0, await().errorCode);
+        manager.getSmsEnabled(activity, r -> result = r);
+        assertTrue(((NXToyGetSmsEnabledResult) await()).result.isEnable);
+        Locale.setDefault(Locale.US);
+    }
+
+    @Test
+    public void pushSettingsScreenWritesASwitchedPolicyAndAnswersOnClose() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NXPPolicyManager.getInstance().showPolicySettings(activity, r -> result = r);
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = (ListView) shadowOf(dialog).getView();
+        ((NXPSimpleListSwitchItem) list.getChildAt(0)).setChecked(true);
+        awaitRequest("/api/v2/policy/set");
+        dialog.dismiss();
+        assertEquals(NXToyRequestTag.ShowPushMenu.getValue(), await().requestTag);
+        assertTrue(pushPolicy(activity).result.policies.isEnableAdPolicy());
     }
 
     @Test

@@ -65,10 +65,10 @@ public class NXPAdInformationListAdapter extends ArrayAdapter<NXPAdInformationIt
             }
         }
 
+        ((NXPSimpleListSwitchItem) view).setPosition(position);
         ((NXPSimpleListSwitchItem) view).setText(item.getTitle());
         ((NXPSimpleListSwitchItem) view).setChecked(item.isChecked());
         ((NXPSimpleListSwitchItem) view).setEnabled(item.isEnabled());
-        ((NXPSimpleListSwitchItem) view).setPosition(position);
 
         return view;
 
