@@ -108,12 +108,12 @@ public enum NXToyRequestTag {
     GetPlayerStats(712),
 
     // billing and ads
-    BillingRequestProducts(801),
-    BillingPayment(802),
-    BillingFinish(803),
-    BillingRestore(804),
-    BillingSimulatePromoPayment(805),
-    GetAdvertisingId(811);
+    BillingRequestProducts(1001),
+    BillingPayment(1002),
+    BillingFinish(1003),
+    BillingRestore(1004),
+    BillingSimulatePromoPayment(1005),
+    GetAdvertisingId(1011);
 
     private final int value;
 
