@@ -2,17 +2,29 @@ package kr.co.callalin.npaccount;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
 
 import com.callalin.core.locale.NXLocale;
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.platform.NXPFinalizer;
 import com.callalin.platform.store.NexonStore;
 
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.npaccount.auth.request.NXToyGetSvcInfoRequest;
+import kr.co.callalin.npaccount.auth.result.NXToyNXKEncryptResult;
 import kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
@@ -80,6 +92,38 @@ public class NPAccount {
 	 */
 	public int getLoginType() {
 		return NXToySessionManager.getInstance().getSession().getType();
+	}
+
+	/** The service's settings as the platform keeps them (NXToyServiceInfoResult, tag GetSvcInfo). */
+	public void getServiceInfo(final NPListener listener) {
+		NXToyRequestPostman.getInstance().postRequest(new NXToyGetSvcInfoRequest(), new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				if (listener != null) {
+					listener.onResult(result);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Opens the member site's withdrawal page for the signed-in Nexon.com account, which the
+	 * platform first encrypts for it (appcrypt); a failure there goes to the listener.
+	 */
+	public void unregisterNexonMembership(final Activity activity, final NPListener listener) {
+		NXPProviderManager.getInstance().init(activity);
+		final NPNexonCom nexonCom = (NPNexonCom) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXCom.getValue());
+		nexonCom.prepareNexonAuth(activity, NXToySessionManager.getInstance().getSession(), new NPAuthListener() {
+			@Override
+			public void onResult(int errorCode, String errorMessage, Bundle resultData) {
+				NXToyNXKEncryptResult result = NXJsonUtil.fromObject(resultData.getString(NPNexonCom.KEY_TOY_RESULT), NXToyNXKEncryptResult.class);
+				if (errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+					nexonCom.unregisterNexonMembership(activity, result.result.encrypt, listener);
+				} else if (listener != null) {
+					listener.onResult(result);
+				}
+			}
+		});
 	}
 
 	public NXLocale.LOCALE getLocale() {

@@ -22,6 +22,7 @@ public enum NXToyRequestTag {
     GetTokenList(112),
     GetPublicIP(113),
     GetSvcInfoForCS(114),
+    GetSvcInfo(115),
 
     // sns
     SNSConnect(201),

@@ -17,6 +17,7 @@ import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.nxarena.NXPArena;
+import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.android.sns.nxnet.NPNexonNet;
 
 /**
@@ -58,6 +59,7 @@ public class NXPProviderManager {
         Context context = activity.getApplicationContext();
         providers.put(NXToyLoginType.LoginTypeNXArena.getValue(), new NXPArena(context));
         providers.put(NXToyLoginType.LoginTypeNXNet.getValue(), new NPNexonNet(context));
+        providers.put(NXToyLoginType.LoginTypeNXCom.getValue(), new NPNexonCom(context));
         providers.put(NXToyLoginType.LoginTypeGameCenter.getValue(), new NPGoogleGame(activity));
         providers.put(NXToyLoginType.LoginTypeGoogle.getValue(), new NPGoogleSignIn(activity));
         providers.put(NXToyLoginType.LoginTypeApple.getValue(), new NXPAppleSignIn(context));
