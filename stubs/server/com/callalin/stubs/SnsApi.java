@@ -123,6 +123,9 @@ public final class SnsApi {
     private StubServer.Answer signIn(StubServer.Received request, StubServer server) {
         com.google.gson.JsonObject body = request.json();
         int memType = StubServer.need(body, "memType").getAsInt();
+        if (memType == NXComApi.MEM_TYPE_NXCOM) {
+            return NXComApi.signIn(request, server);
+        }
         if (memType != MEM_TYPE_EMAIL && memType != MEM_TYPE_ARENA) {
             return server.signIn(request);
         }

@@ -37,6 +37,8 @@ public class NXBoardManager {
             public void run() {
                 webDialog = NXPWebDialog.newInstance(activity, webInfo);
                 webDialog.setCloseListener(listener);
+                // The arguments carry webInfo as JSON, which drops the listeners.
+                webDialog.setSchemeActions(webInfo.getSchemeActions());
                 webDialog.showDialog(activity, NXPWebDialog.TAG);
             }
         });
