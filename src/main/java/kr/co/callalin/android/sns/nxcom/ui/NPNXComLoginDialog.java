@@ -82,7 +82,10 @@ public class NPNXComLoginDialog extends NPDialogBase {
         this.resultListener = listener;
     }
 
-    /** Kept for the Google sign-in the Nexon.com join pages offer; the login itself needs none. */
+    /**
+     * The plugin's Google sign-in, for a join with a Google account (NPNXComWebDialog.initNXJoin);
+     * this screen has no such button yet, so it is only kept.
+     */
     public void setGoogleSignIn(NPGoogleSignIn googleSignIn) {
         this.googleSignIn = googleSignIn;
     }
