@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.callalin.stubs.PatchApi;
@@ -151,7 +152,8 @@ public class ExampleConsole {
                 tap(find(view -> words[1].equals(idName(view)) || view instanceof TextView && words[1].contentEquals(((TextView) view).getText())));
                 return;
             case "type":
-                ((TextView) find(view -> words[1].equals(idName(view)))).setText(words.length > 2 ? words[2] : "");
+                View field = find(view -> words[1].equals(idName(view)));
+                ((TextView) (field instanceof TextView ? field : find(field, view -> view instanceof EditText))).setText(words.length > 2 ? words[2] : "");
                 return;
             case "back":
                 View top = top();
