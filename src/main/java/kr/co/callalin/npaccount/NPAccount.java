@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
 
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.session.NXToySessionManager;
@@ -13,6 +14,9 @@ import com.callalin.platform.store.NexonStore;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
@@ -184,5 +188,63 @@ public class NPAccount {
 
 	public void getPlayerStats(boolean forceReload, NPListener listener) {
 		NXPGameCenterManager.getInstance().getPlayerStats(forceReload, listener);
+	}
+
+	public void showWeb(Activity activity, NXPWebInfo webInfo, NPCloseListener listener) {
+		NXBoardManager.getInstance(activity).showWeb(activity, webInfo, listener);
+	}
+
+	/** A page with the title bar; with post data (not empty) the page is posted to. */
+	public void showWeb(Activity activity, String title, String url, String postData) {
+		NXPWebInfo webInfo = new NXPWebInfo(url);
+		webInfo.setTitle(title);
+		if (NXStringUtil.isNotNull(postData)) {
+			webInfo.setPostData(postData);
+		}
+		showWeb(activity, webInfo, null);
+	}
+
+	public void closeWeb() {
+		NXBoardManager.getInstance(null).closeWeb();
+	}
+
+	public void showNotice(Activity activity, NPCloseListener listener) {
+		NXBoardManager.getInstance(activity).showNotice(activity, listener);
+	}
+
+	public void showFAQ(Activity activity) {
+		NXBoardManager.getInstance(activity).showFAQ(activity);
+	}
+
+	public void showItemProbability(Activity activity) {
+		NXBoardManager.getInstance(activity).showItemProbability(activity);
+	}
+
+	public void showEventWeb(Activity activity, String eventCode) {
+		NXBoardManager.getInstance(activity).showEventWeb(activity, eventCode);
+	}
+
+	public void showHelpCenter(Activity activity, Map<String, Object> metaInfo) {
+		NXBoardManager.getInstance(activity).showHelpCenter(activity, metaInfo);
+	}
+
+	public void showForum(Activity activity, int forumId) {
+		NXBoardManager.getInstance(activity).showForum(activity, forumId);
+	}
+
+	public void showGameInfo(Activity activity) {
+		NXBoardManager.getInstance(activity).showGameInfo(activity);
+	}
+
+	public void webShop(Activity activity, int webShopId, NPListener listener) {
+		NXBoardManager.getInstance(activity).webShop(activity, webShopId, listener);
+	}
+
+	public void showOfferwall(Activity activity, NPCloseListener listener) {
+		NXBoardManager.getInstance(activity).showOfferwall(activity, listener);
+	}
+
+	public boolean isAvailableOfferwall() {
+		return NXBoardManager.getInstance(null).isAvailableOfferwall();
 	}
 }
