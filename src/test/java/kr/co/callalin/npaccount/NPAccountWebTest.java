@@ -24,10 +24,12 @@ import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.auth.result.model.NXPToyOfferwall;
 import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.board.NXPCustomWebViewManager;
+import kr.co.callalin.npaccount.web.NXPWeb;
 import kr.co.callalin.toy.android.ui.baseplate.NPGameInfoDialog;
 import kr.co.callalin.toy.android.ui.board.NXPOfferwallDialog;
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 import kr.co.callalin.toy.android.ui.board.view.NXPCustomWebView;
+import kr.co.callalin.toy.android.ui.web.NXPWebFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +131,22 @@ public class NPAccountWebTest {
         assertFalse(manager.isShowing());
         assertNull(view.getParent());
         assertEquals("[show 603, go 605, close 604]", events.toString());
+    }
+
+    @Test
+    public void inAppWebLoadsOverTheGameReportsItsPagesAndCloses() {
+        NXPWeb web = NXPWeb.create(null);
+        web.setOnFinishedLoadingListener(result -> events.add("finished " + result.result.url + " " + result.requestTag));
+        web.setCloseListener(result -> events.add("close " + result.requestTag));
+        web.show(game, "https://page.example/faq");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView view = (WebView) game.getFragmentManager().findFragmentByTag(NXPWebFragment.TAG).getView();
+        assertEquals("https://page.example/faq", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().onPageFinished(view, "https://page.example/faq");
+
+        web.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[finished https://page.example/faq 606, close 606]", events.toString());
     }
 
     @Test
