@@ -123,6 +123,7 @@ public final class StubServer {
         ManagersApi.register(this);
         CommunityApi.register(this);
         NXComApi.register(this);
+        WebApi.register(this);
     }
 
     public static StubServer start() throws IOException {
