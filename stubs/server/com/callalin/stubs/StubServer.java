@@ -41,6 +41,8 @@ public final class StubServer {
         /** First value of each header, by lower-case name. */
         public final Map<String, String> headers;
         public String body;
+        /** The address the request came from. */
+        public String address;
 
         Received(String host, String method, String path, String query, Map<String, String> headers, String body) {
             this.host = host;
@@ -122,6 +124,7 @@ public final class StubServer {
         PatchApi.register(this);
         ManagersApi.register(this);
         CommunityApi.register(this);
+        AccountMenuApi.register(this);
     }
 
     public static StubServer start() throws IOException {
@@ -169,6 +172,7 @@ public final class StubServer {
         byte[] raw = exchange.getRequestBody().readAllBytes();
         Received request = new Received(hostAndPath[0], exchange.getRequestMethod(), path,
                 exchange.getRequestURI().getRawQuery(), headers, new String(raw, StandardCharsets.UTF_8));
+        request.address = exchange.getRemoteAddress().getAddress().getHostAddress();
         received.add(request);
 
         String key = routes.containsKey(request.host + path) ? request.host + path : path;

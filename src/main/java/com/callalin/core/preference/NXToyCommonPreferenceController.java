@@ -103,6 +103,14 @@ public class NXToyCommonPreferenceController {
         return preference.getString(COUNTRY_KEY, Locale.getDefault().getCountry());
     }
 
+    public void setLocale(String locale) {
+        preference.edit().putString(LOCALE_KEY, locale).apply();
+    }
+
+    public void setCountry(String country) {
+        preference.edit().putString(COUNTRY_KEY, country).apply();
+    }
+
     public String getOs() {
         return OS_TYPE;
     }

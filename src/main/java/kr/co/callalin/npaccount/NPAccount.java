@@ -5,18 +5,44 @@ import android.content.Intent;
 
 import java.lang.ref.WeakReference;
 
+import com.callalin.core.android.NXPApplicationConfigInterface;
+import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.android.NXPApplicationManager;
+import com.callalin.core.android.NXPDefaultApplicationConfig;
 import com.callalin.core.locale.NXLocale;
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.request.NXToyRequest;
+import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.util.NXStringUtil;
+import com.callalin.core.util.NXToyApplicationInfoUtil;
 import com.callalin.platform.NXPFinalizer;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.platform.store.NexonStore;
 
+import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.npaccount.auth.request.NXToyGetCountryRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByNaverChannelRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetPublicIPRequest;
+import kr.co.callalin.npaccount.auth.result.NXToyGetCountryResult;
+import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
 import kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
+import kr.co.callalin.npaccount.terms.NXPTermsManager;
+import kr.co.callalin.toy.android.ui.auth.NXPAccountMenuDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -88,6 +114,175 @@ public class NPAccount {
 
 	public NXLocale.COUNTRY getCountry() {
 		return NXToyLocaleManager.getInstance().getCountry();
+	}
+
+	public void showAccountMenu(Activity activity, NPListener listener) {
+		showAccountMenuDialog(activity, NXToyRequestTag.ShowAccountMenu, listener);
+	}
+
+	/** Issues a migration code for this account and shows it, to be entered on another device. */
+	public void showDataBackup(Activity activity, NPListener listener) {
+		showAccountMenuDialog(activity, NXToyRequestTag.ShowDataBackup, listener);
+	}
+
+	/** Asks for a migration code made on another device and moves its account here. */
+	public void showDataRestore(Activity activity, NPListener listener) {
+		showAccountMenuDialog(activity, NXToyRequestTag.ShowDataRestore, listener);
+	}
+
+	private void showAccountMenuDialog(Activity activity, NXToyRequestTag startTag, NPListener listener) {
+		NXPAccountMenuDialog dialog = NXPAccountMenuDialog.newInstance(activity, startTag.getValue());
+		dialog.setResultListener(listener);
+		dialog.showDialog(activity, NXPAccountMenuDialog.TAG);
+	}
+
+	public void getNexonSN(Activity activity, NPListener listener) {
+		getNexonSN(activity, null, null, true, listener);
+	}
+
+	public void getNexonSN(Activity activity, boolean useInAppTpa, NPListener listener) {
+		getNexonSN(activity, null, null, useInAppTpa, listener);
+	}
+
+	/**
+	 * The player picks an account in NPGetNexonSNDialog; its Nexon SN, or the failure, comes tagged
+	 * GetNexonSN. A null title or description shows the default text.
+	 */
+	public void getNexonSN(Activity activity, String title, String description, boolean useInAppTpa, final NPListener listener) {
+		NPGetNexonSNDialog dialog = NPGetNexonSNDialog.newInstance(activity, title, description, useInAppTpa, getLoginType());
+		dialog.setResultListener(new NPGetNexonSNDialog.NXPGetNexonSNListener() {
+			@Override
+			public void onSuccess(NXToyNexonSNResult result, NXPProviderAuthenticationInfo providerAuthenticationInfo) {
+				result.requestTag = NXToyRequestTag.GetNexonSN.getValue();
+				listener.onResult(result);
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorMessage) {
+				listener.onResult(new NXToyResult(errorCode, errorMessage, errorMessage, NXToyRequestTag.GetNexonSN.getValue()));
+			}
+		});
+		dialog.showDialog(activity, NPGetNexonSNDialog.TAG);
+	}
+
+	public void getNexonSNByNaverChannel(Activity activity, NPListener listener) {
+		post(new NXToyGetNexonSNByNaverChannelRequest(), listener);
+	}
+
+	public void showTermsOfAgree(Activity activity, NPListener listener) {
+		NXPTermsManager.getInstance().showTermsOfAgree(activity, listener);
+	}
+
+	/** The Page server's list of a service's terms; the session's service when none is given. */
+	public void showTermsList(Activity activity, String serviceId) {
+		NXPWebInfo webInfo = new NXPWebInfo();
+		webInfo.setUrl(NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Page).getUrl()
+				+ "/term/list/" + (NXStringUtil.isNull(serviceId) ? NXToySessionManager.getInstance().getSession().getServiceId() : serviceId));
+		NXBoardManager.getInstance(activity.getApplicationContext()).showWeb(activity, webInfo, null);
+	}
+
+	public String getServiceKey() {
+		return NXPApplicationConfigManager.getInstance().getServiceKey();
+	}
+
+	/**
+	 * Replaces the manifest's service key, and the service, client and game ids it holds, from now
+	 * on and over restarts. False, changing nothing, for a key that is not ServiceID.ClientID.GameID[...].
+	 */
+	public boolean setServiceKey(final String serviceKey) {
+		final String serviceId;
+		final String clientId;
+		final String gameId;
+		try {
+			serviceId = NXToyApplicationInfoUtil.getValueOfServiceKeyAtIndex(serviceKey, NXToyApplicationInfoUtil.INDEX_OF_SERVICE_ID);
+			clientId = NXToyApplicationInfoUtil.getValueOfServiceKeyAtIndex(serviceKey, NXToyApplicationInfoUtil.INDEX_OF_CLIENT_ID);
+			gameId = NXToyApplicationInfoUtil.getValueOfServiceKeyAtIndex(serviceKey, NXToyApplicationInfoUtil.INDEX_OF_GAME_ID);
+		} catch (RuntimeException e) {
+			return false;
+		}
+		NXPApplicationConfigManager.getInstance().setApplicationConfig(new NXPDefaultApplicationConfig(NXPApplicationManager.getInstance()) {
+			@Override
+			public String getServiceKey() {
+				return serviceKey;
+			}
+
+			@Override
+			public String getServiceId() {
+				return serviceId;
+			}
+
+			@Override
+			public String getClientId() {
+				return clientId;
+			}
+
+			@Override
+			public String getGameId() {
+				return gameId;
+			}
+		});
+		NXToySessionManager.getInstance().getSession().setServiceId(serviceId);
+		return true;
+	}
+
+	public void getPublicIP(NPListener listener) {
+		post(new NXToyGetPublicIPRequest(), listener);
+	}
+
+	public void getCountryFromServer(NPListener listener) {
+		post(new NXToyGetCountryRequest(), listener);
+	}
+
+	/** Asks the server where the device is and makes that the user's country. */
+	public void loadLocatedCountry(final NPListener listener) {
+		NXToyRequestPostman.getInstance().postRequest(new NXToyGetCountryRequest(), new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+					NXToyCommonPreferenceController.getInstance().setCountry(((NXToyGetCountryResult) result).result.country);
+				}
+				result.requestTag = NXToyRequestTag.LoadLocatedCountry.getValue();
+				listener.onResult(result);
+			}
+		});
+	}
+
+	private void post(NXToyRequest request, final NPListener listener) {
+		NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				listener.onResult(result);
+			}
+		});
+	}
+
+	public String getCountryLetterCode() {
+		return getCountry().getCountryCode();
+	}
+
+	public String getLocaleLetterCode() {
+		return getLocale().getLocaleCode();
+	}
+
+	public void setCountry(NXLocale.COUNTRY country) {
+		NXToyLocaleManager.getInstance().setCountry(country);
+	}
+
+	public void setLocale(NXLocale.LOCALE locale) {
+		NXToyLocaleManager.getInstance().setLocale(locale);
+	}
+
+	/**
+	 * Asks for the permissions of info (explained in an alert first); the outcome comes once the
+	 * Activity's onRequestPermissionsResult is handed to onRequestPermissionsResult.
+	 */
+	public void requestPermissions(Activity activity, NXPRequestPermissionInfo info, int requestCode, final NPRuntimePermissionListener listener) {
+		NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, info, requestCode, new NXRuntimePermissionListener() {
+			@Override
+			public void onResult(int requestCode, String[] permissions, int[] grantResults) {
+				listener.onResult(requestCode, permissions, grantResults);
+			}
+		});
 	}
 
 	public NPOptions getOptions() {

@@ -82,6 +82,16 @@ public class NXToyLocaleManager {
         return NXLocale.COUNTRY.Korea;
     }
 
+    /** The user's country from now on, kept over restarts. */
+    public void setCountry(NXLocale.COUNTRY country) {
+        NXToyCommonPreferenceController.getInstance().setCountry(country.getCountryCode());
+    }
+
+    /** The user's locale from now on: the SDK's strings and the servers' acceptLanguage follow it. */
+    public void setLocale(NXLocale.LOCALE locale) {
+        NXToyCommonPreferenceController.getInstance().setLocale(locale.getLocaleCode());
+    }
+
     /**
      * The user's locale: the one with the stored code, else one of the same language (a device's
      * "en_GB" gives EN_US), else Korean, as getCountry falls back to Korea.

@@ -76,6 +76,16 @@ public enum NXToyRequestTag {
     VerifySecondPassword(507),
     SendSecondPasswordRegisteredEmail(508),
 
+    // account menu, data migration, Nexon SN and country
+    ShowAccountMenu(801),
+    ShowDataBackup(802),
+    ShowDataRestore(803),
+    GetMGToken(804),
+    Migration(805),
+    GetNexonSN(806),
+    GetCountryFromServer(807),
+    LoadLocatedCountry(808),
+
     // web, board and banners
     ShowNotice(601),
     ShowCommunity(602),
