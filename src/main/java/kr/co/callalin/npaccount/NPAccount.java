@@ -4,15 +4,47 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.Map;
 
 import com.callalin.core.locale.NXLocale;
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.request.NXToyRequest;
+import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.platform.NXPFinalizer;
 import com.callalin.platform.store.NexonStore;
+import com.google.gson.Gson;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.mdev.android.push.local.NPNotification;
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.npaccount.auth.result.NXToyBannerClickResult;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.npaccount.auth.result.NXToyInitDataResult;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBanner;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.gcm.NPFcmUtil;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.listener.NPGCMListener;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
+import kr.co.callalin.npaccount.plate.NXToyPlateManager;
+import kr.co.callalin.npaccount.promotion.NPPromotionPrefCtl;
+import kr.co.callalin.npaccount.promotion.NXBannerManager;
+import kr.co.callalin.npaccount.promotion.request.NXToyGetBannersRequest;
+import kr.co.callalin.npaccount.promotion.request.NXToyGetInitDataRequest;
+import kr.co.callalin.npaccount.promotion.request.NXToyGetPromotionRequest;
+import kr.co.callalin.npaccount.promotion.result.NXToyBannersResult;
+import kr.co.callalin.npaccount.promotion.result.NXToyPromotionResult;
+import kr.co.callalin.npaccount.push.NXPPush;
 import kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
@@ -73,6 +105,170 @@ public class NPAccount {
 
 	public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 		NXRuntimePermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	/** The promotion banners of a group, less those the user chose not to see today. */
+	public void showBanner(Activity activity, int groupCode, NPBannerListener listener) {
+		showBanner(activity, groupCode, true, listener);
+	}
+
+	/** onFailed hears a failed fetch; without useDontShowToday, today's hidden banners show again. */
+	private void showBanner(final Activity activity, int groupCode, final boolean useDontShowToday, final NPBannerListener listener) {
+		getBanners(groupCode, new NPListener() {
+			@Override
+			public void onResult(NXToyResult result) {
+				if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+					listener.onFailed(result);
+					return;
+				}
+				NXBannerManager manager = NXBannerManager.getInstance(activity);
+				List<NXToyBanner> banners = ((NXToyBannersResult) result).result.banners;
+				for (int i = 0; !useDontShowToday && i < banners.size(); i++) {
+					manager.setNotShowDateForBanner(banners.get(i).sn, "");
+				}
+				manager.showBanner(activity, banners, listener);
+			}
+		});
+	}
+
+	/** Answers an NXToyBannersResult (tag GetBanners). */
+	public void getBanners(int groupCode, NPListener listener) {
+		post(new NXToyGetBannersRequest(groupCode), listener);
+	}
+
+	public void showToday(Activity activity, int groupCode) {
+		showToday(activity, groupCode, true, null);
+	}
+
+	/** The listener, if any, hears a failed fetch, then BannerClick (with landInfo) or BannerClosed. */
+	public void showToday(Activity activity, int groupCode, boolean useDontShowToday, final NPListener listener) {
+		showBanner(activity, groupCode, useDontShowToday, new NPBannerListener() {
+			@Override
+			public void onFailed(NXToyResult result) {
+				report(listener, result);
+			}
+
+			@Override
+			public void onDismissBanner() {
+				report(listener, new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.BannerClosed.getValue()));
+			}
+
+			@Override
+			public void onBannerClick(Activity clicked, String landInfo) {
+				NXToyBannerClickResult result = new NXToyBannerClickResult();
+				result.requestTag = NXToyRequestTag.BannerClick.getValue();
+				result.result.landInfo = landInfo;
+				report(listener, result);
+			}
+		});
+	}
+
+	/** The ending banner of the service's init data (a blank one when it has none). */
+	public void showEndingBanner(final Activity activity, final NPEndingBannerListener listener) {
+		post(new NXToyGetInitDataRequest(), new NPListener() {
+			@Override
+			public void onResult(NXToyResult result) {
+				if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+					result.requestTag = NXToyRequestTag.GetEndingBanner.getValue();
+					listener.onFailed(result);
+				} else {
+					String endBanner = new Gson().toJson(((NXToyInitDataResult) result).result.endBannerInfo);
+					NXBannerManager.getInstance(activity).showEndingBanner(activity, endBanner, listener);
+				}
+			}
+		});
+	}
+
+	public void getPromotion(Activity activity, String placementId, NPListener listener) {
+		getPromotion(activity, placementId, false, listener);
+	}
+
+	/**
+	 * Answers an NXToyPromotionResult (tag GetPromotion). Each one fetched is kept; with
+	 * enableCache the kept one answers, if there is one, without asking the server.
+	 */
+	public void getPromotion(Activity activity, final String placementId, boolean enableCache, final NPListener listener) {
+		final NPPromotionPrefCtl promotionPref = NPPromotionPrefCtl.getInstance(activity);
+		String kept = promotionPref.getPromotion(placementId);
+		if (enableCache && NXStringUtil.isNotNull(kept)) {
+			listener.onResult(NXJsonUtil.fromObject(kept, NXToyPromotionResult.class));
+			return;
+		}
+		post(new NXToyGetPromotionRequest(placementId), new NPListener() {
+			@Override
+			public void onResult(NXToyResult result) {
+				if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+					promotionPref.setPromotion(placementId, result.toString());
+				}
+				listener.onResult(result);
+			}
+		});
+	}
+
+	/** Fetches the placement's promotion and shows its page; the listener hears the close (tag ShowPromotion). */
+	public void showPromotion(final Activity activity, String placementId, final boolean enableFullscreen, final NPListener listener) {
+		getPromotion(activity, placementId, false, new NPListener() {
+			@Override
+			public void onResult(NXToyResult result) {
+				if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+					result.requestTag = NXToyRequestTag.ShowPromotion.getValue();
+					listener.onResult(result);
+					return;
+				}
+				NXToyPromotionResult.ResultSet promotion = ((NXToyPromotionResult) result).result;
+				NXPWebInfo webInfo = new NXPWebInfo(promotion.url);
+				webInfo.setTitle(promotion.title);
+				webInfo.setFullScreen(enableFullscreen);
+				NXBoardManager.getInstance(activity).showWeb(activity, webInfo, new NPCloseListener() {
+					@Override
+					public void onClose(NXToyCloseResult closeResult) {
+						closeResult.requestTag = NXToyRequestTag.ShowPromotion.getValue();
+						listener.onResult(closeResult);
+					}
+				});
+			}
+		});
+	}
+
+	public void showPlate(Activity activity, int group, Map<String, Object> params, NPPlateListener listener) {
+		NXToyPlateManager.getInstance().showPlate(activity, group, params, listener);
+	}
+
+	/** Gets (or reuses) this device's push token for the sender id, then registers it with the push server. */
+	public void gcmInit(final Activity activity, String senderId) {
+		final NPFcmUtil fcmUtil = new NPFcmUtil();
+		fcmUtil.initializeFCM(activity, new NPGCMListener() {
+			@Override
+			public void onResult(int errorCode) {
+				String token = fcmUtil.getRegistrationToken(activity);
+				if (errorCode == NXToyErrorCode.SUCCESS.getCode() && NXStringUtil.isNotNull(token)) {
+					NXPPush.registerToken(activity, token, null);
+				}
+			}
+		}, false, senderId);
+	}
+
+	public void cancelLocalPush(Activity activity, int notificationId) {
+		NPNotification.cancel(activity, new int[]{notificationId});
+	}
+
+	public void cancelAllLocalPush(Activity activity) {
+		NPNotification.cancelAll(activity);
+	}
+
+	private static void post(NXToyRequest request, final NPListener listener) {
+		NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				listener.onResult(result);
+			}
+		});
+	}
+
+	private static void report(NPListener listener, NXToyResult result) {
+		if (listener != null) {
+			listener.onResult(result);
+		}
 	}
 
 	/**

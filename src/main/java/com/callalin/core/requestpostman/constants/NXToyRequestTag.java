@@ -93,6 +93,13 @@ public enum NXToyRequestTag {
     SchemeAction(614),
     FetchDeferredAppLink(615),
 
+    // promotion and plate
+    GetBanners(901),
+    GetEndingBanner(902),
+    GetPromotion(903),
+    ShowPromotion(904),
+    ShowPlate(905),
+
     // game platform
     ConnectGamePlatform(701),
     DisconnectGamePlatform(702),

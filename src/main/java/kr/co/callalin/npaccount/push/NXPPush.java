@@ -12,6 +12,7 @@ import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.request.NXToyPushRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.npaccount.R;
 
@@ -47,7 +48,12 @@ public class NXPPush {
         post(new NXPPushPolicyRequest(policies), NXToyRequestTag.SetPushPolicy, listener);
     }
 
-    private static void post(NXPPushPolicyRequest request, final NXToyRequestTag tag, final NPListener listener) {
+    /** Registers this device's push token (FCM) for the session's user, tagged OnPush. */
+    public static void registerToken(Context applicationContext, String token, NPListener listener) {
+        post(new NXPPushTokenRequest(token), NXToyRequestTag.OnPush, listener);
+    }
+
+    private static void post(NXToyPushRequest request, final NXToyRequestTag tag, final NPListener listener) {
         NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
             @Override
             public void onComplete(NXToyResult result) {
