@@ -127,6 +127,7 @@ public final class StubServer {
         NXComApi.register(this);
         WebApi.register(this);
         AccountMenuApi.register(this);
+        PromotionApi.register(this);
     }
 
     public static StubServer start() throws IOException {
