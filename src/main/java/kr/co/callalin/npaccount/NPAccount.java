@@ -3,28 +3,77 @@ package kr.co.callalin.npaccount;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import com.callalin.core.android.NXPApplicationConfigInterface;
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
+import com.callalin.core.android.NXPDefaultApplicationConfig;
 import com.callalin.core.locale.NXLocale;
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.request.NXToyRequest;
+import java.util.ArrayList;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
+import com.callalin.core.util.NXToyApplicationInfoUtil;
 import com.callalin.platform.NXPFinalizer;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.platform.store.NexonStore;
+import com.google.gson.Gson;
 import com.callalin.platform.store.billing.Billing;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.billing.Product;
 import com.callalin.platform.store.billing.Transaction;
 
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.nxcom.NPNexonCom;
+import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.npaccount.auth.request.NXToyGetSvcInfoRequest;
+import kr.co.callalin.npaccount.auth.result.NXToyNXKEncryptResult;
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.auth.request.NXToyGetCountryRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByNaverChannelRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetPublicIPRequest;
+import kr.co.callalin.npaccount.auth.result.NXToyGetCountryResult;
+import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
+import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.mdev.android.push.local.NPNotification;
+import kr.co.callalin.npaccount.auth.result.NXToyBannerClickResult;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.npaccount.auth.result.NXToyInitDataResult;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBanner;
+import kr.co.callalin.npaccount.gcm.NPFcmUtil;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.listener.NPGCMListener;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
+import kr.co.callalin.npaccount.plate.NXToyPlateManager;
+import kr.co.callalin.npaccount.promotion.NPPromotionPrefCtl;
+import kr.co.callalin.npaccount.promotion.NXBannerManager;
+import kr.co.callalin.npaccount.promotion.request.NXToyGetBannersRequest;
+import kr.co.callalin.npaccount.promotion.request.NXToyGetInitDataRequest;
+import kr.co.callalin.npaccount.promotion.request.NXToyGetPromotionRequest;
+import kr.co.callalin.npaccount.promotion.result.NXToyBannersResult;
+import kr.co.callalin.npaccount.promotion.result.NXToyPromotionResult;
+import kr.co.callalin.npaccount.push.NXPPush;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
 import kr.co.callalin.npaccount.auth.result.NXToyMapResult;
@@ -36,6 +85,8 @@ import kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
+import kr.co.callalin.npaccount.terms.NXPTermsManager;
+import kr.co.callalin.toy.android.ui.auth.NXPAccountMenuDialog;
 import kr.co.callalin.npaccount.sns.NXPSNSManager;
 import kr.co.callalin.npaccount.stats.NXLog;
 import kr.co.callalin.toy.android.ui.NPDialogActivityManager;
@@ -98,11 +149,207 @@ public class NPAccount {
 		NXRuntimePermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
+	/** The promotion banners of a group, less those the user chose not to see today. */
+	public void showBanner(Activity activity, int groupCode, NPBannerListener listener) {
+		showBanner(activity, groupCode, true, listener);
+	}
+
+	/** onFailed hears a failed fetch; without useDontShowToday, today's hidden banners show again. */
+	private void showBanner(final Activity activity, int groupCode, final boolean useDontShowToday, final NPBannerListener listener) {
+		getBanners(groupCode, new NPListener() {
+			@Override
+			public void onResult(NXToyResult result) {
+				if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+					listener.onFailed(result);
+					return;
+				}
+				NXBannerManager manager = NXBannerManager.getInstance(activity);
+				List<NXToyBanner> banners = ((NXToyBannersResult) result).result.banners;
+				for (int i = 0; !useDontShowToday && i < banners.size(); i++) {
+					manager.setNotShowDateForBanner(banners.get(i).sn, "");
+				}
+				manager.showBanner(activity, banners, listener);
+			}
+		});
+	}
+
+	/** Answers an NXToyBannersResult (tag GetBanners). */
+	public void getBanners(int groupCode, NPListener listener) {
+		post(new NXToyGetBannersRequest(groupCode), listener);
+	}
+
+	public void showToday(Activity activity, int groupCode) {
+		showToday(activity, groupCode, true, null);
+	}
+
+	/** The listener, if any, hears a failed fetch, then BannerClick (with landInfo) or BannerClosed. */
+	public void showToday(Activity activity, int groupCode, boolean useDontShowToday, final NPListener listener) {
+		showBanner(activity, groupCode, useDontShowToday, new NPBannerListener() {
+			@Override
+			public void onFailed(NXToyResult result) {
+				report(listener, result);
+			}
+
+			@Override
+			public void onDismissBanner() {
+				report(listener, new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.BannerClosed.getValue()));
+			}
+
+			@Override
+			public void onBannerClick(Activity clicked, String landInfo) {
+				NXToyBannerClickResult result = new NXToyBannerClickResult();
+				result.requestTag = NXToyRequestTag.BannerClick.getValue();
+				result.result.landInfo = landInfo;
+				report(listener, result);
+			}
+		});
+	}
+
+	/** The ending banner of the service's init data (a blank one when it has none). */
+	public void showEndingBanner(final Activity activity, final NPEndingBannerListener listener) {
+		post(new NXToyGetInitDataRequest(), new NPListener() {
+			@Override
+			public void onResult(NXToyResult result) {
+				if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+					result.requestTag = NXToyRequestTag.GetEndingBanner.getValue();
+					listener.onFailed(result);
+				} else {
+					String endBanner = new Gson().toJson(((NXToyInitDataResult) result).result.endBannerInfo);
+					NXBannerManager.getInstance(activity).showEndingBanner(activity, endBanner, listener);
+				}
+			}
+		});
+	}
+
+	public void getPromotion(Activity activity, String placementId, NPListener listener) {
+		getPromotion(activity, placementId, false, listener);
+	}
+
+	/**
+	 * Answers an NXToyPromotionResult (tag GetPromotion). Each one fetched is kept; with
+	 * enableCache the kept one answers, if there is one, without asking the server.
+	 */
+	public void getPromotion(Activity activity, final String placementId, boolean enableCache, final NPListener listener) {
+		final NPPromotionPrefCtl promotionPref = NPPromotionPrefCtl.getInstance(activity);
+		String kept = promotionPref.getPromotion(placementId);
+		if (enableCache && NXStringUtil.isNotNull(kept)) {
+			listener.onResult(NXJsonUtil.fromObject(kept, NXToyPromotionResult.class));
+			return;
+		}
+		post(new NXToyGetPromotionRequest(placementId), new NPListener() {
+			@Override
+			public void onResult(NXToyResult result) {
+				if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+					promotionPref.setPromotion(placementId, result.toString());
+				}
+				listener.onResult(result);
+			}
+		});
+	}
+
+	/** Fetches the placement's promotion and shows its page; the listener hears the close (tag ShowPromotion). */
+	public void showPromotion(final Activity activity, String placementId, final boolean enableFullscreen, final NPListener listener) {
+		getPromotion(activity, placementId, false, new NPListener() {
+			@Override
+			public void onResult(NXToyResult result) {
+				if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+					result.requestTag = NXToyRequestTag.ShowPromotion.getValue();
+					listener.onResult(result);
+					return;
+				}
+				NXToyPromotionResult.ResultSet promotion = ((NXToyPromotionResult) result).result;
+				NXPWebInfo webInfo = new NXPWebInfo(promotion.url);
+				webInfo.setTitle(promotion.title);
+				webInfo.setFullScreen(enableFullscreen);
+				NXBoardManager.getInstance(activity).showWeb(activity, webInfo, new NPCloseListener() {
+					@Override
+					public void onClose(NXToyCloseResult closeResult) {
+						closeResult.requestTag = NXToyRequestTag.ShowPromotion.getValue();
+						listener.onResult(closeResult);
+					}
+				});
+			}
+		});
+	}
+
+	public void showPlate(Activity activity, int group, Map<String, Object> params, NPPlateListener listener) {
+		NXToyPlateManager.getInstance().showPlate(activity, group, params, listener);
+	}
+
+	/** Gets (or reuses) this device's push token for the sender id, then registers it with the push server. */
+	public void gcmInit(final Activity activity, String senderId) {
+		final NPFcmUtil fcmUtil = new NPFcmUtil();
+		fcmUtil.initializeFCM(activity, new NPGCMListener() {
+			@Override
+			public void onResult(int errorCode) {
+				String token = fcmUtil.getRegistrationToken(activity);
+				if (errorCode == NXToyErrorCode.SUCCESS.getCode() && NXStringUtil.isNotNull(token)) {
+					NXPPush.registerToken(activity, token, null);
+				}
+			}
+		}, false, senderId);
+	}
+
+	public void cancelLocalPush(Activity activity, int notificationId) {
+		NPNotification.cancel(activity, new int[]{notificationId});
+	}
+
+	public void cancelAllLocalPush(Activity activity) {
+		NPNotification.cancelAll(activity);
+	}
+
+	private static void post(NXToyRequest request, final NPListener listener) {
+		NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				listener.onResult(result);
+			}
+		});
+	}
+
+	private static void report(NPListener listener, NXToyResult result) {
+		if (listener != null) {
+			listener.onResult(result);
+		}
+	}
+
 	/**
 	 * The signed-in account's NXToyLoginType value; LoginTypeNotLogined (0) before a login.
 	 */
 	public int getLoginType() {
 		return NXToySessionManager.getInstance().getSession().getType();
+	}
+
+	/** The service's settings as the platform keeps them (NXToyServiceInfoResult, tag GetSvcInfo). */
+	public void getServiceInfo(final NPListener listener) {
+		NXToyRequestPostman.getInstance().postRequest(new NXToyGetSvcInfoRequest(), new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				if (listener != null) {
+					listener.onResult(result);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Opens the member site's withdrawal page for the signed-in Nexon.com account, which the
+	 * platform first encrypts for it (appcrypt); a failure there goes to the listener.
+	 */
+	public void unregisterNexonMembership(final Activity activity, final NPListener listener) {
+		NXPProviderManager.getInstance().init(activity);
+		final NPNexonCom nexonCom = (NPNexonCom) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXCom.getValue());
+		nexonCom.prepareNexonAuth(activity, NXToySessionManager.getInstance().getSession(), new NPAuthListener() {
+			@Override
+			public void onResult(int errorCode, String errorMessage, Bundle resultData) {
+				NXToyNXKEncryptResult result = NXJsonUtil.fromObject(resultData.getString(NPNexonCom.KEY_TOY_RESULT), NXToyNXKEncryptResult.class);
+				if (errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+					nexonCom.unregisterNexonMembership(activity, result.result.encrypt, listener);
+				} else if (listener != null) {
+					listener.onResult(result);
+				}
+			}
+		});
 	}
 
 	public NXLocale.LOCALE getLocale() {
@@ -111,6 +358,166 @@ public class NPAccount {
 
 	public NXLocale.COUNTRY getCountry() {
 		return NXToyLocaleManager.getInstance().getCountry();
+	}
+
+	public void showAccountMenu(Activity activity, NPListener listener) {
+		showAccountMenuDialog(activity, NXToyRequestTag.ShowAccountMenu, listener);
+	}
+
+	/** Issues a migration code for this account and shows it, to be entered on another device. */
+	public void showDataBackup(Activity activity, NPListener listener) {
+		showAccountMenuDialog(activity, NXToyRequestTag.ShowDataBackup, listener);
+	}
+
+	/** Asks for a migration code made on another device and moves its account here. */
+	public void showDataRestore(Activity activity, NPListener listener) {
+		showAccountMenuDialog(activity, NXToyRequestTag.ShowDataRestore, listener);
+	}
+
+	private void showAccountMenuDialog(Activity activity, NXToyRequestTag startTag, NPListener listener) {
+		NXPAccountMenuDialog dialog = NXPAccountMenuDialog.newInstance(activity, startTag.getValue());
+		dialog.setResultListener(listener);
+		dialog.showDialog(activity, NXPAccountMenuDialog.TAG);
+	}
+
+	public void getNexonSN(Activity activity, NPListener listener) {
+		getNexonSN(activity, null, null, true, listener);
+	}
+
+	public void getNexonSN(Activity activity, boolean useInAppTpa, NPListener listener) {
+		getNexonSN(activity, null, null, useInAppTpa, listener);
+	}
+
+	/**
+	 * The player picks an account in NPGetNexonSNDialog; its Nexon SN, or the failure, comes tagged
+	 * GetNexonSN. A null title or description shows the default text.
+	 */
+	public void getNexonSN(Activity activity, String title, String description, boolean useInAppTpa, final NPListener listener) {
+		NPGetNexonSNDialog dialog = NPGetNexonSNDialog.newInstance(activity, title, description, useInAppTpa, getLoginType());
+		dialog.setResultListener(new NPGetNexonSNDialog.NXPGetNexonSNListener() {
+			@Override
+			public void onSuccess(NXToyNexonSNResult result, NXPProviderAuthenticationInfo providerAuthenticationInfo) {
+				result.requestTag = NXToyRequestTag.GetNexonSN.getValue();
+				listener.onResult(result);
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorMessage) {
+				listener.onResult(new NXToyResult(errorCode, errorMessage, errorMessage, NXToyRequestTag.GetNexonSN.getValue()));
+			}
+		});
+		dialog.showDialog(activity, NPGetNexonSNDialog.TAG);
+	}
+
+	public void getNexonSNByNaverChannel(Activity activity, NPListener listener) {
+		post(new NXToyGetNexonSNByNaverChannelRequest(), listener);
+	}
+
+	public void showTermsOfAgree(Activity activity, NPListener listener) {
+		NXPTermsManager.getInstance().showTermsOfAgree(activity, listener);
+	}
+
+	/** The Page server's list of a service's terms; the session's service when none is given. */
+	public void showTermsList(Activity activity, String serviceId) {
+		NXPWebInfo webInfo = new NXPWebInfo();
+		webInfo.setUrl(NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Page).getUrl()
+				+ "/term/list/" + (NXStringUtil.isNull(serviceId) ? NXToySessionManager.getInstance().getSession().getServiceId() : serviceId));
+		NXBoardManager.getInstance(activity.getApplicationContext()).showWeb(activity, webInfo, null);
+	}
+
+	public String getServiceKey() {
+		return NXPApplicationConfigManager.getInstance().getServiceKey();
+	}
+
+	/**
+	 * Replaces the manifest's service key, and the service, client and game ids it holds, from now
+	 * on and over restarts. False, changing nothing, for a key that is not ServiceID.ClientID.GameID[...].
+	 */
+	public boolean setServiceKey(final String serviceKey) {
+		final String serviceId;
+		final String clientId;
+		final String gameId;
+		try {
+			serviceId = NXToyApplicationInfoUtil.getValueOfServiceKeyAtIndex(serviceKey, NXToyApplicationInfoUtil.INDEX_OF_SERVICE_ID);
+			clientId = NXToyApplicationInfoUtil.getValueOfServiceKeyAtIndex(serviceKey, NXToyApplicationInfoUtil.INDEX_OF_CLIENT_ID);
+			gameId = NXToyApplicationInfoUtil.getValueOfServiceKeyAtIndex(serviceKey, NXToyApplicationInfoUtil.INDEX_OF_GAME_ID);
+		} catch (RuntimeException e) {
+			return false;
+		}
+		NXPApplicationConfigManager.getInstance().setApplicationConfig(new NXPDefaultApplicationConfig(NXPApplicationManager.getInstance()) {
+			@Override
+			public String getServiceKey() {
+				return serviceKey;
+			}
+
+			@Override
+			public String getServiceId() {
+				return serviceId;
+			}
+
+			@Override
+			public String getClientId() {
+				return clientId;
+			}
+
+			@Override
+			public String getGameId() {
+				return gameId;
+			}
+		});
+		NXToySessionManager.getInstance().getSession().setServiceId(serviceId);
+		return true;
+	}
+
+	public void getPublicIP(NPListener listener) {
+		post(new NXToyGetPublicIPRequest(), listener);
+	}
+
+	public void getCountryFromServer(NPListener listener) {
+		post(new NXToyGetCountryRequest(), listener);
+	}
+
+	/** Asks the server where the device is and makes that the user's country. */
+	public void loadLocatedCountry(final NPListener listener) {
+		NXToyRequestPostman.getInstance().postRequest(new NXToyGetCountryRequest(), new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+					NXToyCommonPreferenceController.getInstance().setCountry(((NXToyGetCountryResult) result).result.country);
+				}
+				result.requestTag = NXToyRequestTag.LoadLocatedCountry.getValue();
+				listener.onResult(result);
+			}
+		});
+	}
+
+	public String getCountryLetterCode() {
+		return getCountry().getCountryCode();
+	}
+
+	public String getLocaleLetterCode() {
+		return getLocale().getLocaleCode();
+	}
+
+	public void setCountry(NXLocale.COUNTRY country) {
+		NXToyLocaleManager.getInstance().setCountry(country);
+	}
+
+	public void setLocale(NXLocale.LOCALE locale) {
+		NXToyLocaleManager.getInstance().setLocale(locale);
+	}
+
+	/**
+	 * Asks for the permissions of info (explained in an alert first); the outcome comes once the
+	 * Activity's onRequestPermissionsResult is handed to onRequestPermissionsResult.
+	 */
+	public void requestPermissions(Activity activity, NXPRequestPermissionInfo info, int requestCode, final NPRuntimePermissionListener listener) {
+		NXRuntimePermissionManager.getInstance().requestPermissionsInternal(activity, info, requestCode, new NXRuntimePermissionListener() {
+			@Override
+			public void onResult(int requestCode, String[] permissions, int[] grantResults) {
+				listener.onResult(requestCode, permissions, grantResults);
+			}
+		});
 	}
 
 	public NPOptions getOptions() {
@@ -429,5 +836,63 @@ public class NPAccount {
 
 	public void getPlayerStats(boolean forceReload, NPListener listener) {
 		NXPGameCenterManager.getInstance().getPlayerStats(forceReload, listener);
+	}
+
+	public void showWeb(Activity activity, NXPWebInfo webInfo, NPCloseListener listener) {
+		NXBoardManager.getInstance(activity).showWeb(activity, webInfo, listener);
+	}
+
+	/** A page with the title bar; with post data (not empty) the page is posted to. */
+	public void showWeb(Activity activity, String title, String url, String postData) {
+		NXPWebInfo webInfo = new NXPWebInfo(url);
+		webInfo.setTitle(title);
+		if (NXStringUtil.isNotNull(postData)) {
+			webInfo.setPostData(postData);
+		}
+		showWeb(activity, webInfo, null);
+	}
+
+	public void closeWeb() {
+		NXBoardManager.getInstance(null).closeWeb();
+	}
+
+	public void showNotice(Activity activity, NPCloseListener listener) {
+		NXBoardManager.getInstance(activity).showNotice(activity, listener);
+	}
+
+	public void showFAQ(Activity activity) {
+		NXBoardManager.getInstance(activity).showFAQ(activity);
+	}
+
+	public void showItemProbability(Activity activity) {
+		NXBoardManager.getInstance(activity).showItemProbability(activity);
+	}
+
+	public void showEventWeb(Activity activity, String eventCode) {
+		NXBoardManager.getInstance(activity).showEventWeb(activity, eventCode);
+	}
+
+	public void showHelpCenter(Activity activity, Map<String, Object> metaInfo) {
+		NXBoardManager.getInstance(activity).showHelpCenter(activity, metaInfo);
+	}
+
+	public void showForum(Activity activity, int forumId) {
+		NXBoardManager.getInstance(activity).showForum(activity, forumId);
+	}
+
+	public void showGameInfo(Activity activity) {
+		NXBoardManager.getInstance(activity).showGameInfo(activity);
+	}
+
+	public void webShop(Activity activity, int webShopId, NPListener listener) {
+		NXBoardManager.getInstance(activity).webShop(activity, webShopId, listener);
+	}
+
+	public void showOfferwall(Activity activity, NPCloseListener listener) {
+		NXBoardManager.getInstance(activity).showOfferwall(activity, listener);
+	}
+
+	public boolean isAvailableOfferwall() {
+		return NXBoardManager.getInstance(null).isAvailableOfferwall();
 	}
 }

@@ -22,6 +22,7 @@ public enum NXToyRequestTag {
     GetTokenList(112),
     GetPublicIP(113),
     GetSvcInfoForCS(114),
+    GetSvcInfo(115),
 
     // sns
     SNSConnect(201),
@@ -76,6 +77,16 @@ public enum NXToyRequestTag {
     VerifySecondPassword(507),
     SendSecondPasswordRegisteredEmail(508),
 
+    // account menu, data migration, Nexon SN and country
+    ShowAccountMenu(801),
+    ShowDataBackup(802),
+    ShowDataRestore(803),
+    GetMGToken(804),
+    Migration(805),
+    GetNexonSN(806),
+    GetCountryFromServer(807),
+    LoadLocatedCountry(808),
+
     // web, board and banners
     ShowNotice(601),
     ShowCommunity(602),
@@ -92,6 +103,13 @@ public enum NXToyRequestTag {
     EndingBannerExit(613),
     SchemeAction(614),
     FetchDeferredAppLink(615),
+
+    // promotion and plate
+    GetBanners(901),
+    GetEndingBanner(902),
+    GetPromotion(903),
+    ShowPromotion(904),
+    ShowPlate(905),
 
     // game platform
     ConnectGamePlatform(701),
