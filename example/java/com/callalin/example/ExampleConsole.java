@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
@@ -110,6 +111,12 @@ public class ExampleConsole {
         PlayBilling.install();
         PatchApi.root = new File("example/patch");
         Application app = RuntimeEnvironment.getApplication();
+        // A phone with Google Play services and the Play Store installed.
+        for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
         for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             prepare(service.name);
         }
