@@ -147,6 +147,18 @@ public class NXToyCommonPreferenceController {
         return preference.getString(SERVICE_TITLE_KEY, "");
     }
 
+    /**
+     * Keeps the service's settings from the enter answer for the getters above and below.
+     */
+    public void setServiceInfo(String clientId, String title, int termsApiVer, int policyApiVer, int nxkATL,
+                               boolean useGbKrpc, boolean gbArena, boolean useTPA, boolean useBanDialog) {
+        preference.edit().putString(SERVICE_CLIENT_ID_KEY, clientId).putString(SERVICE_TITLE_KEY, title)
+                .putInt(TERMS_API_VER_KEY, termsApiVer).putInt(POLICY_API_VER_KEY, policyApiVer)
+                .putInt(NXK_ATL_KEY, nxkATL).putBoolean(USE_GB_KRPC_KEY, useGbKrpc)
+                .putBoolean(GB_KRPC_ENVIRONMENT_KEY, useGbKrpc).putBoolean(GB_ARENA_ENVIRONMENT_KEY, gbArena)
+                .putBoolean(USE_TPA_KEY, useTPA).putBoolean(USE_BAN_DIALOG_KEY, useBanDialog).apply();
+    }
+
     public String getSaveTerms() {
         return preference.getString(SAVE_TERMS_KEY, "");
     }

@@ -22,6 +22,7 @@ public enum NXToyRequestTag {
     GetTokenList(112),
     GetPublicIP(113),
     GetSvcInfoForCS(114),
+    UnregisterService(115),
 
     // sns
     SNSConnect(201),

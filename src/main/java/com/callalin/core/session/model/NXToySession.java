@@ -95,4 +95,8 @@ public class NXToySession {
     public void setPendingAuthInfo(NXPProviderAuthenticationInfo pendingAuthInfo) {
         this.pendingAuthInfo = pendingAuthInfo;
     }
+
+    public NXPProviderAuthenticationInfo getPendingAuthInfo() {
+        return pendingAuthInfo;
+    }
 }
