@@ -75,7 +75,7 @@ public final class SnsApi {
         server.route(NXNET + "/auth/logout", api::nxNetLogout);
     }
 
-    private static SnsApi of(StubServer server) {
+    static SnsApi of(StubServer server) {
         synchronized (APIS) {
             return APIS.get(server);
         }
@@ -120,7 +120,7 @@ public final class SnsApi {
     }
 
     /** A sign-in with a password is checked against its account first; the rest is the platform's. */
-    private StubServer.Answer signIn(StubServer.Received request, StubServer server) {
+    StubServer.Answer signIn(StubServer.Received request, StubServer server) {
         com.google.gson.JsonObject body = request.json();
         int memType = StubServer.need(body, "memType").getAsInt();
         if (memType != MEM_TYPE_EMAIL && memType != MEM_TYPE_ARENA) {

@@ -122,6 +122,7 @@ public final class StubServer {
         PatchApi.register(this);
         ManagersApi.register(this);
         CommunityApi.register(this);
+        AccountApi.register(this);
     }
 
     public static StubServer start() throws IOException {

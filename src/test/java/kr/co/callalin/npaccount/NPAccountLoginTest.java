@@ -1,0 +1,162 @@
+package kr.co.callalin.npaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToySession;
+import com.callalin.npaccount.R;
+import com.callalin.platform.store.NexonStore;
+import com.callalin.stubs.AccountApi;
+import com.callalin.stubs.PlayBilling;
+import com.callalin.stubs.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
+
+/** Enter, login (picker and by type), ban, logout, withdraw and recover against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NPAccountLoginTest {
+    private StubServer server;
+    private Activity activity;
+    private NPAccount account;
+    private NXToyResult result;
+    private final NXToySession session = NXToySessionManager.getInstance().getSession();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        account = NPAccount.getInstance(activity);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private NXToyResult await() throws InterruptedException {
+        for (int i = 0; i < 400 && result == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        NXToyResult got = result;
+        result = null;
+        return got;
+    }
+
+    private static Dialog screen() throws InterruptedException {
+        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private NXToyLoginResult guestLogin() throws InterruptedException {
+        account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), r -> result = r);
+        return (NXToyLoginResult) await();
+    }
+
+    @Test
+    public void enterKeepsTheServiceSettingsAndStartsTheStore() throws Exception {
+        PlayBilling.install();
+        account.enterToy(activity, r -> result = r);
+        NXToyResult entered = await();
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), entered.errorCode);
+        assertEquals(NXToyRequestTag.EnterToy.getValue(), entered.requestTag);
+        NXToyCommonPreferenceController preference = NXToyCommonPreferenceController.getInstance();
+        assertEquals(session.getServiceId() + "-client", preference.getServiceClientId());
+        assertTrue(preference.useBanDialog());
+        assertEquals(session.getServiceId() + "-client", NexonStore.getClientId());
+    }
+
+    @Test
+    public void pickerSignsInTheChosenGuest() throws Exception {
+        account.enterToy(activity, r -> result = r);
+        await();
+        account.login(activity, 0, r -> result = r);
+        screen().getWindow().getDecorView().findViewWithTag(NXToyLoginType.LoginTypeGuest.getValue()).performClick();
+        NXToyResult login = await();
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.errorCode);
+        assertEquals(NXToyRequestTag.Login.getValue(), login.requestTag);
+        assertEquals(NXToyLoginType.LoginTypeGuest.getValue(), account.getLoginType());
+    }
+
+    @Test
+    public void guestByTypeIsTheSessionTheServerKnows() throws Exception {
+        NXToyLoginResult login = guestLogin();
+        assertEquals(login.result.npSN, session.getNpsn());
+        account.getUserInfo(r -> result = r);
+        NXToyUserInfoResult info = (NXToyUserInfoResult) await();
+        assertEquals(login.result.npSN, info.result.npsnUserInfo.npsn);
+        assertEquals(NXToyLoginType.LoginTypeGuest.getValue(), info.result.npsnUserInfo.memType);
+
+        account.login(activity, 99, r -> result = r);
+        assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), await().errorCode);
+    }
+
+    @Test
+    public void bannedUserSeesTheBanDialogBeforeTheResult() throws Exception {
+        account.enterToy(activity, r -> result = r);
+        await();
+        AccountApi.ban(server, NXToyLoginType.LoginTypeGuest.getValue(), NXToyCommonPreferenceController.getInstance().getUUID());
+        account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), r -> result = r);
+        Dialog ban = screen();
+        assertNull(result);
+        ban.findViewById(R.id.alert_btn_positive).performClick();
+        assertEquals(NXToyErrorCode.AUTH_BANNED_USER.getCode(), await().errorCode);
+    }
+
+    @Test
+    public void logoutEndsTheSessionHereAndOnTheServer() throws Exception {
+        guestLogin();
+        account.logout(r -> result = r);
+        NXToyResult logout = await();
+        assertEquals(NXToyRequestTag.Logout.getValue(), logout.requestTag);
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), logout.errorCode);
+        assertEquals(0L, session.getNpsn());
+        assertEquals(NXToyLoginType.LoginTypeNotLogined.getValue(), account.getLoginType());
+        account.getUserInfo(r -> result = r);
+        assertTrue(await().errorCode != NXToyErrorCode.SUCCESS.getCode());
+    }
+
+    @Test
+    public void withdrawnGuestIsRefusedUntilRecovered() throws Exception {
+        long npsn = guestLogin().result.npSN;
+        account.unregisterService(r -> result = r);
+        NXToyResult withdrawn = await();
+        assertEquals(NXToyRequestTag.UnregisterService.getValue(), withdrawn.requestTag);
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), withdrawn.errorCode);
+
+        NXToyResult refused = guestLogin();
+        assertEquals(NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode(), refused.errorCode);
+        assertTrue(account.isAuthCrashError(refused.errorCode));
+        account.recoverUser(activity, r -> result = r);
+        NXToyLoginResult recovered = (NXToyLoginResult) await();
+        assertNotNull(recovered);
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), recovered.errorCode);
+        assertEquals(npsn, session.getNpsn());
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), guestLogin().errorCode);
+    }
+}

@@ -1,0 +1,172 @@
+package com.callalin.stubs;
+
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the platform's account paths: enter (the service's settings, its client id and
+ * title made from the svcID; for a live npToken the token check and the account's terms), logout,
+ * withdraw (/sdk/unregisterService.nx), user info and recover. It takes over the sign-in path in
+ * front of SnsApi's and keeps each account signed in by "memType:userID" (a guest's by its device
+ * uuid): a withdrawn account is refused until recovered, a banned one (set by its operator,
+ * {@link #ban}) always.
+ */
+public final class AccountApi {
+    private static final class Account {
+        long npsn;
+        int memType;
+        String memID;
+        boolean withdrawn;
+        boolean banned;
+    }
+
+    private static final Map<StubServer, AccountApi> APIS = new WeakHashMap<>();
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** Live npTokens, to the account each was issued for. */
+    private final Map<String, Account> tokens = new ConcurrentHashMap<>();
+
+    private AccountApi() {
+    }
+
+    static void register(StubServer server) {
+        AccountApi api = new AccountApi();
+        synchronized (APIS) {
+            APIS.put(server, api);
+        }
+        NXToyCryptoType common = NXToyCryptoType.COMMON;
+        NXToyCryptoType npsn = NXToyCryptoType.NPSN;
+        server.bolt("/sdk/signIn.nx", common, common, r -> api.signIn(r, server));
+        server.bolt("/sdk/recoverUser.nx", common, common, r -> api.recover(r, server));
+        server.bolt("/sdk/enterToy.nx", common, common, api::enter);
+        server.bolt("/sdk/logout.nx", npsn, npsn, r -> {
+            api.tokens.remove(api.token(r));
+            return answer(NXToyErrorCode.SUCCESS, "", null);
+        });
+        server.bolt("/sdk/unregisterService.nx", npsn, npsn, r -> {
+            Account account = api.session(r);
+            account.withdrawn = true;
+            api.tokens.values().removeIf(a -> a == account);
+            return answer(NXToyErrorCode.SUCCESS, "", null);
+        });
+        server.bolt("/sdk/getUserInfo.nx", npsn, npsn, r -> {
+            Account account = api.session(r);
+            return answer(NXToyErrorCode.SUCCESS, "", Map.of("npsnUserInfo",
+                    Map.of("npsn", account.npsn, "memType", account.memType, "memID", account.memID)));
+        });
+    }
+
+    /** Test side: the operator bans this account (a guest's memID is its device uuid). */
+    public static void ban(StubServer server, int memType, String memID) {
+        AccountApi api;
+        synchronized (APIS) {
+            api = APIS.get(server);
+        }
+        api.accounts.computeIfAbsent(memType + ":" + memID, key -> new Account()).banned = true;
+    }
+
+    private static StubServer.Answer answer(NXToyErrorCode code, String text, Map<String, Object> result) {
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("errorCode", code.getCode());
+        answer.put("errorText", text);
+        answer.put("errorDetail", text);
+        if (result != null) {
+            answer.put("result", result);
+        }
+        return StubServer.Answer.ok(answer);
+    }
+
+    /** "memType:userID", or the uuid for a sign-in without a userID (a guest), as the npsn is made. */
+    private static String key(JsonObject body) {
+        JsonElement userID = body.get("userID");
+        return StubServer.need(body, "memType").getAsInt() + ":" + (userID == null || userID.isJsonNull()
+                ? StubServer.need(body, "uuid").getAsString() : userID.getAsString());
+    }
+
+    private StubServer.Answer signIn(StubServer.Received request, StubServer server) {
+        String key = key(request.json());
+        Account account = accounts.get(key);
+        if (account != null && account.banned) {
+            return answer(NXToyErrorCode.AUTH_BANNED_USER, "This account is banned.", null);
+        }
+        if (account != null && account.withdrawn) {
+            return answer(NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER, "This account is being withdrawn.", null);
+        }
+        return remember(key, SnsApi.of(server).signIn(request, server));
+    }
+
+    /** Only a withdrawn account is recovered, with the same check of its credentials as a sign-in. */
+    private StubServer.Answer recover(StubServer.Received request, StubServer server) {
+        Account account = accounts.get(key(request.json()));
+        if (account == null || !account.withdrawn) {
+            return answer(NXToyErrorCode.INVALID_ARGS, "No withdrawn account to recover.", null);
+        }
+        StubServer.Answer answer = SnsApi.of(server).signIn(request, server);
+        account.withdrawn = !succeeded(answer);
+        return remember(key(request.json()), answer);
+    }
+
+    private static boolean succeeded(StubServer.Answer answer) {
+        return answer.status == 200 && JsonParser.parseString(answer.json).getAsJsonObject().get("errorCode").getAsInt() == 0;
+    }
+
+    /** A successful sign-in's npsn and token are kept for the account; its terms (none pending) are added. */
+    private StubServer.Answer remember(String key, StubServer.Answer answer) {
+        if (succeeded(answer)) {
+            JsonObject json = JsonParser.parseString(answer.json).getAsJsonObject();
+            JsonObject result = json.getAsJsonObject("result");
+            result.add("termsAgree", new JsonArray());
+            Account account = accounts.computeIfAbsent(key, k -> new Account());
+            account.npsn = result.get("npSN").getAsLong();
+            account.memType = Integer.parseInt(key.substring(0, key.indexOf(':')));
+            account.memID = key.substring(key.indexOf(':') + 1);
+            tokens.put(result.get("npToken").getAsString(), account);
+            return new StubServer.Answer(200, json.toString());
+        }
+        return answer;
+    }
+
+    private String token(StubServer.Received request) {
+        JsonElement token = JsonParser.parseString(request.headers.get("npparams")).getAsJsonObject().get("npToken");
+        return token == null || token.isJsonNull() ? "" : token.getAsString();
+    }
+
+    private Account session(StubServer.Received request) {
+        Account account = tokens.get(token(request));
+        if (account == null) {
+            throw new IllegalArgumentException("no live npToken");
+        }
+        return account;
+    }
+
+    /** A live token gets the token check and its account's terms to check (none pending here). */
+    private StubServer.Answer enter(StubServer.Received request) {
+        String svcID = JsonParser.parseString(request.headers.get("npparams")).getAsJsonObject().get("svcID").getAsString();
+        Map<String, Object> service = new HashMap<>();
+        service.put("clientId", svcID + "-client");
+        service.put("title", "Service " + svcID);
+        service.put("termsApiVer", 2);
+        service.put("policyApiVer", 2);
+        service.put("useToyBanDialog", 1);
+        service.put("useMemberships", List.of(NXToyLoginType.LoginTypeGuest.getValue(), NXToyLoginType.LoginTypeNXArena.getValue()));
+        Map<String, Object> result = new HashMap<>();
+        result.put("service", service);
+        if (tokens.containsKey(token(request))) {
+            result.put("validateToken", Map.of());
+            result.put("termsAgree", new ArrayList<>());
+        }
+        return answer(NXToyErrorCode.SUCCESS, "", result);
+    }
+}
