@@ -128,6 +128,7 @@ public final class StubServer {
         WebApi.register(this);
         AccountMenuApi.register(this);
         PromotionApi.register(this);
+        AccountApi.register(this);
     }
 
     public static StubServer start() throws IOException {

@@ -23,6 +23,7 @@ public enum NXToyRequestTag {
     GetPublicIP(113),
     GetSvcInfoForCS(114),
     GetSvcInfo(115),
+    UnregisterService(116),
 
     // sns
     SNSConnect(201),
