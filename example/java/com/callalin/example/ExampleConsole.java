@@ -80,7 +80,7 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowJavaNXPatcher.class)
+@Config(shadows = {ShadowJavaNXPatcher.class, ShadowNPAForUnreal.class})
 public class ExampleConsole {
     private static final Pattern CALL = Pattern.compile("(?:(\\w+)\\s*=\\s*)?([\\w.$]+)\\.(\\w+)\\s*\\((.*)\\)");
     private static final Pattern NEW = Pattern.compile("(\\w+)\\s*=\\s*new\\s+([\\w.$]+)\\s*\\((.*)\\)");

@@ -54,10 +54,10 @@ import kr.co.callalin.toy.store.TempPromoTest;
 public class NPAForUnreal {
 	
 	/**
-	 * A weak reference, so this static field does not keep a destroyed Activity alive. get() may
-	 * return null once the Activity has been collected.
+	 * A weak reference, so this static field does not keep a destroyed Activity alive. get() is
+	 * null before init and once the Activity has been collected.
 	 */
-	private static WeakReference<Activity> sActivity;
+	private static WeakReference<Activity> sActivity = new WeakReference<Activity>(null);
 	/**
 	 * Stays null until setServiceID is called. While it is null, npaInstance uses the getInstance
 	 * overload without a service ID.
@@ -87,8 +87,7 @@ public class NPAForUnreal {
 	};	
 	
 	/**
-	 * Records the Activity first, because npaInstance dereferences sActivity and needs it to be
-	 * set.
+	 * Records the Activity first, so npaInstance hands it to the SDK.
 	 */
 	public static void init(Activity activity) 
 	{		
@@ -113,8 +112,8 @@ public class NPAForUnreal {
 	}
 		
 	/**
-	 * Requires setActivity to have been called at least once with a non-null Activity, since
-	 * sActivity itself is dereferenced here. Every wrapper calls this, so it runs on each request.
+	 * Before setActivity gives an Activity, the SDK gets null in its place. Every wrapper calls
+	 * this, so it runs on each request.
 	 */
 	public static NPAccount npaInstance()
 	{
@@ -475,7 +474,7 @@ public class NPAForUnreal {
 		 
 		 if( webinfo != null ){			 
 			 webInfo = NXJsonUtil.fromObject(webinfo, NXPWebInfo.class);			 
-			 List<NXPSchemeAction> actionList = webInfo.getSchemeActions();
+			 List<NXPSchemeAction> actionList = webInfo != null ? webInfo.getSchemeActions() : null;
 			 if( actionList != null && actionList.isEmpty() == false ){
 				 
 				 for(NXPSchemeAction act : actionList )

@@ -140,7 +140,24 @@ public class NPAccount {
 		if (instance == null) {
 			instance = new NPAccount();
 		}
+		if (activity != null) {
+			instance.hostActivity = new WeakReference<>(activity);
+		}
 		return instance;
+	}
+
+	/** The game's Activity, as the host last handed it in. */
+	private WeakReference<Activity> hostActivity = new WeakReference<>(null);
+
+	/**
+	 * The host forwards the Intent its Activity was brought back with (a notification tapped, a
+	 * link opened); it becomes that Activity's own, so getIntent() reads it from then on.
+	 */
+	public void onNewIntent(Intent intent) {
+		Activity activity = hostActivity.get();
+		if (activity != null && intent != null) {
+			activity.setIntent(intent);
+		}
 	}
 
 	/**
@@ -1114,7 +1131,15 @@ public class NPAccount {
 		NXPGameCenterManager.getInstance().getPlayerStats(forceReload, listener);
 	}
 
+	/** Without web info (JSON that did not parse) the listener is told INVALID_ARGS and no page opens. */
 	public void showWeb(Activity activity, NXPWebInfo webInfo, NPCloseListener listener) {
+		if (webInfo == null) {
+			NXToyCloseResult result = new NXToyCloseResult();
+			result.errorCode = NXToyErrorCode.INVALID_ARGS.getCode();
+			result.errorText = "no web info";
+			listener.onClose(result);
+			return;
+		}
 		NXBoardManager.getInstance(activity).showWeb(activity, webInfo, listener);
 	}
 
