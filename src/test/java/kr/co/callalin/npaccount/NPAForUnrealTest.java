@@ -1,0 +1,106 @@
+package kr.co.callalin.npaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.callalin.npaccount.R;
+import com.callalin.stubs.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Calls typed as Unreal makes them, and what its native onResult receives (tag, code, JSON). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NPAForUnrealTest.ShadowUnreal.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NPAForUnrealTest {
+
+    @Implements(NPAForUnreal.class)
+    public static class ShadowUnreal {
+        static final List<String> received = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static void onResult(int tag, int errorCode, String resultjson) {
+            received.add(tag + " " + errorCode + " " + resultjson);
+        }
+    }
+
+    private StubServer server;
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String await(String start) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            for (String result : ShadowUnreal.received) {
+                if (result.startsWith(start)) {
+                    ShadowUnreal.received.clear();
+                    return result;
+                }
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("no onResult " + start + " in " + ShadowUnreal.received);
+    }
+
+    @Test
+    public void a_beforeInitThenEnterLoginAndLogoutReachUnreal() throws Exception {
+        assertEquals(0, NPAForUnreal.getLoginType());
+        NPAForUnreal.showWeb("");
+        await("607 20002 ");
+
+        NPAForUnreal.enterToy(game);
+        assertTrue(await("101 0 ").contains("\"clientId\""));
+        NPAForUnreal.login(game, NPAccount.LoginTypeGuest);
+        assertTrue(await("102 0 ").contains("\"npToken\""));
+        assertEquals(NPAccount.LoginTypeGuest, NPAForUnreal.getLoginType());
+        NPAForUnreal.logout();
+        await("103 0 ");
+        assertEquals(0, NPAForUnreal.getLoginType());
+    }
+
+    @Test
+    public void b_permissionResultsTheHostForwardsReachUnreal() throws Exception {
+        NPAForUnreal.init(game);
+        NPAForUnreal.requestPermissions("{\"title\":\"Camera\",\"requestPermissionsHashMap\":"
+                + "{\"android.permission.CAMERA\":{\"name\":\"android.permission.CAMERA\",\"description\":\"To scan codes\"}}}", 7);
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Dialog alert = ShadowDialog.getLatestDialog();
+        alert.findViewById(R.id.alert_btn_positive).performClick();
+        NPAForUnreal.onRequestPermissionsResult(game, 7, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(await("").contains("\"requestCode\":7,\"permissions\":[\"android.permission.CAMERA\"],\"grantResults\":[0]"));
+    }
+}
