@@ -156,7 +156,8 @@ public class ExampleConsole {
                 }
                 return;
             case "tap":
-                tap(find(view -> words[1].equals(idName(view)) || view instanceof TextView && words[1].contentEquals(((TextView) view).getText())));
+                String target = line.substring(words[0].length()).trim();
+                tap(find(view -> target.equals(idName(view)) || view instanceof TextView && target.contentEquals(((TextView) view).getText())));
                 return;
             case "type":
                 View field = find(view -> words[1].equals(idName(view)));
