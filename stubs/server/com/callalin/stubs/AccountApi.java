@@ -163,6 +163,7 @@ public final class AccountApi {
         service.put("useMemberships", List.of(NXToyLoginType.LoginTypeGuest.getValue(), NXToyLoginType.LoginTypeNXArena.getValue()));
         Map<String, Object> result = new HashMap<>();
         result.put("service", service);
+        result.put("offerwall", Map.of("available", true, "url", "https://page.example/offerwall?client_id=" + svcID + "-client", "title", "Free gems"));
         if (tokens.containsKey(token(request))) {
             result.put("validateToken", Map.of());
             result.put("termsAgree", new ArrayList<>());

@@ -202,6 +202,7 @@ public class NPAccount {
 					return;
 				}
 				saveService(resultSet.service);
+				NXBoardManager.getInstance(activity).setOfferwall(resultSet.offerwall);
 				NXLog.getInstance().setUserInfo();
 				if (resultSet.termsAgree == null) {
 					banHandler.onResult(result);
