@@ -54,6 +54,7 @@ public final class SnsApi {
         NXToyCryptoType common = NXToyCryptoType.COMMON;
         server.bolt("/sdk/signIn.nx", common, common, r -> api.signIn(r, server));
         server.bolt("/sdk/signUpNPAA.nx", common, common, r -> api.signUp(r, MEM_TYPE_EMAIL, "userID", ArenaState.VERIFIED));
+        server.bolt("/sdk/getEmailUserInfo.nx", common, common, api::emailUserInfo);
         server.bolt("/sdk/requestResetPasswordNPAA.nx", common, common, r -> api.known(r, MEM_TYPE_EMAIL, "userID") == null
                 ? bolt(NXToyErrorCode.INVALID_ARGS, "No such account.") : bolt(NXToyErrorCode.SUCCESS, ""));
         server.bolt("/sdk/arena/signUp.nx", common, common, r -> api.signUp(r, MEM_TYPE_ARENA, "userID", ArenaState.NEED_VERIFICATION));
@@ -150,6 +151,20 @@ public final class SnsApi {
             default:
                 return server.signIn(request);
         }
+    }
+
+    /** An e-mail with an account answers with the npsn its sign-in gives; a new one without. */
+    private StubServer.Answer emailUserInfo(StubServer.Received request) {
+        String email = StubServer.need(request.json(), "email").getAsString();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return bolt(NXToyErrorCode.INVALID_ARGS, "Not an e-mail address.");
+        }
+        Map<String, Object> answer = new HashMap<>(Map.of("errorCode", 0, "email", email));
+        if (accounts.containsKey(MEM_TYPE_EMAIL + ":" + email)) {
+            String hash = NXCrypto.sha512((MEM_TYPE_EMAIL + ":" + email).getBytes(StandardCharsets.UTF_8));
+            answer.put("npsn", String.valueOf(Long.parseLong(hash.substring(0, 15), 16)));
+        }
+        return StubServer.Answer.ok(answer);
     }
 
     private StubServer.Answer signUp(StubServer.Received request, int memType, String idField, ArenaState state) {

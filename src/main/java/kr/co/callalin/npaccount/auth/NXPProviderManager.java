@@ -13,6 +13,7 @@ import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.apple.NXPAppleSignIn;
+import kr.co.callalin.android.sns.email.NPEmail;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
@@ -64,6 +65,7 @@ public class NXPProviderManager {
         providers.put(NXToyLoginType.LoginTypeGoogle.getValue(), new NPGoogleSignIn(activity));
         providers.put(NXToyLoginType.LoginTypeApple.getValue(), new NXPAppleSignIn(context));
         providers.put(NXToyLoginType.LoginTypeFaceBook.getValue(), new NPFacebook(context));
+        providers.put(NXToyLoginType.LoginTypeEmail.getValue(), new NPEmail(context));
     }
 
     /** The provider of this login type, or null when the SDK has none (or init has not run). */

@@ -1,0 +1,135 @@
+package kr.co.callalin.android.sns.email.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.util.NXJsonUtil;
+import com.callalin.npaccount.R;
+
+import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.email.NPEmailListener;
+import kr.co.callalin.android.sns.email.ui.view.NXPEmailLoginSignUpView;
+import kr.co.callalin.android.sns.email.util.NPLocalizedStringWrapper;
+import kr.co.callalin.mdev.android.view.NXInputEditView;
+import kr.co.callalin.mdev.android.view.listener.NXClickListener;
+import kr.co.callalin.npaccount.auth.request.NXToySignUpNPAARequest;
+import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
+import kr.co.callalin.toy.android.ui.NPDialogBase;
+
+/**
+ * Sign-up for a new e-mail address: the player chooses a password and the account is made. On
+ * success the id (the e-mail) and the password go back in KEY_ID/KEY_ACCESSTOKEN, for the caller
+ * to sign in with; a refusal is shown inline.
+ */
+public class NPEmailSignUpDialog extends NPDialogBase {
+
+	public final static String TAG = "NPEmailSignUpDialog";
+
+	public final static String KEY_EMAIL_ID = "emailId";
+
+	private NXPEmailLoginSignUpView signUpView;
+	private NPEmailListener resultListener = null;
+
+	public static NPEmailSignUpDialog newInstance(Activity activity, String emailId) {
+		NPEmailSignUpDialog dialog = new NPEmailSignUpDialog();
+		Bundle bundle = new Bundle();
+		bundle.putInt("android:theme", getToyDefaultTheme(activity));
+		bundle.putString(KEY_EMAIL_ID, emailId);
+		dialog.setArguments(bundle);
+		return dialog;
+	}
+
+	@Override
+	public View createView() {
+		signUpView = (NXPEmailLoginSignUpView) View.inflate(applicationContext, R.layout.nxp_email_login_signup_view, null);
+		final String emailId = getArguments().getString(KEY_EMAIL_ID);
+		NPLocalizedStringWrapper stringWrapper = new NPLocalizedStringWrapper(applicationContext);
+		signUpView.setTitle(stringWrapper.getString(R.string.np_email_signup_title));
+		signUpView.setDescriptionText(stringWrapper.getString(R.string.np_email_signup_desc));
+		signUpView.setIdText(emailId);
+		signUpView.setEditHint(stringWrapper.getString(R.string.np_email_login_password_input_hint));
+		signUpView.setLoginButtonEnabled(false);
+		signUpView.setEditListener(new NXInputEditView.NPTextChangedListener() {
+
+			@Override
+			public void onTextChanged(CharSequence text, int start, int before, int count) {
+				signUpView.setErrorMessage("");
+				signUpView.setLoginButtonEnabled(text.length() > 0);
+			}
+		});
+		signUpView.setSignUpButton(stringWrapper.getString(R.string.np_btn_sign_up), new NXClickListener() {
+
+			@Override
+			public void onSwallowClick(View v) {
+				onSignUp(emailId, signUpView.getPasswordText());
+			}
+		});
+		signUpView.setOnCloseButtonClickListener(new NXClickListener() {
+
+			@Override
+			protected void onSwallowClick(View v) {
+				if (resultListener != null) {
+					Bundle bundle = new Bundle();
+					NXToyResult result = new NXToyResult(90201, "user cancel", "user cancel");
+					result.requestTag = NXToyLoginType.LoginTypeEmail.getValue();
+					bundle.putString("toyresult", NXJsonUtil.toJsonString(result));
+					resultListener.onComplete(result.errorCode, result.errorText, bundle);
+				}
+				dismiss();
+			}
+		});
+		signUpView.setOnBackButtonClickListener(new NXClickListener() {
+
+			@Override
+			protected void onSwallowClick(View v) {
+				onBackPressed();
+			}
+		});
+		return signUpView;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (!isShowingProgressDialog()) {
+			if (resultListener != null) {
+				resultListener.onComplete(90204, "user cancel(onClickBackButton)", null);
+			}
+			super.onBackPressed();
+		}
+	}
+
+	public void setResultListener(NPEmailListener listener) {
+		this.resultListener = listener;
+	}
+
+	private void onSignUp(final String emailId, final String password) {
+		showProgressDialog();
+		NXToySignUpNPAARequest request = new NXToySignUpNPAARequest(emailId, password,
+				new NXToySignInRequestOptionalBody(applicationContext, emailId, null));
+		NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+
+			@Override
+			public void onComplete(NXToyResult result) {
+				dismissProgressDialog();
+				if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+					signUpView.setErrorMessage(result.errorText);
+					return;
+				}
+				Bundle bundle = new Bundle();
+				bundle.putString(NPAuthPlugin.KEY_ID, emailId);
+				bundle.putString(NPAuthPlugin.KEY_ACCESSTOKEN, password);
+				bundle.putString(NPAuthPlugin.KEY_EMAIL, emailId);
+				if (resultListener != null) {
+					resultListener.onComplete(result.errorCode, result.errorText, bundle);
+				}
+				dismiss();
+			}
+		});
+	}
+}
