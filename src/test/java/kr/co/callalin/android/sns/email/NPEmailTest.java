@@ -1,0 +1,89 @@
+package kr.co.callalin.android.sns.email;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.npaccount.R;
+import com.callalin.stubs.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.email.ui.NPEmailLoginCheckDialog;
+import kr.co.callalin.android.sns.email.ui.NPEmailLoginDialog;
+import kr.co.callalin.android.sns.email.ui.NPEmailSignUpDialog;
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+
+/** E-mail login by type: a new address signs up then is signed in; a known one takes its password. */
+@RunWith(RobolectricTestRunner.class)
+public class NPEmailTest {
+    private static final String EMAIL = "nia@mail.example";
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private StubServer server;
+    private NXToyResult result;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        NXPProviderManager.getInstance().init(activity);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private NXToyResult await() throws InterruptedException {
+        for (int i = 0; i < 2000 && result == null; i++) {
+            Screens.idle();
+            Thread.sleep(10);
+        }
+        NXToyResult got = result;
+        result = null;
+        return got;
+    }
+
+    /** Logs in by type 2, types the e-mail and continues to the screen of this tag. */
+    private View enter(String tag) throws Exception {
+        NPAccount.getInstance(activity).login(activity, NPAccount.LoginTypeEmail, r -> result = r);
+        View check = Screens.view(activity, NPEmailLoginCheckDialog.TAG);
+        Screens.type(check, R.id.etEmailInput, EMAIL);
+        Screens.tap(check, R.id.btContinue);
+        return Screens.await(activity, tag);
+    }
+
+    @Test
+    public void newAddressSignsUpThenSignsInAndKnownOneTakesItsPassword() throws Exception {
+        View signUp = enter(NPEmailSignUpDialog.TAG);
+        assertEquals(EMAIL, Screens.text(signUp, R.id.tvEmail));
+        Screens.type(signUp, R.id.etPasswordInput, "pw-1");
+        Screens.tap(signUp, R.id.btSignUp);
+        NXToyLoginResult signedUp = (NXToyLoginResult) await();
+        assertEquals(0, signedUp.errorCode);
+        assertEquals(NPAccount.LoginTypeEmail, NPAccount.getInstance(activity).getLoginType());
+
+        // Back from the password screen reopens the e-mail entry with the address kept.
+        Screens.tap(enter(NPEmailLoginDialog.TAG), R.id.backBtn);
+        View check = Screens.view(activity, NPEmailLoginCheckDialog.TAG);
+        Screens.tap(check, R.id.btContinue);
+        View password = Screens.await(activity, NPEmailLoginDialog.TAG);
+        Screens.type(password, R.id.etPasswordInput, "pw-1");
+        Screens.tap(password, R.id.btLogin);
+        assertEquals(signedUp.result.npSN, ((NXToyLoginResult) await()).result.npSN);
+
+        enter(NPEmailLoginDialog.TAG);
+        Screens.dialog(activity, NPEmailLoginDialog.TAG).getDialog().onBackPressed();
+        Screens.dialog(activity, NPEmailLoginCheckDialog.TAG).getDialog().onBackPressed();
+        assertEquals(90204, await().errorCode);
+    }
+}
