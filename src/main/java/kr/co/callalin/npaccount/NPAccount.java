@@ -268,7 +268,15 @@ public class NPAccount {
 				Bundle data = resultData == null ? Bundle.EMPTY : resultData;
 				String toyResult = data.getString(NPAuthPlugin.KEY_TOY_RESULT);
 				if (toyResult != null) {
-					finishLogin(activity, NXJsonUtil.fromObject(toyResult, NXToyLoginResult.class), banHandler);
+					// The provider signed in itself, on its own copy of the session: a success
+					// becomes the SDK's session.
+					NXToyLoginResult loginResult = NXJsonUtil.fromObject(toyResult, NXToyLoginResult.class);
+					NXToySession signedIn = NXJsonUtil.fromObject(data.getString(NPAuthPlugin.KEY_TOY_SESSION), NXToySession.class);
+					if (loginResult.errorCode == NXToyErrorCode.SUCCESS.getCode() && signedIn != null) {
+						loginListener(activity, new NXPProviderAuthenticationInfo(loginType, null, new char[0], signedIn.getEmailId()), banHandler).onComplete(loginResult);
+					} else {
+						finishLogin(activity, loginResult, banHandler);
+					}
 				} else if (resultCode != NXToyErrorCode.SUCCESS.getCode()) {
 					banHandler.onResult(new NXToyLoginResult(resultCode, resultDetail, resultDetail));
 				} else {

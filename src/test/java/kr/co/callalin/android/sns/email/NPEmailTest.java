@@ -72,6 +72,8 @@ public class NPEmailTest {
         assertEquals(0, signedUp.errorCode);
         assertEquals(NPAccount.LoginTypeEmail, NPAccount.getInstance(activity).getLoginType());
 
+        NPAccount.getInstance(activity).logout(r -> result = r);
+        await();
         // Back from the password screen reopens the e-mail entry with the address kept.
         Screens.tap(enter(NPEmailLoginDialog.TAG), R.id.backBtn);
         View check = Screens.view(activity, NPEmailLoginCheckDialog.TAG);
@@ -80,6 +82,7 @@ public class NPEmailTest {
         Screens.type(password, R.id.etPasswordInput, "pw-1");
         Screens.tap(password, R.id.btLogin);
         assertEquals(signedUp.result.npSN, ((NXToyLoginResult) await()).result.npSN);
+        assertEquals(NPAccount.LoginTypeEmail, NPAccount.getInstance(activity).getLoginType());
 
         enter(NPEmailLoginDialog.TAG);
         Screens.dialog(activity, NPEmailLoginDialog.TAG).getDialog().onBackPressed();
