@@ -271,6 +271,8 @@ public class NPAccount {
 					// The provider signed in itself, on its own copy of the session: a success
 					// becomes the SDK's session.
 					NXToyLoginResult loginResult = NXJsonUtil.fromObject(toyResult, NXToyLoginResult.class);
+					// A dialog's own cancel result carries no tag; this is the login's answer.
+					loginResult.requestTag = NXToyRequestTag.Login.getValue();
 					NXToySession signedIn = NXJsonUtil.fromObject(data.getString(NPAuthPlugin.KEY_TOY_SESSION), NXToySession.class);
 					if (loginResult.errorCode == NXToyErrorCode.SUCCESS.getCode() && signedIn != null) {
 						loginListener(activity, new NXPProviderAuthenticationInfo(loginType, null, new char[0], signedIn.getEmailId()), banHandler).onComplete(loginResult);
