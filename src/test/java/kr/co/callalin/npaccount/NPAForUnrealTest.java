@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.npaccount.R;
 import com.callalin.stubs.StubServer;
 
@@ -74,7 +75,7 @@ public class NPAForUnrealTest {
     }
 
     @Test
-    public void a_beforeInitThenEnterLoginAndLogoutReachUnreal() throws Exception {
+    public void a_beforeInitThenEnterLoginLogoutAndNotificationsReachUnreal() throws Exception {
         assertEquals(0, NPAForUnreal.getLoginType());
         NPAForUnreal.showWeb("");
         await("607 20002 ");
@@ -87,6 +88,10 @@ public class NPAForUnrealTest {
         NPAForUnreal.logout();
         await("103 0 ");
         assertEquals(0, NPAForUnreal.getLoginType());
+
+        // A remote notification the host receives reaches Unreal as a map.
+        NPAForUnreal.sendMessageToUnreal("{\"title\":\"Come back\"}");
+        assertTrue(await(NXToyRequestTag.RecvRemoteNotification.getValue() + " 0 ").contains("{\"title\":\"Come back\"}"));
     }
 
     @Test
