@@ -2,7 +2,6 @@ package kr.co.callalin.npaccount;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -173,8 +172,6 @@ public class NPAccount {
 
 	/** The login types the picker offers, as the last enter answer listed them. */
 	private List<Integer> useMemberships = new ArrayList<>();
-	/** From the Activity of enterToy or login; logout and unregisterService are called without one. */
-	private Context applicationContext;
 	/** The last enter answer that listed maintenance notices; it is answered again for a minute. */
 	private NXToyMaintenanceEnterToyResultInfo maintenanceInfo;
 
@@ -184,7 +181,6 @@ public class NPAccount {
 	 * before the answer goes to the game. A banned account sees the ban dialog first.
 	 */
 	public void enterToy(final Activity activity, NPListener listener) {
-		applicationContext = activity.getApplicationContext();
 		NXPProviderManager.getInstance().init(activity);
 		final NPListener banHandler = new NXPBanUserHandler(activity, listener);
 		if (maintenanceInfo != null && System.currentTimeMillis() < maintenanceInfo.getNextSendingTime()) {
@@ -220,7 +216,7 @@ public class NPAccount {
 		NXToyCommonPreferenceController.getInstance().setServiceInfo(service.clientId, service.title,
 				service.termsApiVer, service.policyApiVer, NXStringUtil.isNull(service.nxkATL) ? 0 : Integer.parseInt(service.nxkATL),
 				service.useGbKrpc == 1, service.useGbArena == 1, service.useTPA == 1, service.useToyBanDialog == 1);
-		NexonStore.initialize(service.clientId, applicationContext, new NexonStore.InitializeCallback() {
+		NexonStore.initialize(service.clientId, NXPApplicationManager.getInstance().getApplicationContext(), new NexonStore.InitializeCallback() {
 			@Override
 			public void onInitialized(NexonStore.Error error) {
 				ToyLog.d("NPAccount store initialized. error:" + error);
@@ -244,7 +240,6 @@ public class NPAccount {
 	 * provider hands back, unless the provider signed in itself.
 	 */
 	public void login(final Activity activity, final int loginType, NPListener listener) {
-		applicationContext = activity.getApplicationContext();
 		if (loginType == NXToyLoginType.LoginTypeNotLogined.getValue()) {
 			NXPLoginSelectDialog dialog = NXPLoginSelectDialog.newInstance(activity, useMemberships);
 			dialog.setResultListener(listener);
@@ -354,7 +349,7 @@ public class NPAccount {
 	}
 
 	private void clearSession() {
-		NXPSNSManager.getInstance().disconnectAll(applicationContext);
+		NXPSNSManager.getInstance().disconnectAll(NXPApplicationManager.getInstance().getApplicationContext());
 		NXToySession session = NXToySessionManager.getInstance().getSession();
 		session.setNpsn(0L);
 		session.setNPToken(null);
@@ -414,12 +409,7 @@ public class NPAccount {
 
 	/** The session's account as the server knows it. */
 	public void getUserInfo(final NPListener listener) {
-		NXToyRequestPostman.getInstance().postRequest(new NXToyGetUserInfoRequest(), new NXToyRequestListener() {
-			@Override
-			public void onComplete(NXToyResult result) {
-				listener.onResult(result);
-			}
-		});
+		post(new NXToyGetUserInfoRequest(), listener);
 	}
 
 	/** True for the codes after which the session can no longer be used and the game must log in again. */
@@ -626,14 +616,7 @@ public class NPAccount {
 
 	/** The service's settings as the platform keeps them (NXToyServiceInfoResult, tag GetSvcInfo). */
 	public void getServiceInfo(final NPListener listener) {
-		NXToyRequestPostman.getInstance().postRequest(new NXToyGetSvcInfoRequest(), new NXToyRequestListener() {
-			@Override
-			public void onComplete(NXToyResult result) {
-				if (listener != null) {
-					listener.onResult(result);
-				}
-			}
-		});
+		post(new NXToyGetSvcInfoRequest(), listener);
 	}
 
 	/**
