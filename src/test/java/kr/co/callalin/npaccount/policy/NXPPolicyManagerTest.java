@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
@@ -20,6 +22,7 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
+import com.callalin.npaccount.R;
 import com.callalin.stubs.StubServer;
 
 import org.junit.After;
@@ -40,7 +43,6 @@ import kr.co.callalin.npaccount.auth.result.NXToyFundsSettlementPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyGetSmsEnabledResult;
 import kr.co.callalin.npaccount.push.NXPPushPolicies;
-import kr.co.callalin.toy.android.ui.common.view.NXPSimpleListSwitchItem;
 
 /**
  * Policies through the policy manager against the stand-in server.
@@ -134,7 +136,13 @@ public class NXPPolicyManagerTest {
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = (ListView) shadowOf(dialog).getView();
-        ((NXPSimpleListSwitchItem) list.getChildAt(0)).setChecked(true);
+        // a finger on the ad row's switch, through the dialog's window
+        View toggle = list.getChildAt(0).findViewById(R.id.simple_listview_right_switch_icon);
+        int[] at = new int[2];
+        toggle.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            toggle.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + toggle.getWidth() / 2f, at[1] + toggle.getHeight() / 2f, 0));
+        }
         awaitRequest("/api/v2/policy/set");
         dialog.dismiss();
         assertEquals(NXToyRequestTag.ShowPushMenu.getValue(), await().requestTag);
