@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -20,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -117,10 +119,16 @@ public class ExampleConsole {
             installed.packageName = name;
             shadowOf(app.getPackageManager()).installPackage(installed);
         }
+        // The game Activity is the phone's launcher Activity, as a game's is.
+        ComponentName launcher = new ComponentName(app, GameActivity.class);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
         for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             prepare(service.name);
         }
-        game = launch(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class));
+        game = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         // As Unity's player does for the plug-ins it hosts.
         com.unity3d.player.UnityPlayer.currentActivity = game;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -151,9 +159,7 @@ public class ExampleConsole {
         String[] words = line.split("\\s+", 3);
         switch (words[0]) {
             case "views":
-                for (View root : windows()) {
-                    list(root, "");
-                }
+                list(top(), "");
                 return;
             case "tap":
                 String target = line.substring(words[0].length()).trim();
@@ -178,6 +184,8 @@ public class ExampleConsole {
                 if (client.shouldOverrideUrlLoading(web, url)) {
                     System.out.println("overridden");
                 } else {
+                    shadowOf(web).pushEntryToHistory(url);
+                    client.onPageStarted(web, url, null);
                     client.onPageFinished(web, url);
                     System.out.println("page finished");
                 }
@@ -298,7 +306,7 @@ public class ExampleConsole {
         List<Object> args = arguments(matcher.group(4));
         for (boolean widen : new boolean[] {false, true}) {
             for (Method method : type.getMethods()) {
-                Object[] values = method.getName().equals(matcher.group(3))
+                Object[] values = method.getName().equals(matcher.group(3)) && !method.isBridge()
                         && (target != null || Modifier.isStatic(method.getModifiers())) ? fit(method.getParameterTypes(), args, widen) : null;
                 if (values != null) {
                     method.trySetAccessible();
@@ -317,15 +325,16 @@ public class ExampleConsole {
     }
 
     /**
-     * The values for these parameters, Activity and Context ones being the game's and listener or callback ones
-     * printing what they receive; a string fits a JSONObject or List parameter as JSON. Null when
+     * The values for these parameters, Activity and Context ones being the game's unless a named one
+     * is given, and listener or callback ones printing what they receive; a string fits a JSONObject or List parameter as JSON. Null when
      * the arguments do not fit.
      */
     private Object[] fit(Class<?>[] parameters, List<Object> args, boolean widen) {
         Object[] values = new Object[parameters.length];
         int next = 0;
         for (int i = 0; i < parameters.length; i++) {
-            if (parameters[i] == Activity.class || parameters[i] == Context.class) {
+            if ((parameters[i] == Activity.class || parameters[i] == Context.class)
+                    && !(next < args.size() && parameters[i].isInstance(args.get(next)))) {
                 values[i] = game;
                 continue;
             }
@@ -372,8 +381,8 @@ public class ExampleConsole {
         });
     }
 
-    /** Strings in double quotes (with \" and \\), true/false, null, int, long (or nnnL) and double. */
-    private static List<Object> arguments(String text) {
+    /** Strings in double quotes (with \" and \\), true/false, null, int, long (or nnnL), double and named results. */
+    private List<Object> arguments(String text) {
         List<Object> args = new ArrayList<>();
         for (int i = 0; i < text.length(); ) {
             char c = text.charAt(i);
@@ -388,7 +397,8 @@ public class ExampleConsole {
                 i++;
             } else {
                 int end = text.indexOf(',', i) < 0 ? text.length() : text.indexOf(',', i);
-                args.add(literal(text.substring(i, end).trim()));
+                String token = text.substring(i, end).trim();
+                args.add(named.containsKey(token) ? named.get(token) : literal(token));
                 i = end;
             }
         }
@@ -431,12 +441,21 @@ public class ExampleConsole {
         return String.valueOf(value);
     }
 
-    /** The root views of the visible windows, bottom first. */
+    /**
+     * The root views of the visible windows, bottom first. An Activity's own window lies below the
+     * dialogs it shows, though it is added after those shown as it starts.
+     */
     private static List<View> windows() {
         List<View> roots = new ArrayList<>();
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) root.getLayoutParams();
+            int at = roots.size();
+            while (window.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION && at > 0
+                    && ((WindowManager.LayoutParams) roots.get(at - 1).getLayoutParams()).token == window.token) {
+                at--;
+            }
             if (root.getVisibility() == View.VISIBLE) {
-                roots.add(root);
+                roots.add(at, root);
             }
         }
         return roots;
