@@ -8,8 +8,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -29,6 +31,12 @@ import android.widget.TextView;
 import com.callalin.stubs.PatchApi;
 import com.callalin.stubs.PlayBilling;
 import com.callalin.stubs.StubServer;
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.AccountPickerActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.games.SignInActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -92,6 +100,8 @@ public class ExampleConsole {
     private final Map<String, Object> named = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Hands a showing outside screen's result to the Activity that started it, once it finishes. */
+    private final Map<Activity, Runnable> answers = new HashMap<>();
     private Activity game;
     private StubServer server;
 
@@ -116,6 +126,13 @@ public class ExampleConsole {
             PackageInfo installed = new PackageInfo();
             installed.packageName = name;
             shadowOf(app.getPackageManager()).installPackage(installed);
+        }
+        // The outside screens (stand-ins): Play services' account picker and Play Games sign-in, Facebook's login in the game's package.
+        for (String[] screen : new String[][] {{"com.google.android.gms", GoogleSignInClient.ACTION_SIGN_IN, AccountPickerActivity.class.getName()},
+                {"com.google.android.gms", ConnectionResult.ACTION_SIGN_IN, SignInActivity.class.getName()},
+                {app.getPackageName(), LoginManager.LOGIN_ACTION, FacebookActivity.class.getName()}}) {
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(screen[0], screen[2]));
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(screen[0], screen[2]), new IntentFilter(screen[1]));
         }
         for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             prepare(service.name);
@@ -237,8 +254,14 @@ public class ExampleConsole {
         }
         for (Intent intent : started) {
             System.out.println("started " + intent);
+            ResolveInfo screen = app.getPackageManager().resolveActivity(intent, 0);
             if (intent.getComponent() != null) {
                 launch(intent);
+            } else if (screen != null) {
+                // An outside screen answers the Activity that started it for result, the one showing below it.
+                Activity caller = activities.get(activities.size() - 1).get();
+                Activity shown = launch(new Intent(intent).setClassName(screen.activityInfo.packageName, screen.activityInfo.name));
+                answers.put(shown, () -> shadowOf(caller).receiveResult(intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent()));
             }
         }
         activities.removeIf(controller -> {
@@ -247,6 +270,9 @@ public class ExampleConsole {
             }
             System.out.println("finished " + controller.get().getClass().getName());
             controller.pause().stop().destroy();
+            if (answers.containsKey(controller.get())) {
+                answers.remove(controller.get()).run();
+            }
             return true;
         });
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
@@ -22,6 +23,11 @@ import com.callalin.platform.store.NexonStore;
 import com.callalin.stubs.AccountApi;
 import com.callalin.stubs.PlayBilling;
 import com.callalin.stubs.StubServer;
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.AccountPickerActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.SignInActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
@@ -158,5 +165,42 @@ public class NPAccountLoginTest {
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), recovered.errorCode);
         assertEquals(npsn, session.getNpsn());
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), guestLogin().errorCode);
+    }
+
+    /** Logs in by type through the provider's screen: the player types into it and goes on; the host hands on its answer. */
+    private String loginThroughScreen(int type, Class<? extends Activity> screen, String typed) throws InterruptedException {
+        account.enterToy(activity, r -> result = r);
+        await();
+        account.login(activity, type, r -> result = r);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Activity shown = Robolectric.buildActivity(screen, started.intent).setup().get();
+        ((TextView) shown.findViewById(android.R.id.input)).setText(typed);
+        shown.findViewById(android.R.id.button1).performClick();
+        account.onActivityResult(activity, started.requestCode, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), await().errorCode);
+        account.getUserInfo(r -> result = r);
+        NXToyUserInfoResult info = (NXToyUserInfoResult) await();
+        assertEquals(type, info.result.npsnUserInfo.memType);
+        return info.result.npsnUserInfo.memID;
+    }
+
+    @Test
+    public void googleLoginSignsInTheAccountPickedOnItsScreen() throws Exception {
+        String memID = loginThroughScreen(NXToyLoginType.LoginTypeGoogle.getValue(), AccountPickerActivity.class, "alice@mail.example");
+        assertEquals("alice@mail.example", GoogleSignIn.getLastSignedInAccount(activity).getEmail());
+        assertEquals(GoogleSignIn.getLastSignedInAccount(activity).getId(), memID);
+    }
+
+    @Test
+    public void playGamesLoginSignsInThePlayerNamedOnItsScreen() throws Exception {
+        loginThroughScreen(NXToyLoginType.LoginTypeGameCenter.getValue(), SignInActivity.class, "Alice");
+        assertTrue(account.isEnableGamePlatform());
+    }
+
+    @Test
+    public void facebookLoginSignsInTheAccountTypedOnItsScreen() throws Exception {
+        String memID = loginThroughScreen(NXToyLoginType.LoginTypeFaceBook.getValue(), FacebookActivity.class, "bob@mail.example");
+        assertEquals(AccessToken.getCurrentAccessToken().getUserId(), memID);
     }
 }
