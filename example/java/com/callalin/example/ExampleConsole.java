@@ -37,6 +37,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.AccountPickerActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.games.PlayGamesAccount;
 import com.google.android.gms.games.SignInActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -141,6 +142,9 @@ public class ExampleConsole {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(screen[0], screen[2]));
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(screen[0], screen[2]), new IntentFilter(screen[1]));
         }
+        // The game's achievements, as its Play Console defines them.
+        PlayGamesAccount.current().defineAchievement("first", "First win", 0);
+        PlayGamesAccount.current().defineAchievement("hundred", "Hundred wins", 100);
         for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             prepare(service.name);
         }
