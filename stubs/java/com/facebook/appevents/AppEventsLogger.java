@@ -3,7 +3,6 @@
 // debug logging does.
 package com.facebook.appevents;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -21,7 +20,7 @@ public final class AppEventsLogger {
         return new AppEventsLogger();
     }
 
-    public static void activateApp(Application application) {
+    public static void activateApp(Context context) {
         record("fb_mobile_activate_app", null, null);
     }
 

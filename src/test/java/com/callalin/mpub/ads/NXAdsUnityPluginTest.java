@@ -8,12 +8,14 @@ import android.app.Activity;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NXAdsUnityPluginTest {
@@ -36,6 +38,19 @@ public class NXAdsUnityPluginTest {
         // only the Facebook adapter ran (its SDK stand-in is in the build), so only its one-time event was recorded
         assertEquals(Boolean.TRUE, ((Map) info.get("isExistSDK")).get("FACEBOOK"));
         assertEquals(java.util.Set.of("FACEBOOK(OPEN)"), activity.getSharedPreferences(Constants.PREFERENCES, 0).getAll().keySet());
+    }
+
+    @Test
+    public void inDebugModeFacebookActivatesTheAppAndLogsThePurchaseUnderItsContentId() {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        NXAdsUnityPlugin.setDebugMode(true);
+        NXAdsUnityPlugin.onCreate();
+        NXAdsUnityPlugin.trackingPurchase("gem", 1.99, "USD");
+        NXAdsUnityPlugin.setDebugMode(false);
+
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("AppEvents");
+        assertEquals("fb_mobile_activate_app", events.get(0).msg);
+        assertTrue(events.get(1).msg, events.get(1).msg.startsWith("fb_mobile_purchase _valueToSum=1.99") && events.get(1).msg.contains(" fb_content_id=gem"));
     }
 
     @Test
