@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -63,6 +64,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Optional;
 import java.util.StringJoiner;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -92,6 +94,8 @@ public class ExampleConsole {
     private final Map<String, Object> named = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** What an Activity started for a result hands its caller when it finishes. */
+    private final Map<Activity, Runnable> results = new HashMap<>();
     private Activity game;
     private StubServer server;
 
@@ -107,8 +111,9 @@ public class ExampleConsole {
     @Test
     public void console() throws Exception {
         server = StubServer.start();
-        // The device's Play Store: its billing service answers unpaid.
-        PlayBilling.install();
+        // The device's Play Store sells a few products; its purchase screen answers unpaid.
+        PlayBilling.install().addProduct("gem.10", "10 gems", 1_990_000L, "USD").addProduct("gem.50", "50 gems", 8_990_000L, "USD")
+                .addProduct("starter.pack", "Starter pack", 4_990_000L, "USD");
         PatchApi.root = new File("example/patch");
         Application app = RuntimeEnvironment.getApplication();
         // A phone with Google Play services and the Play Store installed.
@@ -208,7 +213,8 @@ public class ExampleConsole {
     }
 
     /**
-     * Does the system's part for Activities the SDK starts or finishes, and runs the services it
+     * Does the system's part for Activities the SDK starts or finishes (a finished one started for
+     * a result hands it to the Activity that was on top when it started), and runs the services it
      * starts. A bind records its intent next to the start's, so an intent equal to the one before
      * it is not started twice.
      */
@@ -226,19 +232,21 @@ public class ExampleConsole {
                 prepare(name);
             }
         }
-        List<Intent> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            started.add(intent);
+        // The process keeps one list of starts, each with its request code (negative for a plain start).
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult start; (start = shadowOf(game).getNextStartedActivityForResult()) != null; ) {
+            shadowOf(app).getNextStartedActivity();
+            started.add(start);
         }
-        for (ActivityController<? extends Activity> controller : activities) {
-            for (Intent intent; (intent = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
-                started.add(intent);
-            }
-        }
-        for (Intent intent : started) {
-            System.out.println("started " + intent);
-            if (intent.getComponent() != null) {
-                launch(intent);
+        for (ShadowActivity.IntentForResult start : started) {
+            System.out.println("started " + start.intent);
+            if (start.intent.getComponent() != null) {
+                Activity caller = activities.get(activities.size() - 1).get();
+                Activity screen = launch(start.intent);
+                if (start.requestCode >= 0) {
+                    results.put(screen, () -> shadowOf(caller).callOnActivityResult(start.requestCode,
+                            shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent()));
+                }
             }
         }
         activities.removeIf(controller -> {
@@ -247,6 +255,7 @@ public class ExampleConsole {
             }
             System.out.println("finished " + controller.get().getClass().getName());
             controller.pause().stop().destroy();
+            Optional.ofNullable(results.remove(controller.get())).ifPresent(Runnable::run);
             return true;
         });
     }

@@ -7,9 +7,13 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,12 +22,14 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the Play Store app's billing service and purchase screen, bound (through
  * Robolectric's ShadowApplication) to the intent the store's IabHelper binds. Its catalogue and
- * owned purchases start empty. The purchase screen pays only for a product a test's own
- * {@link #preparePurchase} set up; otherwise the player closes it unpaid.
+ * owned purchases start empty. The purchase screen ({@link PurchaseScreen}, showing the product and
+ * its price) pays only for a product a test's own {@link #preparePurchase} set up, when the test
+ * closes it; otherwise the player leaves it unpaid.
  */
 public final class PlayBilling extends IInAppBillingService.Stub {
     private static final String VENDING = "com.android.vending";
@@ -32,6 +38,8 @@ public final class PlayBilling extends IInAppBillingService.Stub {
     private static final int ITEM_UNAVAILABLE = 4;
     private static final int ITEM_ALREADY_OWNED = 7;
     private static final int ITEM_NOT_OWNED = 8;
+    /** Every purchase record Play made, kept as Google's servers keep them for a store server's queries. */
+    private static final Set<String> MADE = ConcurrentHashMap.newKeySet();
 
     /** Product id to its details JSON. */
     private final Map<String, String> catalogue = new LinkedHashMap<>();
@@ -97,6 +105,11 @@ public final class PlayBilling extends IInAppBillingService.Stub {
         shadowOf(host).callOnActivityResult(requestCode, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
     }
 
+    /** Whether Play made this purchase record, as a store server asks Google before it pays. */
+    static boolean made(String purchaseRecord) {
+        return MADE.contains(purchaseRecord);
+    }
+
     private String record(String packageName, String productId, String developerPayload) {
         int order = ++orders;
         JsonObject purchase = new JsonObject();
@@ -108,6 +121,7 @@ public final class PlayBilling extends IInAppBillingService.Stub {
         purchase.addProperty("developerPayload", developerPayload == null ? "" : developerPayload);
         purchase.addProperty("purchaseToken", "token." + productId + "." + order);
         owned.put(purchase.get("purchaseToken").getAsString(), purchase);
+        MADE.add(purchase.toString());
         return purchase.toString();
     }
 
@@ -143,10 +157,10 @@ public final class PlayBilling extends IInAppBillingService.Stub {
         answer.putInt("RESPONSE_CODE", response);
         if (response == OK) {
             screen = new String[]{packageName, sku, developerPayload};
-            Intent purchaseScreen = new Intent("com.android.vending.billing.PURCHASE").setPackage(VENDING)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent purchaseScreen = new Intent().setComponent(new ComponentName(VENDING, PurchaseScreen.class.getName()))
+                    .putExtra("details", catalogue.get(sku)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, purchaseScreen,
-                    PendingIntent.FLAG_IMMUTABLE));
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         return answer;
     }
@@ -162,5 +176,26 @@ public final class PlayBilling extends IInAppBillingService.Stub {
     @Override
     public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         return owned.remove(purchaseToken) != null ? OK : ITEM_NOT_OWNED;
+    }
+
+    /** Play's purchase screen: the product's title and price; back or Cancel leaves it unpaid. */
+    public static class PurchaseScreen extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            JsonObject details = JsonParser.parseString(getIntent().getStringExtra("details")).getAsJsonObject();
+            LinearLayout layout = new LinearLayout(this);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            for (String field : new String[] {"title", "price"}) {
+                TextView text = new TextView(this);
+                text.setText(details.get(field).getAsString());
+                layout.addView(text);
+            }
+            Button cancel = new Button(this);
+            cancel.setText("Cancel");
+            cancel.setOnClickListener(view -> finish());
+            layout.addView(cancel);
+            setContentView(layout);
+        }
     }
 }

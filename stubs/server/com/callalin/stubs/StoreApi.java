@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the store server (form bodies, store error fields): issue makes a stamp, purchase
- * pays it for a Google Play purchase record of the stamp's product (a record exists only when a
- * test set a purchase up in {@link PlayBilling}), consume answers a paid stamp's fresh token,
+ * pays it for a purchase record of the stamp's product that {@link PlayBilling} made (a paid one
+ * exists only when a test set a purchase up there), consume answers a paid stamp's fresh token,
  * cancel drops an unpaid stamp, finish closes a paid one, restore lists a user's paid stamps not
  * finished, and enter answers the market's public key.
  */
@@ -143,15 +143,15 @@ final class StoreApi {
                 "payload", Base64.getEncoder().encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** The purchase record must be Google Play's JSON for the stamp's product, its token used once. */
+    /** The purchase record must be one Google Play made, for the stamp's product, its token used once. */
     private Object purchase(Map<String, String> form) {
         Stamp stamp = stamp(form);
         JsonObject record = JsonParser.parseString(need(form, "purchase_data")).getAsJsonObject();
         if (stamp.canceled) {
             throw new Refusal(PURCHASE_CANCELED, "purchase canceled");
         }
-        if (!stamp.issue.get("product_id").equals(record.get("productId").getAsString())) {
-            throw new Refusal(INVALID_TRANSACTION_FLOW, "the purchase is not for the stamp's product");
+        if (!PlayBilling.made(form.get("purchase_data")) || !stamp.issue.get("product_id").equals(record.get("productId").getAsString())) {
+            throw new Refusal(INVALID_TRANSACTION_FLOW, "the purchase is not Play's, for the stamp's product");
         }
         if (stamp.stampToken != null || !usedPurchaseTokens.add(record.get("purchaseToken").getAsString())) {
             throw new Refusal(ALREADY_CONSUMED_RECEIPT, "already consumed receipt");

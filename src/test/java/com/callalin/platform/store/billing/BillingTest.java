@@ -14,11 +14,17 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.NexonStoreException;
+import com.callalin.platform.store.billing.request.NXToyIssueRequest;
+import com.callalin.platform.store.billing.request.NXToyPurchaseRequest;
+import com.callalin.platform.store.billing.result.NXToyIssueResult;
 import com.callalin.stubs.PlayBilling;
 import com.callalin.stubs.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +191,19 @@ public class BillingTest {
         assertEquals(Transaction.State.Failed, transaction.getState());
         assertEquals(Constants.ErrorCode.ExceedLimitPurchase.getValue(), transaction.getError().code);
         assertEquals("Limit.", transaction.getError().message);
+    }
+
+    @Test
+    public void aPurchaseRecordPlayNeverMadeIsRefused() throws Exception {
+        initialize();
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        NXToyRequestPostman.getInstance().postRequest(new NXToyIssueRequest("u1", GEMS, "client-1",
+                new JSONObject(), new JSONObject(), new JSONObject(), OrderIssueState.ISSUE_TYPE_NORMAL), result::set);
+        String stampId = ((NXToyIssueResult) await(result::get)).stamp_id;
+        result.set(null);
+        String forged = "{\"orderId\":\"GPA.0000-9\",\"productId\":\"" + GEMS + "\",\"purchaseToken\":\"token.forged\"}";
+        NXToyRequestPostman.getInstance().postRequest(new NXToyPurchaseRequest(stampId, forged), result::set);
+        assertEquals(Constants.ErrorCode.InvalidTransactionFlow.getValue(), await(result::get).errorCode);
     }
 
     @Test
