@@ -53,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -73,6 +74,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Optional;
 import java.util.StringJoiner;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -102,8 +104,8 @@ public class ExampleConsole {
     private final Map<String, Object> named = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    /** Hands a showing outside screen's result to the Activity that started it, once it finishes. */
-    private final Map<Activity, Runnable> answers = new HashMap<>();
+    /** What an Activity started for a result hands its caller when it finishes. */
+    private final Map<Activity, Runnable> results = new HashMap<>();
     private Activity game;
     private StubServer server;
 
@@ -119,8 +121,9 @@ public class ExampleConsole {
     @Test
     public void console() throws Exception {
         server = StubServer.start();
-        // The device's Play Store: its billing service answers unpaid.
-        PlayBilling.install();
+        // The device's Play Store sells a few products; its purchase screen answers unpaid.
+        PlayBilling.install().addProduct("gem.10", "10 gems", 1_990_000L, "USD").addProduct("gem.50", "50 gems", 8_990_000L, "USD")
+                .addProduct("starter.pack", "Starter pack", 4_990_000L, "USD");
         PatchApi.root = new File("example/patch");
         Application app = RuntimeEnvironment.getApplication();
         // A phone with Google Play services and the Play Store installed.
@@ -236,7 +239,8 @@ public class ExampleConsole {
     }
 
     /**
-     * Does the system's part for Activities the SDK starts or finishes, and runs the services it
+     * Does the system's part for Activities the SDK starts or finishes (a finished one started for
+     * a result hands it to the Activity that was on top when it started), and runs the services it
      * starts. A bind records its intent next to the start's, so an intent equal to the one before
      * it is not started twice.
      */
@@ -254,25 +258,24 @@ public class ExampleConsole {
                 prepare(name);
             }
         }
-        List<Intent> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            started.add(intent);
+        // The process keeps one list of starts, each with its request code (negative for a plain start).
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult start; (start = shadowOf(game).getNextStartedActivityForResult()) != null; ) {
+            shadowOf(app).getNextStartedActivity();
+            started.add(start);
         }
-        for (ActivityController<? extends Activity> controller : activities) {
-            for (Intent intent; (intent = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
-                started.add(intent);
-            }
-        }
-        for (Intent intent : started) {
-            System.out.println("started " + intent);
-            ResolveInfo screen = app.getPackageManager().resolveActivity(intent, 0);
+        for (ShadowActivity.IntentForResult start : started) {
+            System.out.println("started " + start.intent);
+            // An Intent with no component goes to the outside screen (a stand-in's) that resolves it.
+            ResolveInfo outside = start.intent.getComponent() == null ? app.getPackageManager().resolveActivity(start.intent, 0) : null;
+            Intent intent = outside == null ? start.intent : new Intent(start.intent).setClassName(outside.activityInfo.packageName, outside.activityInfo.name);
             if (intent.getComponent() != null) {
-                launch(intent);
-            } else if (screen != null) {
-                // An outside screen answers the Activity that started it for result, the one showing below it.
                 Activity caller = activities.get(activities.size() - 1).get();
-                Activity shown = launch(new Intent(intent).setClassName(screen.activityInfo.packageName, screen.activityInfo.name));
-                answers.put(shown, () -> shadowOf(caller).receiveResult(intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent()));
+                Activity screen = launch(intent);
+                if (start.requestCode >= 0) {
+                    results.put(screen, () -> shadowOf(caller).callOnActivityResult(start.requestCode,
+                            shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent()));
+                }
             }
         }
         activities.removeIf(controller -> {
@@ -281,9 +284,7 @@ public class ExampleConsole {
             }
             System.out.println("finished " + controller.get().getClass().getName());
             controller.pause().stop().destroy();
-            if (answers.containsKey(controller.get())) {
-                answers.remove(controller.get()).run();
-            }
+            Optional.ofNullable(results.remove(controller.get())).ifPresent(Runnable::run);
             return true;
         });
     }
