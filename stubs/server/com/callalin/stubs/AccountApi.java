@@ -50,6 +50,8 @@ public final class AccountApi {
         NXToyCryptoType npsn = NXToyCryptoType.NPSN;
         server.bolt("/sdk/signIn.nx", common, common, r -> api.signIn(r, server));
         server.bolt("/sdk/recoverUser.nx", common, common, r -> api.recover(r, server));
+        server.bolt("/sdk/signInWithGCID.nx", common, common, r -> api.signIn(byGcId(r), server));
+        server.bolt("/sdk/recoverUserWithGcid.nx", common, common, r -> api.recover(byGcId(r), server));
         server.bolt("/sdk/enterToy.nx", common, common, api::enter);
         server.bolt("/sdk/logout.nx", npsn, npsn, r -> {
             api.tokens.remove(api.token(r));
@@ -86,6 +88,13 @@ public final class AccountApi {
             answer.put("result", result);
         }
         return StubServer.Answer.ok(answer);
+    }
+
+    /** A Game Center sign-in is the account of its gcId, as a sign-in with that userID. */
+    private static StubServer.Received byGcId(StubServer.Received request) {
+        JsonObject body = request.json();
+        body.add("userID", StubServer.need(body, "gcId"));
+        return new StubServer.Received(request.host, request.method, request.path, request.query, request.headers, body.toString());
     }
 
     /** "memType:userID", or the uuid for a sign-in without a userID (a guest), as the npsn is made. */
@@ -161,6 +170,7 @@ public final class AccountApi {
         service.put("policyApiVer", 2);
         service.put("useToyBanDialog", 1);
         service.put("useMemberships", List.of(NXToyLoginType.LoginTypeGuest.getValue(), NXToyLoginType.LoginTypeNXArena.getValue()));
+        service.put("useMembershipsInfo", Map.of("nexonNetProductId", svcID, "nexonNetSecretKey", svcID + "-secret", "nexonNetRedirectUri", "https://game.example/nxnet/" + svcID));
         Map<String, Object> result = new HashMap<>();
         result.put("service", service);
         result.put("offerwall", Map.of("available", true, "url", "https://page.example/offerwall?client_id=" + svcID + "-client", "title", "Free gems"));

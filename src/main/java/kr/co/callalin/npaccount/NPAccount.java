@@ -41,6 +41,8 @@ import com.callalin.platform.store.billing.Product;
 import com.callalin.platform.store.billing.Transaction;
 
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.google.NPGoogleGame;
+import kr.co.callalin.android.sns.nxnet.NPNexonNet;
 import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
 import kr.co.callalin.android.sns.NPAuthPlugin;
@@ -90,7 +92,9 @@ import kr.co.callalin.npaccount.auth.request.NXToyEnterToyRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyLogoutRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserWithGcidRequest;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
+import kr.co.callalin.npaccount.auth.request.NXToySignInWithGCIDRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyUnregisterServiceRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
 import kr.co.callalin.npaccount.auth.result.NXToyEnterResult;
@@ -213,6 +217,9 @@ public class NPAccount {
 		if (service.useMemberships != null) {
 			useMemberships = service.useMemberships;
 		}
+		if (service.useMembershipsInfo != null) {
+			((NPNexonNet) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXNet.getValue())).setNXNetInfo(service.useMembershipsInfo);
+		}
 		NXToyCommonPreferenceController.getInstance().setServiceInfo(service.clientId, service.title,
 				service.termsApiVer, service.policyApiVer, NXStringUtil.isNull(service.nxkATL) ? 0 : Integer.parseInt(service.nxkATL),
 				service.useGbKrpc == 1, service.useGbArena == 1, service.useTPA == 1, service.useToyBanDialog == 1);
@@ -237,7 +244,7 @@ public class NPAccount {
 	/**
 	 * Type 0 (not logged in) shows the picker of the service's login types, which calls back here
 	 * with the chosen type. A guest signs in with the device; any other type signs in with what its
-	 * provider hands back, unless the provider signed in itself.
+	 * provider hands back (a Game Center player by its gcId), unless the provider signed in itself.
 	 */
 	public void login(final Activity activity, final int loginType, NPListener listener) {
 		if (loginType == NXToyLoginType.LoginTypeNotLogined.getValue()) {
@@ -276,6 +283,8 @@ public class NPAccount {
 					}
 				} else if (resultCode != NXToyErrorCode.SUCCESS.getCode()) {
 					banHandler.onResult(new NXToyLoginResult(resultCode, resultDetail, resultDetail));
+				} else if (loginType == NXToyLoginType.LoginTypeGameCenter.getValue()) {
+					signInWithGcId(activity, new NXPProviderAuthenticationInfo(loginType, ((NPGoogleGame) provider).getGcId(), new char[0]), banHandler);
 				} else {
 					String token = data.getString(NPAuthPlugin.KEY_ACCESSTOKEN, "");
 					signIn(activity, new NXPProviderAuthenticationInfo(loginType, data.getString(NPAuthPlugin.KEY_ID),
@@ -298,6 +307,21 @@ public class NPAccount {
 				preference.getUUID(), preference.getUUID2(), authInfo.getLoginType(),
 				new NXToySignInRequestOptionalBody(activity, authInfo.getEmail(), authInfo.getFbBizToken()));
 		NXToyRequestPostman.getInstance().postRequest(request, loginListener(activity, authInfo, listener));
+	}
+
+	/** A Game Center player signs in by its gcId; the answer goes on as the login's. */
+	private void signInWithGcId(Activity activity, NXPProviderAuthenticationInfo authInfo, NPListener listener) {
+		NXToyCommonPreferenceController preference = NXToyCommonPreferenceController.getInstance();
+		final NXToyRequestListener loginListener = loginListener(activity, authInfo, listener);
+		NXToyRequestPostman.getInstance().postRequest(new NXToySignInWithGCIDRequest(guestNpsn(), authInfo.getId(), preference.getUUID(),
+				preference.getUUID2(), authInfo.getLoginType(), new NXToySignInRequestOptionalBody(activity, null, null)), new NXToyRequestListener() {
+			@Override
+			public void onComplete(NXToyResult result) {
+				NXToyLoginResult loginResult = NXJsonUtil.fromObject(NXJsonUtil.toJsonString(result), NXToyLoginResult.class);
+				loginResult.requestTag = NXToyRequestTag.Login.getValue();
+				loginListener.onComplete(loginResult);
+			}
+		});
 	}
 
 	/**
@@ -376,12 +400,14 @@ public class NPAccount {
 		});
 	}
 
-	/** Takes back the withdrawn account whose sign-in was refused, and signs in with it. */
+	/** Takes back the withdrawn account whose sign-in was refused (a Game Center one by its gcId), and signs in with it. */
 	public void recoverUser(Activity activity, NPListener listener) {
 		NXPProviderAuthenticationInfo authInfo = pendingAuthInfo(listener);
 		if (authInfo != null) {
-			NXToyRecoverUserRequest request = new NXToyRecoverUserRequest(authInfo.getId(), authInfo.getPasswordChars(),
-					authInfo.getLoginType(), new NXToySignInRequestOptionalBody(activity, authInfo.getEmail(), authInfo.getFbBizToken()));
+			NXToySignInRequestOptionalBody body = new NXToySignInRequestOptionalBody(activity, authInfo.getEmail(), authInfo.getFbBizToken());
+			NXToyRequest request = authInfo.getLoginType() == NXToyLoginType.LoginTypeGameCenter.getValue()
+					? new NXToyRecoverUserWithGcidRequest(authInfo.getId(), authInfo.getLoginType(), body)
+					: new NXToyRecoverUserRequest(authInfo.getId(), authInfo.getPasswordChars(), authInfo.getLoginType(), body);
 			NXToyRequestPostman.getInstance().postRequest(request, loginListener(activity, authInfo, new NXPBanUserHandler(activity, listener)));
 		}
 	}

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebView;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
@@ -22,6 +25,8 @@ import com.callalin.platform.store.NexonStore;
 import com.callalin.stubs.AccountApi;
 import com.callalin.stubs.PlayBilling;
 import com.callalin.stubs.StubServer;
+import com.google.android.gms.games.PlayGamesAccount;
+import com.google.android.gms.games.Player;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
+
+import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.google.NPGoogleGame;
+import kr.co.callalin.android.sns.nxnet.ui.NPNXNetAuthDialog;
+import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
 
@@ -158,5 +170,65 @@ public class NPAccountLoginTest {
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), recovered.errorCode);
         assertEquals(npsn, session.getNpsn());
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), guestLogin().errorCode);
+    }
+
+    @Test
+    public void nxNetSignsInWithTheProductTheEnterAnswerGives() throws Exception {
+        account.enterToy(activity, r -> result = r);
+        await();
+        account.login(activity, NXToyLoginType.LoginTypeNXNet.getValue(), r -> result = r);
+        screen();
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NPNXNetAuthDialog).findFirst().get();
+        WebView page = Screens.webView(dialog.getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://game.example/nxnet/" + session.getServiceId() + "?ticket=T-1", null);
+        NXToyResult login = await();
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.errorCode);
+        assertEquals(NXToyRequestTag.Login.getValue(), login.requestTag);
+        assertEquals(NXToyLoginType.LoginTypeNXNet.getValue(), account.getLoginType());
+    }
+
+    /** The player picks this account on the Play Games sign-in screen (none: still signed in). */
+    private NXToyLoginResult gameCenterLogin(Player player) throws InterruptedException {
+        account.login(activity, NXToyLoginType.LoginTypeGameCenter.getValue(), r -> result = r);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (player != null) {
+            PlayGamesAccount.current().signIn(player);
+            NPActivityResultManager.getInstance().onActivityResult(NPGoogleGame.RC_SIGN_IN, Activity.RESULT_OK, new Intent());
+        }
+        return (NXToyLoginResult) await();
+    }
+
+    @Test
+    public void gameCenterPlayersSignInByTheirGcIdAndAWithdrawnOneIsRecoveredByIt() throws Exception {
+        account.enterToy(activity, r -> result = r);
+        await();
+        long alice = gameCenterLogin(new Player("g-1", "Alice", 0L)).result.npSN;
+        NXPProviderManager.getInstance().getGoogleGameProvider().logout(activity, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        NXToyLoginResult bob = gameCenterLogin(new Player("g-2", "Bob", 0L));
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), bob.errorCode);
+        assertTrue(alice != bob.result.npSN);
+
+        account.unregisterService(r -> result = r);
+        await();
+        assertEquals(NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode(), gameCenterLogin(null).errorCode);
+        account.recoverUser(activity, r -> result = r);
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), await().errorCode);
+        assertEquals(bob.result.npSN, session.getNpsn());
+    }
+
+    @Test
+    public void appleSignsInAsTheUserOfItsBase64UrlToken() throws Exception {
+        account.enterToy(activity, r -> result = r);
+        await();
+        account.login(activity, NXToyLoginType.LoginTypeApple.getValue(), r -> result = r);
+        String payload = Base64.encodeToString("{\"sub\":\"001.apple~\"}".getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        Screens.redirect(Screens.view(activity, "NXPWebDialog"), "nexon://apple-sign-in/complete?token="
+                + URLEncoder.encode("{\"id_token\":\"eyJhbGciOiJub25lIn0." + payload + ".sig\"}", "UTF-8"));
+        NXToyResult login = await();
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.errorCode);
+        assertEquals(NXToyRequestTag.Login.getValue(), login.requestTag);
+        account.getUserInfo(r -> result = r);
+        assertEquals("001.apple~", ((NXToyUserInfoResult) await()).result.npsnUserInfo.memID);
     }
 }

@@ -24,6 +24,7 @@ public enum NXToyRequestTag {
     GetSvcInfoForCS(114),
     GetSvcInfo(115),
     UnregisterService(116),
+    UnregisterNexonMembership(117),
 
     // sns
     SNSConnect(201),

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Base64;
 
 import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
@@ -284,9 +285,9 @@ public class NXPAppleWebOAuth implements NXPAppleOAuthInterface {
                 return null;
             }
 
-            // Only the payload segment is decoded; the signature is not checked here. Any decode
-            // or JSON error makes the result null.
-            userJson = new JSONObject(NXStringUtil.base64DecodeStr(split[1]));
+            // Only the payload segment is decoded (base64url); the signature is not checked here.
+            // Any decode or JSON error makes the result null.
+            userJson = new JSONObject(new String(Base64.decode(split[1], Base64.URL_SAFE), "UTF-8"));
         } catch (Exception e) {
             ToyLog.e("appleSignIn encodedUser parse failed", "error", e.toString());
         }

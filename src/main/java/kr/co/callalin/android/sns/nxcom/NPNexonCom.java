@@ -17,6 +17,7 @@ import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.model.NXToySession;
@@ -384,8 +385,8 @@ public class NPNexonCom extends NPAuthPlugin implements NXPSignIn, NPNXComLoginD
     }
 
     /**
-     * Both scheme actions only close the web view. The caller's listener fires on close with
-     * success code 0, whatever the outcome was.
+     * Both scheme actions close the web view. The caller's listener fires on close, tagged
+     * UnregisterNexonMembership: 0 after the page reported the withdrawal, CODE_USER_CANCEL otherwise.
      */
     public void unregisterNexonMembership(final Activity activity, String appcrypt, final NPListener listener) {
         final NXBoardManager manager = NXBoardManager.getInstance(applicationContext);
@@ -399,9 +400,11 @@ public class NPNexonCom extends NPAuthPlugin implements NXPSignIn, NPNXComLoginD
                 manager.closeWeb();
             }
         });
+        final boolean[] seceded = {false};
         info.addSchemeAction("nxp://NexonComSecedeSuccess", new NXPWebSchemeActionListener() {
             @Override
             public void actionPerformed(String action, String value) {
+                seceded[0] = true;
                 manager.closeWeb();
             }
         });
@@ -410,7 +413,8 @@ public class NPNexonCom extends NPAuthPlugin implements NXPSignIn, NPNXComLoginD
             @Override
             public void onClose(NXToyCloseResult result) {
                 if (listener != null) {
-                    listener.onResult(new NXToyResult(0, ""));
+                    int tag = NXToyRequestTag.UnregisterNexonMembership.getValue();
+                    listener.onResult(seceded[0] ? new NXToyResult(0, "", "", tag) : new NXToyResult(CODE_USER_CANCEL, "user cancel", "user cancel", tag));
                 }
             }
         });

@@ -180,5 +180,13 @@ public class NPNexonComTest {
         Screens.redirect(page, "nxp://NexonComSecedeSuccess");
         awaitResults(3);
         assertEquals(0, results.get(2).errorCode);
+        assertEquals(NXToyRequestTag.UnregisterNexonMembership.getValue(), results.get(2).requestTag);
+
+        account.unregisterNexonMembership(activity, results::add);
+        Screens.await(activity, NXPWebDialog.TAG);
+        Screens.dialog(activity, NXPWebDialog.TAG).getDialog().onBackPressed();
+        awaitResults(4);
+        assertEquals(NXToyErrorCode.USER_CANCEL.getCode(), results.get(3).errorCode);
+        assertEquals(NXToyRequestTag.UnregisterNexonMembership.getValue(), results.get(3).requestTag);
     }
 }
