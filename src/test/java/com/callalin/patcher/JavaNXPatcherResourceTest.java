@@ -1,6 +1,7 @@
 package com.callalin.patcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -29,5 +30,11 @@ public class JavaNXPatcherResourceTest extends PatcherTestBase {
         patcher.startDownload(app);
         await("complete null v1 80108");
         assertEquals(4, server.received.stream().filter(r -> r.path.equals("/files/toy/1/b.txt")).count());
+        // The invalid b.txt is gone, so the next check and download take it whole.
+        patcher.checkResource(app, new String[]{"extra"}, true);
+        await("resource 3 5/12 2 v1 0");
+        patcher.startDownload(app);
+        await("complete null v1 80108");
+        assertTrue(server.received.stream().filter(r -> r.path.equals("/files/toy/1/b.txt")).allMatch(r -> "bytes=0-".equals(r.headers.get("range"))));
     }
 }

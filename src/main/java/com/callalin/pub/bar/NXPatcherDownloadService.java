@@ -602,6 +602,8 @@ public class NXPatcherDownloadService extends Service
 			}
 
 			NXPatcher.PatchFileInfo item = findPatchFile(keyPath);
+			// The retry fetches the whole file, which completes under the target path.
+			keyPath = keyPath.replaceAll("\\.xd3$", "");
 
 			PatchFileManager.deleteInvalidFile(context, PatchFileManager.joinPath(item.getGroupName(), item.getFileName()));
 
@@ -911,6 +913,10 @@ public class NXPatcherDownloadService extends Service
 										// A successful retry removes the key, so the keys left in
 										// retryCounts are exactly the files that failed.
 										retryCounts.remove(keyPath);
+									}
+									else if (!finalValid) {
+										// Given up: the invalid file goes, as on each retry.
+										PatchFileManager.deleteInvalidFile(getApplicationContext(), PatchFileManager.joinPath(item.getGroupName(), item.getFileName()));
 									}
 
 									// When all files are done, the service reports either the

@@ -333,6 +333,7 @@ class PatchFileManager {
 
     static boolean saveVersionMap(Context context, int version, String groupName) {
         Map<String, Integer> info = (Map<String, Integer>) readObject2(new File(getTempDirectory(context), "patch.version.map"));
+        if (info == null) info = (Map<String, Integer>) readObject2(new File(getPatchDirectory(context), "patch.version.map"));
         if (info == null) info = new HashMap<>();
         info.put(groupName, version);
         return writeObject(info, new File(getTempDirectory(context), "patch.version.map"));
