@@ -40,12 +40,12 @@ final class WebApi {
         return StubServer.Answer.raw(200, html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The rating and its content labels follow from the service id (npparams' svcID). */
+    /** The rating and its content labels (Korean, as the game info screen reads them) follow from the service id (npparams' svcID). */
     private static StubServer.Answer serviceInfo(StubServer.Received request) {
         String serviceId = StubServer.need(JsonParser.parseString(request.headers.get("npparams")).getAsJsonObject(), "svcID").getAsString();
         int kind = (serviceId.hashCode() & 0x7fffffff) % 4;
         Map<String, Object> result = Map.of("title", "Game " + serviceId, "grbRating", List.of("0", "12", "15", "18").get(kind),
-                "grbField", List.of("violence", "language", "fear", "drug").subList(0, kind + 1),
+                "grbField", List.of("폭력성", "언어의 부적절성", "공포", "약물").subList(0, kind + 1),
                 "company", "Studio " + serviceId, "companyNo", "CN-" + serviceId, "tel", "000-" + serviceId);
         return StubServer.Answer.ok(Map.of("errorCode", 0, "result", result));
     }

@@ -171,12 +171,14 @@ public class NPAccountWebTest {
     }
 
     @Test
-    public void gameInfoShowsTheServicesRating() throws InterruptedException {
+    public void gameInfoShowsTheServicesRatingAndContentIcons() throws InterruptedException {
         NPAccount.getInstance(game, "svc-web").showGameInfo(game);
         for (int i = 0; i < 200 && dialog(NPGameInfoDialog.TAG) == null; i++) {
             Thread.sleep(50);
         }
         TextView title = dialog(NPGameInfoDialog.TAG).getDialog().findViewById(R.id.game_info_service_title);
         assertEquals("Game svc-web", title.getText().toString());
+        // The age icon and one per content label (all four for this service).
+        assertEquals(5, ((ViewGroup) dialog(NPGameInfoDialog.TAG).getDialog().findViewById(R.id.game_info_rating_icons)).getChildCount());
     }
 }
