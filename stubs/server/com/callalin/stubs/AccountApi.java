@@ -3,12 +3,11 @@ package com.callalin.stubs;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
-import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,16 +32,17 @@ public final class AccountApi {
     }
 
     private static final Map<StubServer, AccountApi> APIS = new WeakHashMap<>();
+    private static final Gson GSON = new Gson();
 
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
-    /** Live npTokens, to the account each was issued for. */
-    private final Map<String, Account> tokens = new ConcurrentHashMap<>();
+    private final StubServer server;
 
-    private AccountApi() {
+    private AccountApi(StubServer server) {
+        this.server = server;
     }
 
     static void register(StubServer server) {
-        AccountApi api = new AccountApi();
+        AccountApi api = new AccountApi(server);
         synchronized (APIS) {
             APIS.put(server, api);
         }
@@ -54,13 +54,13 @@ public final class AccountApi {
         server.bolt("/sdk/recoverUserWithGcid.nx", common, common, r -> api.recover(byGcId(r), server));
         server.bolt("/sdk/enterToy.nx", common, common, api::enter);
         server.bolt("/sdk/logout.nx", npsn, npsn, r -> {
-            api.tokens.remove(api.token(r));
+            server.tokens.remove(api.token(r));
             return answer(NXToyErrorCode.SUCCESS, "", null);
         });
         server.bolt("/sdk/unregisterService.nx", npsn, npsn, r -> {
             Account account = api.session(r);
             account.withdrawn = true;
-            api.tokens.values().removeIf(a -> a == account);
+            server.tokens.values().removeIf(n -> n == account.npsn);
             return answer(NXToyErrorCode.SUCCESS, "", null);
         });
         server.bolt("/sdk/getUserInfo.nx", npsn, npsn, r -> {
@@ -131,17 +131,16 @@ public final class AccountApi {
         return answer.status == 200 && JsonParser.parseString(answer.json).getAsJsonObject().get("errorCode").getAsInt() == 0;
     }
 
-    /** A successful sign-in's npsn and token are kept for the account; its terms (none pending) are added. */
+    /** A successful sign-in's npsn is kept for the account; its terms with their agree states are added. */
     private StubServer.Answer remember(String key, StubServer.Answer answer) {
         if (succeeded(answer)) {
             JsonObject json = JsonParser.parseString(answer.json).getAsJsonObject();
             JsonObject result = json.getAsJsonObject("result");
-            result.add("termsAgree", new JsonArray());
             Account account = accounts.computeIfAbsent(key, k -> new Account());
             account.npsn = result.get("npSN").getAsLong();
+            result.add("termsAgree", GSON.toJsonTree(server.managers.terms(account.npsn)));
             account.memType = Integer.parseInt(key.substring(0, key.indexOf(':')));
             account.memID = key.substring(key.indexOf(':') + 1);
-            tokens.put(result.get("npToken").getAsString(), account);
             return new StubServer.Answer(200, json.toString());
         }
         return answer;
@@ -152,15 +151,18 @@ public final class AccountApi {
         return token == null || token.isJsonNull() ? "" : token.getAsString();
     }
 
+    /** The account of the request's live npToken, whichever path issued it. */
     private Account session(StubServer.Received request) {
-        Account account = tokens.get(token(request));
-        if (account == null) {
-            throw new IllegalArgumentException("no live npToken");
+        Long npsn = server.tokens.get(token(request));
+        for (Account account : accounts.values()) {
+            if (npsn != null && account.npsn == npsn) {
+                return account;
+            }
         }
-        return account;
+        throw new IllegalArgumentException("no live npToken");
     }
 
-    /** A live token gets the token check and its account's terms to check (none pending here). */
+    /** A live token gets the token check and its account's terms with their agree states. */
     private StubServer.Answer enter(StubServer.Received request) {
         String svcID = JsonParser.parseString(request.headers.get("npparams")).getAsJsonObject().get("svcID").getAsString();
         Map<String, Object> service = new HashMap<>();
@@ -174,9 +176,10 @@ public final class AccountApi {
         Map<String, Object> result = new HashMap<>();
         result.put("service", service);
         result.put("offerwall", Map.of("available", true, "url", "https://page.example/offerwall?client_id=" + svcID + "-client", "title", "Free gems"));
-        if (tokens.containsKey(token(request))) {
+        Long npsn = server.tokens.get(token(request));
+        if (npsn != null) {
             result.put("validateToken", Map.of());
-            result.put("termsAgree", new ArrayList<>());
+            result.put("termsAgree", server.managers.terms(npsn));
         }
         return answer(NXToyErrorCode.SUCCESS, "", result);
     }

@@ -9,7 +9,6 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the platform's account-menu paths: migration codes (16 letters and digits) issued
@@ -23,7 +22,6 @@ final class AccountMenuApi {
     /** Issued and not yet redeemed codes, to the npsn each moves. */
     private final Map<String, Long> codes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private final AtomicLong tokenCount = new AtomicLong();
 
     static void register(StubServer server) {
         AccountMenuApi api = new AccountMenuApi();
@@ -32,10 +30,10 @@ final class AccountMenuApi {
         server.bolt("/sdk/getMGToken.nx", npsn, npsn, api::issue);
         server.bolt("/sdk/validateMGToken.nx", common, common, r -> api.codes.containsKey(code(r))
                 ? ok(Map.of()) : unknownCode());
-        server.bolt("/sdk/migration.nx", common, common, api::redeem);
+        server.bolt("/sdk/migration.nx", common, common, r -> api.redeem(r, server));
         server.bolt("/sdk/migrationForGcid.nx", common, common, r -> {
             StubServer.need(r.json(), "gcId");
-            return api.redeem(r);
+            return api.redeem(r, server);
         });
         server.bolt("/sdk/getPublicIP.nx", common, common, r -> ok(Map.of("ip", r.address)));
         server.bolt("/sdk/getCountry.nx", common, common, r -> ok(Map.of("country", r.headers.get("acceptcountry"))));
@@ -63,13 +61,12 @@ final class AccountMenuApi {
         return ok(Map.of("mgToken", code.toString()));
     }
 
-    private StubServer.Answer redeem(StubServer.Received request) {
+    private StubServer.Answer redeem(StubServer.Received request, StubServer server) {
         Long user = codes.remove(code(request));
         if (user == null) {
             return unknownCode();
         }
-        String token = NXCrypto.sha512((user + ":mg:" + tokenCount.incrementAndGet()).getBytes(StandardCharsets.UTF_8)).substring(0, 32);
-        return ok(Map.of("npsn", user, "npToken", token));
+        return ok(Map.of("npsn", user, "npToken", server.newToken(user)));
     }
 
     private static String code(StubServer.Received request) {

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -41,9 +40,10 @@ final class ManagersApi {
 
     static void register(StubServer server) {
         ManagersApi api = new ManagersApi();
+        server.managers = api;
         api.bolt(server, "/sdk/getTermsList.nx", r -> ok("terms", api.terms(api.user(r))));
-        api.bolt(server, "/sdk/agreeTerms.nx", api::agree);
-        api.bolt(server, "/sdk/agreeTermsWithoutUpdateToyToken.nx", api::agree);
+        api.bolt(server, "/sdk/agreeTerms.nx", r -> api.agree(r, server));
+        api.bolt(server, "/sdk/agreeTermsWithoutUpdateToyToken.nx", r -> api.agree(r, server));
         api.bolt(server, "/sdk/getPolicyList.nx", r -> ok("policyList", api.policyList(api.user(r))));
         api.bolt(server, "/sdk/getPolicy.nx", api::policyV1);
         api.bolt(server, "/sdk/validatePolicy.nx", api::validate);
@@ -167,13 +167,18 @@ final class ManagersApi {
         return terms;
     }
 
-    private StubServer.Answer agree(StubServer.Received request) {
+    /** The service's terms with this npsn's agree states. */
+    List<Map<String, Object>> terms(long npsn) {
+        return terms(users.computeIfAbsent(npsn, k -> new ConcurrentHashMap<>()));
+    }
+
+    private StubServer.Answer agree(StubServer.Received request, StubServer server) {
         Map<String, Object> user = user(request);
         for (JsonElement term : StubServer.need(request.json(), "terms").getAsJsonArray()) {
             JsonObject t = term.getAsJsonObject();
             user.put("term." + t.get("termID").getAsInt(), t.get("isAgree").getAsInt());
         }
-        return ok("npToken", UUID.randomUUID().toString().replace("-", ""));
+        return ok("npToken", server.newToken(npsn(request)));
     }
 
     /** Types 1 phone, 2 e-mail, 3 funds settlement (DISAGREE until a birth date is put), 4 ad push and 5 night push. */

@@ -109,6 +109,10 @@ public final class StubServer {
     private final Map<String, Answer> failures = new ConcurrentHashMap<>();
     private final Set<Long> knownNpsns = ConcurrentHashMap.newKeySet();
     private final AtomicLong tokenCount = new AtomicLong();
+    /** Live npTokens, to the npsn each was issued for; every path takes these. */
+    final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    /** The terms and policies each npsn has, for the sign-in and enter answers. */
+    ManagersApi managers;
     private final NXCrypto crypto = new NXCrypto();
     private final HttpServer http;
 
@@ -231,8 +235,11 @@ public final class StubServer {
         }
     }
 
-    private String newToken(long npsn) {
-        return NXCrypto.sha512((npsn + ":" + tokenCount.incrementAndGet()).getBytes(StandardCharsets.UTF_8)).substring(0, 32);
+    /** The one place npTokens are issued. */
+    String newToken(long npsn) {
+        String token = NXCrypto.sha512((npsn + ":" + tokenCount.incrementAndGet()).getBytes(StandardCharsets.UTF_8)).substring(0, 32);
+        tokens.put(token, npsn);
+        return token;
     }
 
     /** The npsn is stable for the login type and the account (userID, or the device uuid for a guest). */

@@ -14,6 +14,8 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.npaccount.R;
 import com.callalin.stubs.StubServer;
 
+import kr.co.callalin.android.sns.Screens;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -83,6 +85,7 @@ public class NPAForUnrealTest {
         NPAForUnreal.enterToy(game);
         assertTrue(await("101 0 ").contains("\"clientId\""));
         NPAForUnreal.login(game, NPAccount.LoginTypeGuest);
+        Screens.tap(Screens.await(game, "NXPTermsDialog"), R.id.npterms_agree_all);
         assertTrue(await("102 0 ").contains("\"npToken\""));
         assertEquals(NPAccount.LoginTypeGuest, NPAForUnreal.getLoginType());
         NPAForUnreal.logout();

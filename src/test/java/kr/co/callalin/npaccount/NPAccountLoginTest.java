@@ -96,6 +96,35 @@ public class NPAccountLoginTest {
         return (NXToyLoginResult) await();
     }
 
+    /** A new player's guest login: the terms show first, and the player agrees to all. */
+    private NXToyLoginResult newGuestLogin() throws InterruptedException {
+        account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), r -> result = r);
+        Screens.tap(Screens.await(activity, "NXPTermsDialog"), R.id.npterms_agree_all);
+        return (NXToyLoginResult) await();
+    }
+
+    @Test
+    public void newPlayerAgreesToTheTermsAtLoginAndTheNextLoginGoesStraightThrough() throws Exception {
+        NXToyLoginResult login = newGuestLogin();
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.errorCode);
+        assertEquals(NXToyRequestTag.Login.getValue(), login.requestTag);
+        assertEquals(1, server.received.stream().filter(r -> r.path.equals("/sdk/agreeTerms.nx")).count());
+        assertTrue(server.received.stream().anyMatch(r -> r.path.equals("/sdk/getPolicyList.nx")));
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), guestLogin().errorCode);
+        assertEquals(1, server.received.stream().filter(r -> r.path.equals("/sdk/agreeTerms.nx")).count());
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedOnceAndTheResendAnswered() throws Exception {
+        long npsn = newGuestLogin().result.npSN;
+        server.failNext("/sdk/getUserInfo.nx", 200, "{\"errorCode\":" + NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode() + "}");
+        account.getUserInfo(r -> result = r);
+        NXToyUserInfoResult info = (NXToyUserInfoResult) await();
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), info.errorCode);
+        assertEquals(npsn, info.result.npsnUserInfo.npsn);
+        assertEquals(1, server.received.stream().filter(r -> r.path.equals("/sdk/createNPToken.nx")).count());
+    }
+
     @Test
     public void enterKeepsTheServiceSettingsAndStartsTheStore() throws Exception {
         PlayBilling.install();
@@ -115,6 +144,7 @@ public class NPAccountLoginTest {
         await();
         account.login(activity, 0, r -> result = r);
         screen().getWindow().getDecorView().findViewWithTag(NXToyLoginType.LoginTypeGuest.getValue()).performClick();
+        Screens.tap(Screens.await(activity, "NXPTermsDialog"), R.id.npterms_agree_all);
         NXToyResult login = await();
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.errorCode);
         assertEquals(NXToyRequestTag.Login.getValue(), login.requestTag);
@@ -123,7 +153,7 @@ public class NPAccountLoginTest {
 
     @Test
     public void guestByTypeIsTheSessionTheServerKnows() throws Exception {
-        NXToyLoginResult login = guestLogin();
+        NXToyLoginResult login = newGuestLogin();
         assertEquals(login.result.npSN, session.getNpsn());
         account.getUserInfo(r -> result = r);
         NXToyUserInfoResult info = (NXToyUserInfoResult) await();
@@ -161,7 +191,7 @@ public class NPAccountLoginTest {
 
     @Test
     public void withdrawnGuestIsRefusedUntilRecovered() throws Exception {
-        long npsn = guestLogin().result.npSN;
+        long npsn = newGuestLogin().result.npSN;
         account.unregisterService(r -> result = r);
         NXToyResult withdrawn = await();
         assertEquals(NXToyRequestTag.UnregisterService.getValue(), withdrawn.requestTag);

@@ -39,9 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import kr.co.callalin.android.sns.Screens;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByNaverChannelResult;
 import kr.co.callalin.npaccount.auth.result.NXToyMigrationResult;
+import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
 
 /**
  * The account menu, data backup and restore, Nexon SN, terms list, country, locale and service
@@ -111,6 +113,41 @@ public class NPAccountMenuTest {
         await(1);
         assertEquals(NXToyRequestTag.ShowAccountMenu.getValue(), results.get(0).requestTag);
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), results.get(0).errorCode);
+    }
+
+    @Test
+    public void accountMenuOfAnEmailPlayerBoldsTheAddressAndReportsItsClose() throws Exception {
+        NXToySessionManager.getInstance().getSession().setType(NXToyLoginType.LoginTypeEmail.getValue());
+        NXToySessionManager.getInstance().getSession().setEmailId("nia@mail.example");
+        account.showAccountMenu(activity, results::add);
+        Dialog menu = screen(R.id.account_menu_etc_link_account_btn);
+        assertEquals("Signed in with Email [nia@mail.example].", text(menu, R.id.account_menu_desc));
+        menu.findViewById(R.id.closeBtn).performClick();
+        await(1);
+        assertEquals(NXToyRequestTag.ShowAccountMenu.getValue(), results.get(0).requestTag);
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), results.get(0).errorCode);
+    }
+
+    @Test
+    public void restoreOnAnotherAccountsSessionMakesTheSessionTheRestoredAccounts() throws Exception {
+        account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), results::add);
+        Screens.tap(Screens.await(activity, "NXPTermsDialog"), R.id.npterms_agree_all);
+        await(1);
+        long guest = NXToySessionManager.getInstance().getSession().getNpsn();
+        account.showDataBackup(activity, results::add);
+        Dialog backup = screen(R.id.account_menu_receive_code_link_other_device);
+        String code = text(backup, R.id.account_menu_receive_code_link_other_device).replace(" ", "");
+        backup.findViewById(R.id.closeBtn).performClick();
+        await(3);
+
+        signIn(99L);
+        NXToySessionManager.getInstance().getSession().setType(NXToyLoginType.LoginTypeEmail.getValue());
+        restore(code);
+        await(5);
+        assertEquals(NXToyLoginType.LoginTypeGuest.getValue(), account.getLoginType());
+        account.getUserInfo(results::add);
+        await(6);
+        assertEquals(guest, ((NXToyUserInfoResult) results.get(5)).result.npsnUserInfo.npsn);
     }
 
     @Test

@@ -68,6 +68,7 @@ public class NPEmailTest {
         assertEquals(EMAIL, Screens.text(signUp, R.id.tvEmail));
         Screens.type(signUp, R.id.etPasswordInput, "pw-1");
         Screens.tap(signUp, R.id.btSignUp);
+        Screens.tap(Screens.await(activity, "NXPTermsDialog"), R.id.npterms_agree_all);
         NXToyLoginResult signedUp = (NXToyLoginResult) await();
         assertEquals(0, signedUp.errorCode);
         assertEquals(NPAccount.LoginTypeEmail, NPAccount.getInstance(activity).getLoginType());

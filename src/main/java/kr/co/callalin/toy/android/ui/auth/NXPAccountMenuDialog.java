@@ -16,6 +16,7 @@ import com.callalin.core.requestpostman.request.NXToyBoltRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
+import com.callalin.core.session.model.NXToyUserInfo;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
@@ -27,12 +28,14 @@ import java.util.List;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.request.NXToyGetMGTokenRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyMigrationForGcidRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyMigrationRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyValidateMGTokenRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyGetMGTokenResult;
 import kr.co.callalin.npaccount.auth.result.NXToyMigrationForGcidResult;
 import kr.co.callalin.npaccount.auth.result.NXToyMigrationResult;
+import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
 import kr.co.callalin.npaccount.sns.NXPSNSManager;
 import kr.co.callalin.toy.android.ui.NPDialogBase;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.interfaces.NXPAccountMenuOnClickListener;
@@ -218,7 +221,7 @@ public class NXPAccountMenuDialog extends NPDialogBase {
 
     /**
      * Checks the entered code, then moves its account to this device: the session takes the
-     * account's npsn and token. A Game Center session carries its gcId along.
+     * account's npsn, token, login type and id. A Game Center session carries its gcId along.
      */
     private void redeemCode(final NXPAccountMenuConfirmCodeView view) {
         final String code = view.getLinkCode();
@@ -238,13 +241,13 @@ public class NXPAccountMenuDialog extends NPDialogBase {
                 NXToyBoltRequest migration = withGcId ? new NXToyMigrationForGcidRequest(code, gcId) : new NXToyMigrationRequest(code);
                 NXToyRequestPostman.getInstance().postRequest(migration, new NXToyRequestListener() {
                     @Override
-                    public void onComplete(NXToyResult result) {
-                        dismissProgressDialog();
+                    public void onComplete(final NXToyResult result) {
                         if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                            dismissProgressDialog();
                             view.setErrorText(result.errorText);
                             return;
                         }
-                        NXToySession session = NXToySessionManager.getInstance().getSession();
+                        final NXToySession session = NXToySessionManager.getInstance().getSession();
                         if (result instanceof NXToyMigrationForGcidResult) {
                             session.setNpsn(((NXToyMigrationForGcidResult) result).result.npsn);
                             session.setNPToken(((NXToyMigrationForGcidResult) result).result.npToken);
@@ -253,12 +256,24 @@ public class NXPAccountMenuDialog extends NPDialogBase {
                             session.setNPToken(((NXToyMigrationResult) result).result.npToken);
                             result.requestTag = NXToyRequestTag.Migration.getValue();
                         }
-                        NXToySessionManager.getInstance().saveSession();
-                        report(result);
-                        done = true;
-                        if (isRunningActivity()) {
-                            close();
-                        }
+                        // The session becomes the restored account's: its type and id from the server's user info.
+                        NXToyRequestPostman.getInstance().postRequest(new NXToyGetUserInfoRequest(), new NXToyRequestListener() {
+                            @Override
+                            public void onComplete(NXToyResult info) {
+                                dismissProgressDialog();
+                                if (info.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                                    NXToyUserInfo user = ((NXToyUserInfoResult) info).result.npsnUserInfo;
+                                    session.setType(user.memType);
+                                    session.setEmailId(user.memType == NXToyLoginType.LoginTypeGuest.getValue() ? null : user.memID);
+                                }
+                                NXToySessionManager.getInstance().saveSession();
+                                report(result);
+                                done = true;
+                                if (isRunningActivity()) {
+                                    close();
+                                }
+                            }
+                        });
                     }
                 });
             }
