@@ -96,10 +96,14 @@ public class NPAccountLoginTest {
         return (NXToyLoginResult) await();
     }
 
-    /** A new player's guest login: the terms show first, and the player agrees to all. */
+    /** A new player's login shows the terms first; the player agrees to all. */
+    private void agreeTerms() throws InterruptedException {
+        Screens.tap(Screens.await(activity, "NXPTermsDialog"), R.id.npterms_agree_all);
+    }
+
     private NXToyLoginResult newGuestLogin() throws InterruptedException {
         account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), r -> result = r);
-        Screens.tap(Screens.await(activity, "NXPTermsDialog"), R.id.npterms_agree_all);
+        agreeTerms();
         return (NXToyLoginResult) await();
     }
 
@@ -144,7 +148,7 @@ public class NPAccountLoginTest {
         await();
         account.login(activity, 0, r -> result = r);
         screen().getWindow().getDecorView().findViewWithTag(NXToyLoginType.LoginTypeGuest.getValue()).performClick();
-        Screens.tap(Screens.await(activity, "NXPTermsDialog"), R.id.npterms_agree_all);
+        agreeTerms();
         NXToyResult login = await();
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.errorCode);
         assertEquals(NXToyRequestTag.Login.getValue(), login.requestTag);
@@ -219,6 +223,7 @@ public class NPAccountLoginTest {
         ((TextView) shown.findViewById(android.R.id.input)).setText(typed);
         shown.findViewById(android.R.id.button1).performClick();
         account.onActivityResult(activity, started.requestCode, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        agreeTerms();
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), await().errorCode);
         account.getUserInfo(r -> result = r);
         NXToyUserInfoResult info = (NXToyUserInfoResult) await();
@@ -248,6 +253,7 @@ public class NPAccountLoginTest {
         Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NPNXNetAuthDialog).findFirst().get();
         WebView page = Screens.webView(dialog.getWindow().getDecorView());
         shadowOf(page).getWebViewClient().onPageStarted(page, "https://game.example/nxnet/" + session.getServiceId() + "?ticket=T-1", null);
+        agreeTerms();
         NXToyResult login = await();
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.errorCode);
         assertEquals(NXToyRequestTag.Login.getValue(), login.requestTag);
@@ -261,6 +267,7 @@ public class NPAccountLoginTest {
         if (player != null) {
             PlayGamesAccount.current().signIn(player);
             NPActivityResultManager.getInstance().onActivityResult(NPGoogleGame.RC_SIGN_IN, Activity.RESULT_OK, new Intent());
+            agreeTerms();
         }
         return (NXToyLoginResult) await();
     }
@@ -292,6 +299,7 @@ public class NPAccountLoginTest {
         String payload = Base64.encodeToString("{\"sub\":\"001.apple~\"}".getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         Screens.redirect(Screens.view(activity, "NXPWebDialog"), "nexon://apple-sign-in/complete?token="
                 + URLEncoder.encode("{\"id_token\":\"eyJhbGciOiJub25lIn0." + payload + ".sig\"}", "UTF-8"));
+        agreeTerms();
         NXToyResult login = await();
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.errorCode);
         assertEquals(NXToyRequestTag.Login.getValue(), login.requestTag);
