@@ -1,19 +1,14 @@
 // Stand-in for the Facebook SDK's com.facebook.FacebookActivity, its login screen (LoginManager.LOGIN_ACTION).
 package com.facebook;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.callalin.stubs.OneFieldScreen;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -23,37 +18,20 @@ import java.util.UUID;
  * that account (its id made from the e-mail) and its graph node, whose friends are the others who
  * logged in to the game here. Back leaves the screen unanswered.
  */
-public class FacebookActivity extends Activity {
+public class FacebookActivity extends OneFieldScreen {
     /** The Facebook users who logged in to this game, by id, with their nodes. */
     private static final Map<String, JSONObject> players = new LinkedHashMap<>();
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView title = new TextView(this);
-        title.setText("Log in to Facebook");
-        final EditText email = new EditText(this);
-        email.setId(android.R.id.input);
-        email.setHint("Email");
-        Button login = new Button(this);
-        login.setId(android.R.id.button1);
-        login.setText("Log In");
-        login.setOnClickListener(v -> logIn(email));
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(title);
-        layout.addView(email);
-        layout.addView(login);
-        setContentView(layout);
+    public FacebookActivity() {
+        super("Log in to Facebook", "Email", "Log In");
     }
 
-    private void logIn(EditText field) {
-        String email = field.getText().toString().trim();
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            field.setError("Enter the email of your account");
-            return;
+    @Override
+    protected String answer(String email) {
+        if (!isEmail(email)) {
+            return "Enter the email of your account";
         }
-        String id = Long.toString(UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).getMostSignificantBits() & Long.MAX_VALUE);
+        String id = idOf(email);
         try {
             players.put(id, new JSONObject().put("id", id).put("name", email.substring(0, email.indexOf('@'))));
             JSONArray friends = new JSONArray();
@@ -68,6 +46,6 @@ public class FacebookActivity extends Activity {
         } catch (JSONException e) {
             throw new FacebookException(e.getMessage());
         }
-        finish();
+        return null;
     }
 }
