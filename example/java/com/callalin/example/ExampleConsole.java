@@ -34,11 +34,18 @@ import com.callalin.stubs.PlayBilling;
 import com.callalin.stubs.StubServer;
 import com.facebook.FacebookActivity;
 import com.facebook.login.LoginManager;
+import com.facebook.share.widget.GameRequestActivity;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareActivity;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.auth.api.signin.AccountPickerActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.PlayGamesAccount;
 import com.google.android.gms.games.SignInActivity;
+import com.google.android.gms.games.achievement.AchievementsActivity;
+import com.google.android.gms.games.leaderboard.LeaderboardsActivity;
+import com.google.android.gms.games.video.CaptureOverlayActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -138,10 +145,16 @@ public class ExampleConsole {
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
-        // The outside screens (stand-ins): Play services' account picker and Play Games sign-in, Facebook's login in the game's package.
+        // The outside screens (stand-ins): Play services' account picker and Play Games' sign-in, achievements, leaderboards and
+        // capture overlay; Facebook's login, share and game request in the game's package.
         for (String[] screen : new String[][] {{"com.google.android.gms", GoogleSignInClient.ACTION_SIGN_IN, AccountPickerActivity.class.getName()},
                 {"com.google.android.gms", ConnectionResult.ACTION_SIGN_IN, SignInActivity.class.getName()},
-                {app.getPackageName(), LoginManager.LOGIN_ACTION, FacebookActivity.class.getName()}}) {
+                {"com.google.android.gms", "com.google.android.gms.games.VIEW_ACHIEVEMENTS", AchievementsActivity.class.getName()},
+                {"com.google.android.gms", "com.google.android.gms.games.VIEW_LEADERBOARDS", LeaderboardsActivity.class.getName()},
+                {"com.google.android.gms", "com.google.android.gms.games.SHOW_CAPTURE_OVERLAY", CaptureOverlayActivity.class.getName()},
+                {app.getPackageName(), LoginManager.LOGIN_ACTION, FacebookActivity.class.getName()},
+                {app.getPackageName(), ShareDialog.SHARE_ACTION, ShareActivity.class.getName()},
+                {app.getPackageName(), GameRequestDialog.REQUEST_ACTION, GameRequestActivity.class.getName()}}) {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(screen[0], screen[2]));
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(screen[0], screen[2]), new IntentFilter(screen[1]));
         }

@@ -1,4 +1,4 @@
-// Stand-in outside screens' common form: a title, one field to type in and a button to go on; back leaves it cancelled.
+// Stand-in outside screens' common form: a title, what the screen shows, one field to type in and a button to go on (each if given); back leaves it cancelled.
 package com.callalin.stubs;
 
 import android.app.Activity;
@@ -26,7 +26,8 @@ public abstract class OneFieldScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView heading = new TextView(this);
-        heading.setText(title);
+        String shown = shows();
+        heading.setText(shown == null ? title : title + "\n\n" + shown);
         final EditText field = new EditText(this);
         field.setId(android.R.id.input);
         field.setHint(hint);
@@ -44,13 +45,24 @@ public abstract class OneFieldScreen extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(heading);
-        layout.addView(field);
-        layout.addView(button);
+        if (hint != null) {
+            layout.addView(field);
+        }
+        if (go != null) {
+            layout.addView(button);
+        }
         setContentView(layout);
     }
 
-    /** Sets the screen's result from what was typed and answers null, or says what is wrong with it. */
-    protected abstract String answer(String typed);
+    /** What the screen shows under its title (from its Intent or the service's state), if anything. */
+    protected String shows() {
+        return null;
+    }
+
+    /** Sets the screen's result from what was typed and answers null, or says what is wrong with it; a screen without a button has none. */
+    protected String answer(String typed) {
+        return null;
+    }
 
     protected static boolean isEmail(String typed) {
         return typed.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");

@@ -15,6 +15,8 @@ import com.google.android.gms.games.PlayGamesAccount;
 import java.util.Map;
 
 public final class Leaderboards {
+    static final String EXTRA_LEADERBOARD_ID = "com.google.android.gms.games.LEADERBOARD_ID";
+
     public interface SubmitScoreResult extends Result {
     }
 
@@ -44,7 +46,7 @@ public final class Leaderboards {
     }
 
     public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
-        return getAllLeaderboardsIntent(client).putExtra("com.google.android.gms.games.LEADERBOARD_ID", leaderboardId);
+        return getAllLeaderboardsIntent(client).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId);
     }
 
     public Intent getAllLeaderboardsIntent(GoogleApiClient client) {
