@@ -15,11 +15,8 @@ import com.callalin.pub.bar.NXPatcherDownloadService;
 import com.callalin.stubs.PatchApi;
 import com.callalin.stubs.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -36,15 +33,16 @@ import java.util.List;
 import java.util.Random;
 import java.util.TreeSet;
 
+import kr.co.callalin.android.sns.ServerTest;
+
 /**
  * JavaNXPatcher as a native engine calls it, against the stand-in patch server. The engine's side,
  * the native callbacks, is a Robolectric shadow that writes each callback down. The patcher's
  * background threads are static, as on a device, and Robolectric ends them with each test, so
  * each test class holds one test (surefire runs every class in its own JVM).
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = PatcherTestBase.ShadowJavaNXPatcher.class)
-public abstract class PatcherTestBase {
+public abstract class PatcherTestBase extends ServerTest {
     static final File FILES = new File("target/patcher-test/files");
     static final File DATA = new File("target/patcher-test/server");
 
@@ -90,23 +88,16 @@ public abstract class PatcherTestBase {
 
     final Application app = RuntimeEnvironment.getApplication();
     final JavaNXPatcher patcher = new JavaNXPatcher();
-    StubServer server;
     private ServiceController<NXPatcherDownloadService> service;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         ShadowJavaNXPatcher.calls.clear();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 10;
         patcher.setConfig(false, "toy", true, "", "", FILES.getPath(), false, "", "", 0, 1f);
         NXPatcher.removeAllPatch(app);
         deleteRecursively(DATA);
         PatchApi.root = DATA;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     StubServer.Received request(String path) {

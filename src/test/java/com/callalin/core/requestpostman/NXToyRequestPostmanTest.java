@@ -1,52 +1,26 @@
 package com.callalin.core.requestpostman;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.request.NXToyCreateNPTokenRequest;
-import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.stubs.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
+import kr.co.callalin.android.sns.ServerTest;
 
 /**
  * How the postman reports a server's failures to its caller.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NXToyRequestPostmanTest {
+public class NXToyRequestPostmanTest extends ServerTest {
     private static final String TOKEN_PATH = "/sdk/createNPToken.nx";
-    private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
+    public void setUp() {
         NXToySessionManager.getInstance().getSession().setNpsn(5L);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static NXToyResult post(NXToyRequest request) throws InterruptedException {
-        final NXToyResult[] result = new NXToyResult[1];
-        NXToyRequestPostman.getInstance().postRequest(request, r -> result[0] = r);
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(result[0]);
-        return result[0];
     }
 
     @Test

@@ -2,28 +2,23 @@ package kr.co.callalin.npaccount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.npaccount.R;
-import com.callalin.stubs.StubServer;
 
 import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,10 +28,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Calls typed as Unreal makes them, and what its native onResult receives (tag, code, JSON). */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = NPAForUnrealTest.ShadowUnreal.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class NPAForUnrealTest {
+public class NPAForUnrealTest extends ServerTest {
 
     @Implements(NPAForUnreal.class)
     public static class ShadowUnreal {
@@ -48,32 +42,19 @@ public class NPAForUnrealTest {
         }
     }
 
-    private StubServer server;
     private Activity game;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private static String await(String start) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            for (String result : ShadowUnreal.received) {
-                if (result.startsWith(start)) {
-                    ShadowUnreal.received.clear();
-                    return result;
-                }
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no onResult " + start + " in " + ShadowUnreal.received);
+        Screens.waitFor(() -> ShadowUnreal.received.stream().anyMatch(r -> r.startsWith(start)));
+        String result = ShadowUnreal.received.stream().filter(r -> r.startsWith(start)).findFirst()
+                .orElseThrow(() -> new AssertionError("no onResult " + start + " in " + ShadowUnreal.received));
+        ShadowUnreal.received.clear();
+        return result;
     }
 
     @Test
@@ -102,10 +83,7 @@ public class NPAForUnrealTest {
         NPAForUnreal.init(game);
         NPAForUnreal.requestPermissions("{\"title\":\"Camera\",\"requestPermissionsHashMap\":"
                 + "{\"android.permission.CAMERA\":{\"name\":\"android.permission.CAMERA\",\"description\":\"To scan codes\"}}}", 7);
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog alert = ShadowDialog.getLatestDialog();
         alert.findViewById(R.id.alert_btn_positive).performClick();
         NPAForUnreal.onRequestPermissionsResult(game, 7, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});

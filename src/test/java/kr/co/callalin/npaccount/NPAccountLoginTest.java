@@ -25,7 +25,6 @@ import com.callalin.npaccount.R;
 import com.callalin.platform.store.NexonStore;
 import com.callalin.stubs.AccountApi;
 import com.callalin.stubs.PlayBilling;
-import com.callalin.stubs.StubServer;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.AccountPickerActivity;
@@ -33,18 +32,16 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.PlayGamesAccount;
 import com.google.android.gms.games.Player;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 
 import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.nxnet.ui.NPNXNetAuthDialog;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
@@ -53,42 +50,15 @@ import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
 
 /** Enter, login (picker and by type), ban, logout, withdraw and recover against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class NPAccountLoginTest {
-    private StubServer server;
+public class NPAccountLoginTest extends ServerTest {
     private Activity activity;
     private NPAccount account;
-    private NXToyResult result;
     private final NXToySession session = NXToySessionManager.getInstance().getSession();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         account = NPAccount.getInstance(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private NXToyResult await() throws InterruptedException {
-        for (int i = 0; i < 400 && result == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        NXToyResult got = result;
-        result = null;
-        return got;
-    }
-
-    private static Dialog screen() throws InterruptedException {
-        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ShadowDialog.getLatestDialog();
     }
 
     private NXToyLoginResult guestLogin() throws InterruptedException {
@@ -147,7 +117,7 @@ public class NPAccountLoginTest {
         account.enterToy(activity, r -> result = r);
         await();
         account.login(activity, 0, r -> result = r);
-        screen().getWindow().getDecorView().findViewWithTag(NXToyLoginType.LoginTypeGuest.getValue()).performClick();
+        Screens.shownDialog().getWindow().getDecorView().findViewWithTag(NXToyLoginType.LoginTypeGuest.getValue()).performClick();
         agreeTerms();
         NXToyResult login = await();
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.errorCode);
@@ -174,7 +144,7 @@ public class NPAccountLoginTest {
         await();
         AccountApi.ban(server, NXToyLoginType.LoginTypeGuest.getValue(), NXToyCommonPreferenceController.getInstance().getUUID());
         account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), r -> result = r);
-        Dialog ban = screen();
+        Dialog ban = Screens.shownDialog();
         assertNull(result);
         ban.findViewById(R.id.alert_btn_positive).performClick();
         assertEquals(NXToyErrorCode.AUTH_BANNED_USER.getCode(), await().errorCode);
@@ -182,7 +152,7 @@ public class NPAccountLoginTest {
 
     @Test
     public void logoutEndsTheSessionHereAndOnTheServer() throws Exception {
-        guestLogin();
+        newGuestLogin();
         account.logout(r -> result = r);
         NXToyResult logout = await();
         assertEquals(NXToyRequestTag.Logout.getValue(), logout.requestTag);
@@ -249,7 +219,7 @@ public class NPAccountLoginTest {
         account.enterToy(activity, r -> result = r);
         await();
         account.login(activity, NXToyLoginType.LoginTypeNXNet.getValue(), r -> result = r);
-        screen();
+        Screens.shownDialog();
         Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NPNXNetAuthDialog).findFirst().get();
         WebView page = Screens.webView(dialog.getWindow().getDecorView());
         shadowOf(page).getWebViewClient().onPageStarted(page, "https://game.example/nxnet/" + session.getServiceId() + "?ticket=T-1", null);

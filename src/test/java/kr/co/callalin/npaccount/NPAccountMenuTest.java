@@ -24,22 +24,19 @@ import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
-import com.callalin.stubs.StubServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByNaverChannelResult;
 import kr.co.callalin.npaccount.auth.result.NXToyMigrationResult;
@@ -49,24 +46,16 @@ import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
  * The account menu, data backup and restore, Nexon SN, terms list, country, locale and service
  * key, public IP and permission members of NPAccount, against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NPAccountMenuTest {
-    private StubServer server;
+public class NPAccountMenuTest extends ServerTest {
     private Activity activity;
     private NPAccount account;
     private final List<NXToyResult> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         account = NPAccount.getInstance(activity);
         signIn(71L);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void signIn(long npsn) {
@@ -77,10 +66,7 @@ public class NPAccountMenuTest {
 
     /** Runs the main looper until count results came, bounded. */
     private void await(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && results.size() < count; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> results.size() >= count);
         assertEquals(count, results.size());
     }
 
@@ -172,10 +158,7 @@ public class NPAccountMenuTest {
         assertEquals(NXToyRequestTag.ShowDataRestore.getValue(), results.get(3).requestTag);
 
         Dialog again = restore(code);
-        for (int i = 0; i < 200 && text(again, R.id.account_menu_link_other_device_error_code).isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> !text(again, R.id.account_menu_link_other_device_error_code).isEmpty());
         assertEquals("This code is not valid. Check it and try again.", text(again, R.id.account_menu_link_other_device_error_code));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         again.findViewById(R.id.backBtn).performClick();

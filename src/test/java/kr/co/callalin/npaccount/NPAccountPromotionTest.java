@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.mdev.android.push.local.NPNotification;
 import kr.co.callalin.mdev.android.push.local.NPNotificationReceiver;
 import kr.co.callalin.mdev.android.util.NXPDisposalUtil;
@@ -38,12 +40,9 @@ import kr.co.callalin.toy.android.ui.banner.NXPClosingBannerDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPGameInfoDialog;
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -51,10 +50,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * Banners, promotions, the plate, push registration and local notifications through NPAccount,
  * against the stand-in server; and a reset that leaves the SDK working.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NPAccountPromotionTest {
+public class NPAccountPromotionTest extends ServerTest {
     private final List<Object> results = new CopyOnWriteArrayList<>();
-    private StubServer server;
     private Activity game;
     private NPAccount account;
 
@@ -66,21 +63,12 @@ public class NPAccountPromotionTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         account = NPAccount.getInstance(game);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(done);
         assertTrue(done.getAsBoolean());
     }
 

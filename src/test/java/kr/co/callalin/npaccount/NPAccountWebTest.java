@@ -15,11 +15,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.callalin.npaccount.R;
-import com.callalin.stubs.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.auth.result.model.NXPToyOfferwall;
 import kr.co.callalin.npaccount.board.NXBoardManager;
@@ -31,33 +32,17 @@ import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 import kr.co.callalin.toy.android.ui.board.view.NXPCustomWebView;
 import kr.co.callalin.toy.android.ui.web.NXPWebFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The facade's web members: pages in the web dialogs (URLs on the page and shop servers), the
  * custom web view over the game, the offerwall of the enter answer and the game info.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NPAccountWebTest {
+public class NPAccountWebTest extends ServerTest {
     private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
     private final NPAccount account = NPAccount.getInstance(game);
     private final List<String> events = new ArrayList<>();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private DialogFragment dialog(String tag) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -173,9 +158,7 @@ public class NPAccountWebTest {
     @Test
     public void gameInfoShowsTheServicesRatingAndContentIcons() throws InterruptedException {
         NPAccount.getInstance(game, "svc-web").showGameInfo(game);
-        for (int i = 0; i < 200 && dialog(NPGameInfoDialog.TAG) == null; i++) {
-            Thread.sleep(50);
-        }
+        Screens.waitFor(() -> dialog(NPGameInfoDialog.TAG) != null);
         TextView title = dialog(NPGameInfoDialog.TAG).getDialog().findViewById(R.id.game_info_service_title);
         assertEquals("Game svc-web", title.getText().toString());
         // The age icon and one per content label (all four for this service).

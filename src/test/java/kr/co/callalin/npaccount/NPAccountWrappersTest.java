@@ -27,10 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.Supplier;
-
+import kr.co.callalin.android.sns.Screens;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.result.NXAuthConnectionStatusListResult;
@@ -75,19 +73,8 @@ public class NPAccountWrappersTest {
         NXToySessionManager.getInstance().getSession().setType(NXToyLoginType.LoginTypeEmail.getValue());
     }
 
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 400 && value.get() == null; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull(value.get());
-        return value.get();
-    }
-
     private NXToyResult awaitResult() throws InterruptedException {
-        NXToyResult got = await(() -> result);
+        NXToyResult got = Screens.await(() -> result);
         result = null;
         return got;
     }
@@ -100,7 +87,7 @@ public class NPAccountWrappersTest {
         awaitResult();
 
         NPAccount.getInstance(game).billingPayment(new NXPPaymentInfo("gem.10"), game, r -> result = r);
-        await(() -> shadowOf(game).getLastIntentSenderRequest());
+        Screens.await(() -> shadowOf(game).getLastIntentSenderRequest());
         play.closePurchaseScreen(game);
         NXToyBillingResult payment = (NXToyBillingResult) awaitResult();
         assertEquals(NXToyRequestTag.BillingPayment.getValue(), payment.requestTag);
@@ -114,7 +101,7 @@ public class NPAccountWrappersTest {
     public void sentLogReachesTheLogCollector() throws Exception {
         assertTrue(NPAccount.getInstance(null).sendLog("Quest", "{\"id\":\"q-5\"}"));
         NXLog.getInstance().restartLogSender();
-        await(() -> server.received.stream().anyMatch(r -> r.path.endsWith("/client.all") && r.body.contains("q-5")) ? true : null);
+        Screens.await(() -> server.received.stream().anyMatch(r -> r.path.endsWith("/client.all") && r.body.contains("q-5")) ? true : null);
     }
 
     @Test

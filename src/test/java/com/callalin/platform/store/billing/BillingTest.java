@@ -12,10 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
-import com.callalin.core.requestpostman.NXToyRequestPostman;
-import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.NexonStoreException;
 import com.callalin.platform.store.billing.request.NXToyIssueRequest;
@@ -28,22 +25,21 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
+
+import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 
 /**
  * The store jobs against the Play billing stand-in and the stand-in store server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BillingTest {
+public class BillingTest extends ServerTest {
     private static final String GEMS = "gem.10";
 
     /** A game Activity that hands its results to the store, as hosts must. */
@@ -54,13 +50,11 @@ public class BillingTest {
         }
     }
 
-    private StubServer server;
     private PlayBilling play;
     private Host host;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         play = PlayBilling.install().addProduct(GEMS, "10 gems", 1_990_000L, "USD");
         host = Robolectric.buildActivity(Host.class).setup().get();
     }
@@ -68,39 +62,29 @@ public class BillingTest {
     @After
     public void tearDown() {
         NexonStore.dispose();
-        server.stop();
-    }
-
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 200 && value.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull(value.get());
-        return value.get();
     }
 
     private NexonStore.Error[] initialize() throws InterruptedException {
         AtomicReference<NexonStore.Error[]> result = new AtomicReference<>();
         NexonStore.initialize("client-1", RuntimeEnvironment.getApplication(), error -> result.set(new NexonStore.Error[]{error}));
-        return await(result::get);
+        return Screens.await(result::get);
     }
 
     private Transaction pay(String productId) throws InterruptedException {
         AtomicReference<Transaction> result = new AtomicReference<>();
         Billing.requestPayment(new PaymentInfo(productId).setUserId("u1").setItemId("item-7"), host, result::set);
         // the order ends early, or opens Play's purchase screen, which the player then leaves
-        await(() -> result.get() != null || shadowOf(host).getLastIntentSenderRequest() != null ? Boolean.TRUE : null);
+        Screens.await(() -> result.get() != null || shadowOf(host).getLastIntentSenderRequest() != null ? Boolean.TRUE : null);
         if (result.get() == null) {
             play.closePurchaseScreen(host);
         }
-        return await(result::get);
+        return Screens.await(result::get);
     }
 
     private Transaction finish(String stampToken) throws InterruptedException {
         AtomicReference<Transaction> result = new AtomicReference<>();
         Billing.finish(stampToken, result::set);
-        return await(result::get);
+        return Screens.await(result::get);
     }
 
     /** The store requests received (the log collector's left out), as "path body". */
@@ -152,7 +136,7 @@ public class BillingTest {
         initialize();
         AtomicReference<List<Product>> result = new AtomicReference<>();
         Billing.requestProducts(Arrays.asList(GEMS, "unknown"), (products, error) -> result.set(products));
-        List<Product> products = await(result::get);
+        List<Product> products = Screens.await(result::get);
         assertEquals(2, products.size());
         assertEquals(1_990_000L, products.get(0).getPriceAmountMicros());
         assertEquals("10 gems", products.get(0).getTitle());
@@ -196,14 +180,10 @@ public class BillingTest {
     @Test
     public void aPurchaseRecordPlayNeverMadeIsRefused() throws Exception {
         initialize();
-        AtomicReference<NXToyResult> result = new AtomicReference<>();
-        NXToyRequestPostman.getInstance().postRequest(new NXToyIssueRequest("u1", GEMS, "client-1",
-                new JSONObject(), new JSONObject(), new JSONObject(), OrderIssueState.ISSUE_TYPE_NORMAL), result::set);
-        String stampId = ((NXToyIssueResult) await(result::get)).stamp_id;
-        result.set(null);
+        String stampId = ((NXToyIssueResult) post(new NXToyIssueRequest("u1", GEMS, "client-1",
+                new JSONObject(), new JSONObject(), new JSONObject(), OrderIssueState.ISSUE_TYPE_NORMAL))).stamp_id;
         String forged = "{\"orderId\":\"GPA.0000-9\",\"productId\":\"" + GEMS + "\",\"purchaseToken\":\"token.forged\"}";
-        NXToyRequestPostman.getInstance().postRequest(new NXToyPurchaseRequest(stampId, forged), result::set);
-        assertEquals(Constants.ErrorCode.InvalidTransactionFlow.getValue(), await(result::get).errorCode);
+        assertEquals(Constants.ErrorCode.InvalidTransactionFlow.getValue(), post(new NXToyPurchaseRequest(stampId, forged)).errorCode);
     }
 
     @Test
@@ -231,7 +211,7 @@ public class BillingTest {
         play.own(GEMS, "");
         AtomicReference<List<Transaction>> result = new AtomicReference<>();
         Billing.restore(host, new RestoreInfo("u1"), false, result::set);
-        List<Transaction> restored = await(result::get);
+        List<Transaction> restored = Screens.await(result::get);
         assertTrue(play.ownedPurchases().isEmpty());
         assertTrue(store().get(0).contains("issue_type=promotion"));
         assertEquals(1, restored.size());
@@ -246,7 +226,7 @@ public class BillingTest {
         AtomicReference<Transaction> result = new AtomicReference<>();
         Billing.simulatePromoPayment(host, GEMS, result::set);
         play.closePurchaseScreen(host);
-        Transaction transaction = await(result::get);
+        Transaction transaction = Screens.await(result::get);
         assertNull(transaction.getError());
         assertTrue(transaction.getPurchaseData().contains("\"productId\":\"" + GEMS + "\""));
         assertEquals(1, play.ownedPurchases().size());

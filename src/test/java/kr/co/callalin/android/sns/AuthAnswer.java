@@ -1,10 +1,8 @@
 package kr.co.callalin.android.sns;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -28,11 +26,8 @@ public class AuthAnswer implements NPAuthListener {
     }
 
     public AuthAnswer await() throws InterruptedException {
-        for (int i = 0; i < 2000 && done.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.waitFor(() -> done.getCount() == 0);
+        Screens.idle();
         assertTrue("no answer", done.getCount() == 0);
         return this;
     }

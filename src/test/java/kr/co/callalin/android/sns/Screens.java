@@ -1,8 +1,10 @@
 package kr.co.callalin.android.sns;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
@@ -10,8 +12,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.robolectric.shadows.ShadowDialog;
+
 /**
- * Test side: the screens the SDK shows on an Activity, as a player sees them.
+ * Test side: the screens the SDK shows on an Activity, as a player sees them, and the waits for
+ * what comes later.
  */
 public final class Screens {
     private Screens() {
@@ -19,6 +27,21 @@ public final class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done, bounded. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    /** The value, once there. */
+    public static <T> T await(Supplier<T> value) throws InterruptedException {
+        waitFor(() -> value.get() != null);
+        assertNotNull(value.get());
+        return value.get();
     }
 
     /** The showing dialog fragment of this tag, or null. */
@@ -75,10 +98,14 @@ public final class Screens {
 
     /** Waits, bounded, until the dialog of this tag shows. */
     public static View await(Activity activity, String tag) throws InterruptedException {
-        for (int i = 0; i < 2000 && dialog(activity, tag) == null; i++) {
-            Thread.sleep(10);
-        }
+        waitFor(() -> dialog(activity, tag) != null);
         return view(activity, tag);
+    }
+
+    /** The dialog shown last, once it shows. */
+    public static Dialog shownDialog() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     public static String text(View root, int id) {

@@ -12,41 +12,25 @@ import android.os.Looper;
 
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
-import com.callalin.stubs.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.npaccount.board.result.NXToyGetCommunityResult;
 import kr.co.callalin.toy.android.ui.board.NXPCommunityActivity;
 
 /**
  * The community from the start: the manager asks the community server, then opens the screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NXPCommunityManagerTest {
+public class NXPCommunityManagerTest extends ServerTest {
     private static final String PATH = "/api/v1/community";
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> events = new ArrayList<>();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** The screen the manager started, or null once the failure listener heard. */
     private Intent show() throws InterruptedException {

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,18 +18,13 @@ import android.widget.ListView;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
-import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.npaccount.R;
-import com.callalin.stubs.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.npaccount.auth.result.NXToyEmailPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyFundsSettlementPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
@@ -47,41 +43,17 @@ import kr.co.callalin.npaccount.push.NXPPushPolicies;
 /**
  * Policies through the policy manager against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NXPPolicyManagerTest {
-    private StubServer server;
-    private NXToyResult result;
-
+public class NXPPolicyManagerTest extends ServerTest {
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
+    public void setUp() {
         NXToySessionManager.getInstance().getSession().setNpsn(52L);
         NXToySessionManager.getInstance().getSession().setType(NXToyLoginType.LoginTypeGuest.getValue());
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private NXToyResult await() throws InterruptedException {
-        for (int i = 0; i < 200 && result == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(result);
-        NXToyResult got = result;
-        result = null;
-        return got;
-    }
-
     private void awaitRequest(String path) throws InterruptedException {
-        for (int i = 0; i < 200 && server.received.stream().noneMatch(r -> r.path.endsWith(path)); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> server.received.stream().anyMatch(r -> r.path.endsWith(path)));
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
     }
 
     private NXToyGetPushPolicyResult pushPolicy(Activity activity) throws InterruptedException {
@@ -130,10 +102,7 @@ public class NXPPolicyManagerTest {
     public void pushSettingsScreenWritesASwitchedPolicyAndAnswersOnClose() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NXPPolicyManager.getInstance().showPolicySettings(activity, r -> result = r);
-        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = (ListView) shadowOf(dialog).getView();
         // a finger on the ad row's switch, through the dialog's window
@@ -188,10 +157,7 @@ public class NXPPolicyManagerTest {
         manager.putFundsSettlementPolicy(activity, "19903", r -> result = r);
         assertEquals(1, ((NXToyFundsSettlementPolicyResult) await()).result.isSubscription);
         manager.showFundsSettlement(activity, "Gems", "$1", "gems.1", r -> result = r);
-        for (int i = 0; i < 200 && activity.getFragmentManager().findFragmentByTag("NPFundsSettlementItemConfirmDialog") == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> activity.getFragmentManager().findFragmentByTag("NPFundsSettlementItemConfirmDialog") != null);
         assertNotNull(activity.getFragmentManager().findFragmentByTag("NPFundsSettlementItemConfirmDialog"));
     }
 }

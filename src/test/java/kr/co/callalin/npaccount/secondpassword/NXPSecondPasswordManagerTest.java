@@ -1,7 +1,6 @@
 package kr.co.callalin.npaccount.secondpassword;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,18 +15,15 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
-import com.callalin.stubs.StubServer;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
+import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.secondpassword.constants.NXPSecondPasswordState;
 import kr.co.callalin.npaccount.secondpassword.result.NXToySecondPasswordResult;
@@ -36,32 +32,11 @@ import kr.co.callalin.npaccount.secondpassword.result.NXToySecondPasswordResult;
  * The second password against the stand-in server: its screens as a player uses them, and the
  * direct calls.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NXPSecondPasswordManagerTest {
-    private StubServer server;
-    private NXToyResult result;
-
+public class NXPSecondPasswordManagerTest extends ServerTest {
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
+    public void setUp() {
         NXToySessionManager.getInstance().getSession().setNpsn(71L);
         NXToySessionManager.getInstance().getSession().setType(NXToyLoginType.LoginTypeGuest.getValue());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private NXToyResult await() throws InterruptedException {
-        for (int i = 0; i < 200 && result == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(result);
-        NXToyResult got = result;
-        result = null;
-        return got;
     }
 
     /** Waits for the screen's notice or the result, whichever the answer brings. */
@@ -70,18 +45,7 @@ public class NXPSecondPasswordManagerTest {
         TextView notice = dialog.findViewById(R.id.secondPasswordNotice);
         notice.setText("");
         dialog.findViewById(id).performClick();
-        for (int i = 0; i < 200 && result == null && notice.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static Dialog screen() throws InterruptedException {
-        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ShadowDialog.getLatestDialog();
+        Screens.waitFor(() -> result != null || notice.getText().length() > 0);
     }
 
     private static void type(Dialog dialog, int id, String text) {
@@ -92,7 +56,7 @@ public class NXPSecondPasswordManagerTest {
     public void setupRegistersThenVerifyAsksThePassword() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NPAccount.getInstance(activity).setupSecondPassword(activity, r -> result = r);
-        Dialog register = screen();
+        Dialog register = Screens.shownDialog();
         type(register, R.id.secondPasswordEmail, "player@example.com");
         type(register, R.id.secondPasswordInput, "2468");
         type(register, R.id.secondPasswordConfirmInput, "2468");
@@ -102,7 +66,7 @@ public class NXPSecondPasswordManagerTest {
         assertEquals(NXPSecondPasswordState.Registered.getValue(), setup.result.authStatus);
 
         NPAccount.getInstance(activity).verifySecondPassword(activity, r -> result = r);
-        Dialog verify = screen();
+        Dialog verify = Screens.shownDialog();
         type(verify, R.id.secondPasswordInput, "1111");
         tapAndWait(verify, R.id.secondPasswordPositiveButton);
         assertTrue(((TextView) verify.findViewById(R.id.secondPasswordNotice)).getText().toString().contains("4 tries left"));

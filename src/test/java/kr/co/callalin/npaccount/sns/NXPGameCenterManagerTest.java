@@ -2,7 +2,6 @@ package kr.co.callalin.npaccount.sns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import kr.co.callalin.android.sns.Screens;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.npaccount.NPAccount;
@@ -39,12 +39,7 @@ public class NXPGameCenterManagerTest {
     private NXToyResult result;
 
     private NXToyResult await() throws InterruptedException {
-        for (int i = 0; i < 200 && result == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull(result);
-        NXToyResult got = result;
+        NXToyResult got = Screens.await(() -> result);
         result = null;
         return got;
     }

@@ -1,26 +1,21 @@
 package kr.co.callalin.npaccount.sns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.stubs.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.result.NXAuthConnectionStatusListResult;
@@ -32,35 +27,15 @@ import kr.co.callalin.npaccount.auth.result.model.NXAuthConnectionStatus;
 /**
  * SNS links through the SNS manager: a Facebook account is linked to the npsn on the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NXPSNSManagerTest {
-    private StubServer server;
+public class NXPSNSManagerTest extends ServerTest {
     private Activity activity;
-    private NXToyResult result;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
+    public void setUp() {
         NXToySessionManager.getInstance().getSession().setNpsn(41L);
         NXToySessionManager.getInstance().getSession().setType(NXToyLoginType.LoginTypeEmail.getValue());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         NXPProviderManager.getInstance().init(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private NXToyResult await() throws InterruptedException {
-        for (int i = 0; i < 200 && result == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(result);
-        NXToyResult got = result;
-        result = null;
-        return got;
     }
 
     private int facebookConnected() throws InterruptedException {

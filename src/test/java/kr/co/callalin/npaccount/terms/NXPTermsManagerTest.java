@@ -2,31 +2,25 @@ package kr.co.callalin.npaccount.terms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
-import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.npaccount.R;
-import com.callalin.stubs.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.npaccount.auth.result.NXToyTermResult;
 import kr.co.callalin.npaccount.auth.result.NXToyTermsListResult;
 import kr.co.callalin.toy.android.ui.auth.NXPTermsDialog;
@@ -34,40 +28,17 @@ import kr.co.callalin.toy.android.ui.auth.NXPTermsDialog;
 /**
  * Terms through the terms manager against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NXPTermsManagerTest {
-    private StubServer server;
+public class NXPTermsManagerTest extends ServerTest {
     private Activity activity;
-    private NXToyResult result;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
+    public void setUp() {
         NXToySessionManager.getInstance().getSession().setNpsn(41L);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private NXToyResult await() throws InterruptedException {
-        for (int i = 0; i < 200 && result == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(result);
-        NXToyResult got = result;
-        result = null;
-        return got;
-    }
-
     private NXPTermsDialog termsDialog() throws InterruptedException {
-        for (int i = 0; i < 200 && activity.getFragmentManager().findFragmentByTag("NXPTermsDialog") == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> activity.getFragmentManager().findFragmentByTag("NXPTermsDialog") != null);
         return (NXPTermsDialog) activity.getFragmentManager().findFragmentByTag("NXPTermsDialog");
     }
 

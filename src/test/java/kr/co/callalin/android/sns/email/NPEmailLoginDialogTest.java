@@ -9,21 +9,17 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.npaccount.R;
-import com.callalin.stubs.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.android.sns.email.ui.NPEmailLoginDialog;
 import kr.co.callalin.android.sns.email.ui.NPEmailResetPasswordDialog;
 import kr.co.callalin.android.sns.email.ui.NPEmailResetPasswordSuccessDialog;
@@ -34,29 +30,14 @@ import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBod
  * The e-mail login dialog against the stand-in platform: an account made by sign-up, a wrong then
  * the right password, and the password reset.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NPEmailLoginDialogTest {
+public class NPEmailLoginDialogTest extends ServerTest {
     private static final String EMAIL = "bob@mail.example";
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<Object[]> results = new ArrayList<>();
-    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        final boolean[] made = new boolean[1];
-        NXToyRequestPostman.getInstance().postRequest(new NXToySignUpNPAARequest(EMAIL, "s3cret!",
-                new NXToySignInRequestOptionalBody(activity, EMAIL, null)), r -> made[0] = r.errorCode == 0);
-        for (int i = 0; i < 2000 && !made[0]; i++) {
-            Screens.idle();
-            Thread.sleep(10);
-        }
-        assertTrue(made[0]);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        assertEquals(0, post(new NXToySignUpNPAARequest(EMAIL, "s3cret!", new NXToySignInRequestOptionalBody(activity, EMAIL, null))).errorCode);
     }
 
     private View open() {
@@ -71,9 +52,7 @@ public class NPEmailLoginDialogTest {
         int before = results.size();
         int requests = server.received.size();
         Screens.tap(screen, R.id.btLogin);
-        for (int i = 0; i < 2000 && server.received.stream().skip(requests).noneMatch(r -> r.path.equals("/sdk/signIn.nx")); i++) {
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> server.received.stream().skip(requests).anyMatch(r -> r.path.equals("/sdk/signIn.nx")));
         for (int i = 0; i < (answers ? 500 : 30) && results.size() == before; i++) {
             Screens.idle();
             Thread.sleep(10);
@@ -98,10 +77,7 @@ public class NPEmailLoginDialogTest {
         Screens.tap(open(), R.id.forgot_btn);
         View reset = Screens.view(activity, NPEmailResetPasswordDialog.TAG);
         Screens.tap(reset, R.id.btResetPasswd);
-        for (int i = 0; i < 2000 && Screens.dialog(activity, NPEmailResetPasswordSuccessDialog.TAG) == null; i++) {
-            Thread.sleep(10);
-        }
-        Screens.tap(Screens.view(activity, NPEmailResetPasswordSuccessDialog.TAG), R.id.btGoBack);
+        Screens.tap(Screens.await(activity, NPEmailResetPasswordSuccessDialog.TAG), R.id.btGoBack);
         View again = Screens.view(activity, NPEmailLoginDialog.TAG);
         assertEquals(1, results.size());
 

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 
-import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.npaccount.R;
-import com.callalin.stubs.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.android.sns.email.ui.NPEmailLoginCheckDialog;
 import kr.co.callalin.android.sns.email.ui.NPEmailLoginDialog;
 import kr.co.callalin.android.sns.email.ui.NPEmailSignUpDialog;
@@ -25,32 +21,13 @@ import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 
 /** E-mail login by type: a new address signs up then is signed in; a known one takes its password. */
-@RunWith(RobolectricTestRunner.class)
-public class NPEmailTest {
+public class NPEmailTest extends ServerTest {
     private static final String EMAIL = "nia@mail.example";
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private StubServer server;
-    private NXToyResult result;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
+    public void setUp() {
         NXPProviderManager.getInstance().init(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private NXToyResult await() throws InterruptedException {
-        for (int i = 0; i < 2000 && result == null; i++) {
-            Screens.idle();
-            Thread.sleep(10);
-        }
-        NXToyResult got = result;
-        result = null;
-        return got;
     }
 
     /** Logs in by type 2, types the e-mail and continues to the screen of this tag. */

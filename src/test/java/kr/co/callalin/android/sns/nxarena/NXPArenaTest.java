@@ -13,20 +13,17 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.callalin.npaccount.R;
 import com.callalin.stubs.SnsApi;
-import com.callalin.stubs.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
 import kr.co.callalin.android.sns.AuthAnswer;
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPSignUpArenaAccountRequest;
 import kr.co.callalin.android.sns.nxarena.ui.NXPArenaChangePasswordDialog;
 import kr.co.callalin.android.sns.nxarena.ui.NXPArenaResetPasswordDialog;
@@ -37,23 +34,15 @@ import kr.co.callalin.npaccount.auth.NXPProviderManager;
 /**
  * Arena login through the provider the manager hands out, against the stand-in Arena accounts.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NXPArenaTest {
+public class NXPArenaTest extends ServerTest {
     private static final String LOGIN = "NXPArenaLoginDialog";
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private StubServer server;
     private NPAuthPlugin arena;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
+    public void setUp() {
         NXPProviderManager.getInstance().init(activity);
         arena = NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXArena.getValue());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private View login(AuthAnswer answer, String email, String password) throws Exception {
@@ -72,20 +61,14 @@ public class NXPArenaTest {
     @Test
     public void newAccountIsVerifiedByTheMailedCodeThenSignsIn() throws Exception {
         NXToyRequestPostman.getInstance().postRequest(new NXPSignUpArenaAccountRequest("cy@mail.example", "pw-1".toCharArray(), "en"), r -> { });
-        for (int i = 0; i < 2000 && SnsApi.mailbox(server, "cy@mail.example") == null; i++) {
-            Screens.idle();
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> SnsApi.mailbox(server, "cy@mail.example") != null);
         AuthAnswer answer = new AuthAnswer();
         login(answer, "cy@mail.example", "pw-1");
         View verify = Screens.await(activity, NXPArenaVerificationCodeDialog.TAG);
         // The code the login itself mailed is already in; the resend replaces it.
         String beforeResend = SnsApi.mailbox(server, "cy@mail.example");
         Screens.tap(verify, R.id.nxp_common_edit_text_right_btn);
-        for (int i = 0; i < 2000 && beforeResend.equals(SnsApi.mailbox(server, "cy@mail.example")); i++) {
-            Screens.idle();
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> !beforeResend.equals(SnsApi.mailbox(server, "cy@mail.example")));
         // Then the last code mailed, once no other mail has come for half a second.
         for (int quiet = 0, i = 0; quiet < 50 && i < 2000; i++) {
             String last = SnsApi.mailbox(server, "cy@mail.example");
@@ -100,11 +83,7 @@ public class NXPArenaTest {
 
         AuthAnswer wrong = new AuthAnswer();
         View screen = login(wrong, "cy@mail.example", "pw-2");
-        for (int i = 0; i < 2000 && !((android.widget.TextView) screen.findViewById(R.id.nexon_arena_login_password_input_edit_view)
-                .findViewById(R.id.tvMessageArea)).getText().toString().equals("Wrong password."); i++) {
-            Screens.idle();
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> Screens.text(screen.findViewById(R.id.nexon_arena_login_password_input_edit_view), R.id.tvMessageArea).equals("Wrong password."));
         Screens.tap(screen, R.id.nexon_arena_login_create_account_button);
         View web = Screens.view(activity, "NXPArenaWebDialog");
         assertTrue(shadowOf(Screens.webView(web)).getLastLoadedUrl().endsWith("/account/global/signup?app_type=toy"));
@@ -139,9 +118,7 @@ public class NXPArenaTest {
         Screens.type(change, R.id.nexon_arena_change_password_password_edit_text, "fresh");
         Screens.type(change, R.id.nexon_arena_change_password_confirm_password_edit_text, "fresh");
         Screens.tap(change, R.id.nexon_arena_change_password_reset);
-        for (int i = 0; i < 2000 && Screens.dialog(activity, NXPArenaChangePasswordDialog.TAG) != null; i++) {
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> Screens.dialog(activity, NXPArenaChangePasswordDialog.TAG) == null);
         Screens.type(screen, R.id.nexon_arena_login_password_input_edit_view, "fresh");
         Screens.tap(screen, R.id.nexon_arena_login_button);
         assertEquals(0, required.await().code);
@@ -159,10 +136,7 @@ public class NXPArenaTest {
 
     private void awaitAlert() throws InterruptedException {
         int before = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
-        for (int i = 0; i < 2000 && org.robolectric.shadows.ShadowDialog.getShownDialogs().size() == before; i++) {
-            Screens.idle();
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().size() != before);
     }
 
     private void resetWithCode(View reset, String email, String password) throws Exception {
@@ -171,17 +145,12 @@ public class NXPArenaTest {
         Screens.type(reset, R.id.nexon_arena_reset_password_password_edit_text, password);
         Screens.type(reset, R.id.nexon_arena_reset_password_confirm_edit_text, password);
         Screens.tap(reset, R.id.nexon_arena_reset_password_reset);
-        for (int i = 0; i < 2000 && Screens.text(reset.findViewById(R.id.nexon_arena_reset_password_code_edit_text), R.id.nxp_common_edit_text_tvMessageArea).isEmpty(); i++) {
-            Screens.idle();
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> !Screens.text(reset.findViewById(R.id.nexon_arena_reset_password_code_edit_text), R.id.nxp_common_edit_text_tvMessageArea).isEmpty());
         assertNotEquals("", Screens.text(reset.findViewById(R.id.nexon_arena_reset_password_code_edit_text), R.id.nxp_common_edit_text_tvMessageArea));
         Screens.type(reset, R.id.nexon_arena_reset_password_code_edit_text, code);
         Screens.type(reset, R.id.nexon_arena_reset_password_password_edit_text, password);
         Screens.type(reset, R.id.nexon_arena_reset_password_confirm_edit_text, password);
         Screens.tap(reset, R.id.nexon_arena_reset_password_reset);
-        for (int i = 0; i < 2000 && Screens.dialog(activity, NXPArenaResetPasswordDialog.TAG) != null; i++) {
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> Screens.dialog(activity, NXPArenaResetPasswordDialog.TAG) == null);
     }
 }

@@ -13,21 +13,18 @@ import android.view.View;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
-import com.callalin.stubs.StubServer;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
@@ -36,22 +33,14 @@ import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 /**
  * The Nexon SN chooser: a provider's native sign-in or its web login page, to the account's SN.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NPGetNexonSNDialogTest {
+public class NPGetNexonSNDialogTest extends ServerTest {
     private static final int GOOGLE = NXToyLoginType.LoginTypeGoogle.getValue();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<Object> results = new ArrayList<>();
-    private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
+    public void setUp() {
         NXPProviderManager.getInstance().init(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private View open(boolean nativeSignIn) {
@@ -72,13 +61,6 @@ public class NPGetNexonSNDialogTest {
         return Screens.view(activity, NPGetNexonSNDialog.TAG);
     }
 
-    private void awaitResults(int count) throws InterruptedException {
-        for (int i = 0; i < 2000 && results.size() < count; i++) {
-            Screens.idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void nativeSignInAndWebLoginPageBothGiveTheSNAndBackCancels() throws Exception {
         open(true).findViewWithTag(GOOGLE).performClick();
@@ -88,7 +70,7 @@ public class NPGetNexonSNDialogTest {
         account.putString("idToken", "id-token-1098");
         NPActivityResultManager.getInstance().onActivityResult(picker.requestCode, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignInAccount.EXTRA_ACCOUNT, account));
-        awaitResults(2);
+        Screens.waitFor(() -> results.size() >= 2);
         NXToyNexonSNResult byGoogle = (NXToyNexonSNResult) results.get(0);
         assertEquals(String.valueOf(byGoogle.result.nexonSN), byGoogle.result.nexonSNString);
         assertEquals("1098", ((NXPProviderAuthenticationInfo) results.get(1)).getId());
@@ -99,7 +81,7 @@ public class NPGetNexonSNDialogTest {
         String url = shadowOf(Screens.webView(page)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://login.account.example/login/app/google?scheme=nxp&state="));
         assertTrue(Screens.redirect(page, "nxp://NexonComTPAAuth?token=tpa-token-7"));
-        awaitResults(4);
+        Screens.waitFor(() -> results.size() >= 4);
         assertTrue(((NXToyNexonSNResult) results.get(2)).result.nexonSN > 0);
         assertNull(results.get(3));
 

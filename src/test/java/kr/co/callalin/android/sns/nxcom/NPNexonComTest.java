@@ -19,20 +19,17 @@ import com.callalin.core.util.NXByteUtil;
 import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.callalin.npaccount.R;
 import com.callalin.stubs.NXComApi;
-import com.callalin.stubs.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.callalin.android.sns.AuthAnswer;
 import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.android.sns.nxcom.ui.NPNXComLoginDialog;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
@@ -42,24 +39,16 @@ import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 /**
  * Nexon.com login through the provider the manager hands out, and the member site's pages it opens.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NPNexonComTest {
+public class NPNexonComTest extends ServerTest {
     private static final String LOGIN = NPNXComLoginDialog.TAG;
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<NXToyResult> results = new ArrayList<>();
-    private StubServer server;
     private NPNexonCom nexonCom;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
+    public void setUp() {
         NXPProviderManager.getInstance().init(activity);
         nexonCom = (NPNexonCom) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXCom.getValue());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private View open(AuthAnswer answer) {
@@ -77,13 +66,6 @@ public class NPNexonComTest {
         return shadowOf(Screens.webView(Screens.view(activity, tag))).getLastLoadedUrl();
     }
 
-    private void awaitResults(int count) throws InterruptedException {
-        for (int i = 0; i < 2000 && results.size() < count; i++) {
-            Screens.idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void loginShowsAWrongPasswordThenSignsInAndCloseAndBackCancel() throws Exception {
         NXComApi.member(server, "nx@mail.example", "pw-1");
@@ -92,10 +74,7 @@ public class NPNexonComTest {
         View screen = open(answer);
         login(screen, "nx@mail.example", "wrong");
         View password = screen.findViewById(R.id.nxcom_login_password_input_edit_view);
-        for (int i = 0; i < 2000 && Screens.text(password, R.id.tvMessageArea).isEmpty(); i++) {
-            Screens.idle();
-            Thread.sleep(10);
-        }
+        Screens.waitFor(() -> !Screens.text(password, R.id.tvMessageArea).isEmpty());
         assertEquals("Check your password.", Screens.text(password, R.id.tvMessageArea));
         Screens.type(screen, R.id.nxcom_login_password_input_edit_view, "pw-1");
         Screens.tap(screen, R.id.nxcom_login_button);
@@ -163,13 +142,13 @@ public class NPNexonComTest {
         NXComApi.serviceATL(server, serviceId, 2);
         NPAccount account = NPAccount.getInstance(activity);
         account.getServiceInfo(results::add);
-        awaitResults(1);
+        Screens.waitFor(() -> results.size() >= 1);
         assertEquals(2, ((NXToyServiceInfoResult) results.get(0)).result.nxkATL);
         assertEquals(NXToyRequestTag.GetSvcInfo.getValue(), results.get(0).requestTag);
 
         // Not signed in: the platform encrypts no account for the page.
         account.unregisterNexonMembership(activity, results::add);
-        awaitResults(2);
+        Screens.waitFor(() -> results.size() >= 2);
         assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), results.get(1).errorCode);
 
         NXToySessionManager.getInstance().getSession().setNpsn(31L);
@@ -178,14 +157,14 @@ public class NPNexonComTest {
         String url = shadowOf(Screens.webView(page)).getLastLoadedUrl();
         assertTrue(url, url.matches("https://member\\.callalin\\.com/mobile/secede/mobilesecede\\.aspx\\?appcrypt=[0-9a-f]+&accesscode=218&pagetype=2"));
         Screens.redirect(page, "nxp://NexonComSecedeSuccess");
-        awaitResults(3);
+        Screens.waitFor(() -> results.size() >= 3);
         assertEquals(0, results.get(2).errorCode);
         assertEquals(NXToyRequestTag.UnregisterNexonMembership.getValue(), results.get(2).requestTag);
 
         account.unregisterNexonMembership(activity, results::add);
         Screens.await(activity, NXPWebDialog.TAG);
         Screens.dialog(activity, NXPWebDialog.TAG).getDialog().onBackPressed();
-        awaitResults(4);
+        Screens.waitFor(() -> results.size() >= 4);
         assertEquals(NXToyErrorCode.USER_CANCEL.getCode(), results.get(3).errorCode);
         assertEquals(NXToyRequestTag.UnregisterNexonMembership.getValue(), results.get(3).requestTag);
     }

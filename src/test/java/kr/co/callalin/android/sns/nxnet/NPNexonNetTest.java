@@ -7,26 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
-import com.callalin.stubs.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.callalin.android.sns.AuthAnswer;
+import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.android.sns.nxnet.session.NPNXNetSessionManager;
 import kr.co.callalin.android.sns.nxnet.ui.NPNXNetAuthDialog;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
@@ -34,16 +30,13 @@ import kr.co.callalin.npaccount.auth.NXPProviderManager;
 /**
  * Nexon.net sign-in through the provider the manager hands out, against the stand-in accounts API.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NPNexonNetTest {
+public class NPNexonNetTest extends ServerTest {
     private static final String REDIRECT = "https://game.example/nxnet";
-    private StubServer server;
     private Activity activity;
     private NPNexonNet nxNet;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         NXPProviderManager.getInstance().init(activity);
         nxNet = (NPNexonNet) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXNet.getValue());
@@ -54,30 +47,12 @@ public class NPNexonNetTest {
         nxNet.setNXNetInfo(info);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private AuthAnswer webLogin(String redirect) throws Exception {
         AuthAnswer answer = new AuthAnswer();
         nxNet.login(activity, answer);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.idle();
         Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NPNXNetAuthDialog && d.isShowing()).findFirst().get();
-        WebView web = webView(dialog.getWindow().getDecorView());
+        WebView web = Screens.webView(dialog.getWindow().getDecorView());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://accounts.login.example/auth/login?prod_id=10100&redirect_uri=" + REDIRECT));
         if (redirect == null) {
             dialog.onBackPressed();

@@ -4,59 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
-import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
-import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.stubs.StubServer;
 import com.google.gson.JsonObject;
 
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class NXToySignInRequestTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static NXToyResult post(NXToyRequest request) throws InterruptedException {
-        final AtomicReference<NXToyResult> answer = new AtomicReference<>();
-        NXToyRequestPostman.getInstance().postRequest(request, answer::set);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (answer.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return answer.get();
-    }
-
+public class NXToySignInRequestTest extends ServerTest {
     /** The platform requests; the analytics start's own requests may come in beside them. */
     private java.util.List<StubServer.Received> sdkRequests() {
         return server.received.stream().filter(r -> r.path.startsWith("/sdk/")).collect(Collectors.toList());

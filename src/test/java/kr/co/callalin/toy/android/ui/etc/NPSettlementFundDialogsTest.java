@@ -14,51 +14,36 @@ import android.widget.TextView;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
-import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
-import com.callalin.stubs.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
 
+import kr.co.callalin.android.sns.Screens;
+import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.npaccount.policy.NXPPolicyManager;
 
 /**
  * The settlement-fund flow for a minor, as the policy manager starts it: birth month from the
  * picker, then the consent step.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NPSettlementFundDialogsTest {
+public class NPSettlementFundDialogsTest extends ServerTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private StubServer server;
-    private NXToyResult result;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
+    public void setUp() {
         NXToySessionManager.getInstance().getSession().setNpsn(77L);
         NXToySessionManager.getInstance().getSession().setType(NXToyLoginType.LoginTypeGuest.getValue());
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private DialogFragment shown(String tag) throws InterruptedException {
-        for (int i = 0; i < 200 && activity.getFragmentManager().findFragmentByTag(tag) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, dialog);
         return dialog;
