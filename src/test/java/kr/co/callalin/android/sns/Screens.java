@@ -90,9 +90,11 @@ public final class Screens {
     }
 
     /** Taps the positive button of the alert showing last. */
-    public static void confirmAlert() {
+    public static void confirmAlert() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.callalin.npaccount.R.id.alert_btn_positive).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(com.callalin.npaccount.R.id.alert_btn_positive) != null);
+        ShadowDialog.getLatestDialog().findViewById(com.callalin.npaccount.R.id.alert_btn_positive).performClick();
         idle();
     }
 

@@ -111,7 +111,6 @@ public class NXPArenaTest extends ServerTest {
         SnsApi.arenaAccount(server, "eve@mail.example", sha512("old"), SnsApi.ArenaState.PASSWORD_RESET_REQUIRED);
         AuthAnswer required = new AuthAnswer();
         screen = login(required, "eve@mail.example", "old");
-        awaitAlert();
         Screens.confirmAlert();
         View change = Screens.view(activity, NXPArenaChangePasswordDialog.TAG);
         Screens.type(change, R.id.nexon_arena_change_password_current_password_edit_text, "old");
@@ -126,17 +125,11 @@ public class NXPArenaTest extends ServerTest {
         SnsApi.arenaAccount(server, "fay@mail.example", sha512("old"), SnsApi.ArenaState.REACTIVATION_REQUIRED);
         AuthAnswer inactive = new AuthAnswer();
         screen = login(inactive, "fay@mail.example", "old");
-        awaitAlert();
         Screens.confirmAlert();
         resetWithCode(Screens.await(activity, NXPArenaResetPasswordDialog.TAG), "fay@mail.example", "again");
         Screens.type(screen, R.id.nexon_arena_login_password_input_edit_view, "again");
         Screens.tap(screen, R.id.nexon_arena_login_button);
         assertEquals(0, inactive.await().code);
-    }
-
-    private void awaitAlert() throws InterruptedException {
-        int before = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
-        Screens.waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().size() != before);
     }
 
     private void resetWithCode(View reset, String email, String password) throws Exception {
