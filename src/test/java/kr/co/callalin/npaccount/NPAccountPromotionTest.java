@@ -155,11 +155,11 @@ public class NPAccountPromotionTest extends ServerTest {
     }
 
     @Test
-    public void plateShowsTheGameInfoAndReportsItsCloseOrAMissingGroup() throws Exception {
+    public void plateShowsTheGameInfoAndReportsItsCloseByBackOrAMissingGroup() throws Exception {
         account.showPlate(game, 1, null, results::add);
         View plate = shown(NPGameInfoDialog.TAG);
         assertEquals("Callalin", ((TextView) plate.findViewById(R.id.game_info_company_name)).getText().toString());
-        plate.findViewById(R.id.closeBtn).performClick();
+        ((DialogFragment) game.getFragmentManager().findFragmentByTag(NPGameInfoDialog.TAG)).getDialog().onBackPressed();
         assertEquals(0, result(0).errorCode);
         assertEquals(NXToyRequestTag.ShowPlate.getValue(), result(0).requestTag);
 

@@ -180,6 +180,12 @@ public abstract class NPDialogBase extends NXPDialogFragment {
         return style;
     }
 
+    /** Back closes the dialog as dismiss() does, so a host's dismiss delegate hears it too. */
+    @Override
+    public void onBackPressed() {
+        dismiss();
+    }
+
     @Override
     public void dismiss() {
         // When hosted by NPDialogActivity, dismissing finishes the host activity instead.
