@@ -6,10 +6,8 @@ import android.view.View;
 
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
-import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
@@ -20,14 +18,13 @@ import kr.co.callalin.mdev.android.view.NXInputEditView;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.npaccount.auth.request.NXToyGetEmailUserInfoRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyEmailUserInfoResult;
-import kr.co.callalin.toy.android.ui.NPDialogBase;
 
 /**
  * E-mail entry, the first screen of the e-mail login: the server says whether the address has an
  * account, then the password dialog (known) or the sign-up dialog (new) takes over. Going back
  * from either reopens this screen with the address typed in.
  */
-public class NPEmailLoginCheckDialog extends NPDialogBase {
+public class NPEmailLoginCheckDialog extends NPEmailDialogBase {
 
 	public final static String TAG = "NPEmailLoginCheckDialog";
 
@@ -35,7 +32,6 @@ public class NPEmailLoginCheckDialog extends NPDialogBase {
 	public final static String KEY_SESSION = "session";
 
 	private NXPEmailLoginCheckView checkView;
-	private NPEmailListener resultListener = null;
 
 	public static NPEmailLoginCheckDialog newInstance(Activity activity, String emailId, String session) {
 		NPEmailLoginCheckDialog dialog = new NPEmailLoginCheckDialog();
@@ -77,31 +73,10 @@ public class NPEmailLoginCheckDialog extends NPDialogBase {
 
 			@Override
 			protected void onSwallowClick(View v) {
-				if (resultListener != null) {
-					Bundle bundle = new Bundle();
-					NXToyResult result = new NXToyResult(90201, "user cancel", "user cancel");
-					result.requestTag = NXToyLoginType.LoginTypeEmail.getValue();
-					bundle.putString("toyresult", NXJsonUtil.toJsonString(result));
-					resultListener.onComplete(result.errorCode, result.errorText, bundle);
-				}
-				dismiss();
+				cancel();
 			}
 		});
 		return checkView;
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (!isShowingProgressDialog()) {
-			if (resultListener != null) {
-				resultListener.onComplete(90204, "user cancel(onClickBackButton)", null);
-			}
-			super.onBackPressed();
-		}
-	}
-
-	public void setResultListener(NPEmailListener listener) {
-		this.resultListener = listener;
 	}
 
 	private void onContinue(final String emailId) {

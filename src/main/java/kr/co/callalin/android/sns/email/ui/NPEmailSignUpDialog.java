@@ -6,35 +6,30 @@ import android.view.View;
 
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
-import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
-import kr.co.callalin.android.sns.email.NPEmailListener;
 import kr.co.callalin.android.sns.email.ui.view.NXPEmailLoginSignUpView;
 import kr.co.callalin.android.sns.email.util.NPLocalizedStringWrapper;
 import kr.co.callalin.mdev.android.view.NXInputEditView;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.npaccount.auth.request.NXToySignUpNPAARequest;
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
-import kr.co.callalin.toy.android.ui.NPDialogBase;
 
 /**
  * Sign-up for a new e-mail address: the player chooses a password and the account is made. On
  * success the id (the e-mail) and the password go back in KEY_ID/KEY_ACCESSTOKEN, for the caller
  * to sign in with; a refusal is shown inline.
  */
-public class NPEmailSignUpDialog extends NPDialogBase {
+public class NPEmailSignUpDialog extends NPEmailDialogBase {
 
 	public final static String TAG = "NPEmailSignUpDialog";
 
 	public final static String KEY_EMAIL_ID = "emailId";
 
 	private NXPEmailLoginSignUpView signUpView;
-	private NPEmailListener resultListener = null;
 
 	public static NPEmailSignUpDialog newInstance(Activity activity, String emailId) {
 		NPEmailSignUpDialog dialog = new NPEmailSignUpDialog();
@@ -74,14 +69,7 @@ public class NPEmailSignUpDialog extends NPDialogBase {
 
 			@Override
 			protected void onSwallowClick(View v) {
-				if (resultListener != null) {
-					Bundle bundle = new Bundle();
-					NXToyResult result = new NXToyResult(90201, "user cancel", "user cancel");
-					result.requestTag = NXToyLoginType.LoginTypeEmail.getValue();
-					bundle.putString("toyresult", NXJsonUtil.toJsonString(result));
-					resultListener.onComplete(result.errorCode, result.errorText, bundle);
-				}
-				dismiss();
+				cancel();
 			}
 		});
 		signUpView.setOnBackButtonClickListener(new NXClickListener() {
@@ -92,20 +80,6 @@ public class NPEmailSignUpDialog extends NPDialogBase {
 			}
 		});
 		return signUpView;
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (!isShowingProgressDialog()) {
-			if (resultListener != null) {
-				resultListener.onComplete(90204, "user cancel(onClickBackButton)", null);
-			}
-			super.onBackPressed();
-		}
-	}
-
-	public void setResultListener(NPEmailListener listener) {
-		this.resultListener = listener;
 	}
 
 	private void onSignUp(final String emailId, final String password) {
