@@ -8,7 +8,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Check resources by group against what is on disk; an unknown group; a file that never matches its hash. */
+/** Check resources by group against what is on disk; an unknown group; a file that never matches its hash, whose group stays uninstalled. */
 public class JavaNXPatcherResourceTest extends PatcherTestBase {
     @Test
     public void checkResourceCountsWhatIsOnDiskAndAStaleFileFailsAfterItsRetries() throws Exception {
@@ -36,5 +36,13 @@ public class JavaNXPatcherResourceTest extends PatcherTestBase {
         patcher.startDownload(app);
         await("complete null v1 80108");
         assertTrue(server.received.stream().filter(r -> r.path.equals("/files/toy/1/b.txt")).allMatch(r -> "bytes=0-".equals(r.headers.get("range"))));
+        // Committing default, which has nothing to fetch, leaves the failed group uninstalled.
+        patcher.checkResource(app, new String[]{"default"}, false);
+        await("resource 0 5/5 1 v1 0");
+        put("1/extra/b.txt", "bravo!!");
+        patcher.checkResource(app, new String[]{"extra"}, false);
+        await("resource 1 5/12 2 v1 0");
+        patcher.startDownload(app);
+        await("complete [a.txt, b.txt] v1 0");
     }
 }

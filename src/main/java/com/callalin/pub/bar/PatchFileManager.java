@@ -339,8 +339,16 @@ class PatchFileManager {
         return writeObject(info, new File(getTempDirectory(context), "patch.version.map"));
     }
 
-    static void clearVersionMap(Context context) {
-        // This commits the Temp version map into Patch rather than deleting it.
+    static void clearVersionMap(Context context, Set<String> groups) {
+        // This commits the given groups' Temp versions into Patch rather than deleting the map; a
+        // group still pending in Temp, whose download did not finish, keeps its committed version.
+        Map<String, Integer> info = (Map<String, Integer>) readObject2(new File(getTempDirectory(context), "patch.version.map"));
+        Map<String, Integer> committed = (Map<String, Integer>) readObject2(new File(getPatchDirectory(context), "patch.version.map"));
+        if (info != null) {
+            info.keySet().retainAll(groups);
+            if (committed != null) committed.putAll(info);
+            writeObject(committed != null ? committed : info, new File(getTempDirectory(context), "patch.version.map"));
+        }
         migrateTempFile(context, "patch.version.map");
     }
 
@@ -484,7 +492,7 @@ class PatchFileManager {
      */
     static void commitDownloads(Context context, Set<String> files) {
         clearFileHash(context);
-        clearVersionMap(context);
+        clearVersionMap(context, files);
         File patchDir = getResourceDirectory(context);
         for (String file : files) {
             File patchFile = getTempFile(context, file);
