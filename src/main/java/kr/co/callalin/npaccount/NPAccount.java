@@ -231,11 +231,15 @@ public class NPAccount {
 		});
 	}
 
-	/** The answer goes on once the terms are checked; a failed or cancelled check goes instead. */
+	/**
+	 * The answer goes on once the terms are checked; a failed or cancelled check goes instead,
+	 * tagged as the answer.
+	 */
 	private void checkTerms(Activity activity, List<NXToyTerm> terms, final NXToyResult result, final NPListener listener) {
 		NXPTermsManager.getInstance().checkAdditionalTermsFromEnterToy(activity, terms, 1, new NPListener() {
 			@Override
 			public void onResult(NXToyResult termsResult) {
+				termsResult.requestTag = result.requestTag;
 				listener.onResult(termsResult.errorCode == NXToyErrorCode.SUCCESS.getCode() ? result : termsResult);
 			}
 		});
@@ -358,7 +362,16 @@ public class NPAccount {
 		}
 		NXToySessionManager.getInstance().saveSession();
 		NXLog.getInstance().setUserInfo();
-		checkTerms(activity, result.result.termsAgree, result, listener);
+		checkTerms(activity, result.result.termsAgree, result, new NPListener() {
+			@Override
+			public void onResult(NXToyResult termsResult) {
+				// Without the terms the player is not signed in.
+				if (termsResult.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+					clearSession();
+				}
+				listener.onResult(termsResult);
+			}
+		});
 	}
 
 	/** Signs out on the server, then here whatever it answered: providers, session and log user. */
@@ -659,6 +672,7 @@ public class NPAccount {
 				if (errorCode == NXToyErrorCode.SUCCESS.getCode()) {
 					nexonCom.unregisterNexonMembership(activity, result.result.encrypt, listener);
 				} else if (listener != null) {
+					result.requestTag = NXToyRequestTag.UnregisterNexonMembership.getValue();
 					listener.onResult(result);
 				}
 			}

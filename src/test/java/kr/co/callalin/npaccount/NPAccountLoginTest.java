@@ -89,6 +89,20 @@ public class NPAccountLoginTest extends ServerTest {
     }
 
     @Test
+    public void newPlayerWhoClosesTheTermsAtLoginIsNotSignedIn() throws Exception {
+        account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), r -> result = r);
+        Screens.tap(Screens.await(activity, "NXPTermsDialog"), R.id.closeBtn);
+        Screens.confirmAlert();
+        NXToyResult closed = await();
+        assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), closed.errorCode);
+        assertEquals(NXToyRequestTag.Login.getValue(), closed.requestTag);
+        assertEquals(NXToyLoginType.LoginTypeNotLogined.getValue(), session.getType());
+        assertEquals(0L, session.getNpsn());
+        assertNull(session.getNptoken());
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), newGuestLogin().errorCode);
+    }
+
+    @Test
     public void expiredTokenIsRefreshedOnceAndTheResendAnswered() throws Exception {
         long npsn = newGuestLogin().result.npSN;
         server.failNext("/sdk/getUserInfo.nx", 200, "{\"errorCode\":" + NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode() + "}");

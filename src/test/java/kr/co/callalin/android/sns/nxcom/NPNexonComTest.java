@@ -150,6 +150,7 @@ public class NPNexonComTest extends ServerTest {
         account.unregisterNexonMembership(activity, results::add);
         Screens.waitFor(() -> results.size() >= 2);
         assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), results.get(1).errorCode);
+        assertEquals(NXToyRequestTag.UnregisterNexonMembership.getValue(), results.get(1).requestTag);
 
         NXToySessionManager.getInstance().getSession().setNpsn(31L);
         account.unregisterNexonMembership(activity, results::add);
