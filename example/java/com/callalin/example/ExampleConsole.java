@@ -75,17 +75,23 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Optional;
+import java.util.Set;
 import java.util.StringJoiner;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 /**
  * The example host's console, run by {@link Main} under Robolectric (which boots the manifest's
@@ -113,6 +119,8 @@ public class ExampleConsole {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** What an Activity started for a result hands its caller when it finishes. */
     private final Map<Activity, Runnable> results = new HashMap<>();
+    /** The top-level classes built from stubs/, which no typed line may reach. */
+    private final Set<String> standIns = new HashSet<>();
     private Activity game;
     private StubServer server;
 
@@ -132,6 +140,12 @@ public class ExampleConsole {
         PlayBilling.install().addProduct("gem.10", "10 gems", 1_990_000L, "USD").addProduct("gem.50", "50 gems", 8_990_000L, "USD")
                 .addProduct("starter.pack", "Starter pack", 4_990_000L, "USD");
         PatchApi.root = new File("example/patch");
+        for (Path root : new Path[] {Paths.get("stubs/java"), Paths.get("stubs/server")}) {
+            try (Stream<Path> files = Files.walk(root)) {
+                files.filter(file -> file.toString().endsWith(".java"))
+                        .forEach(file -> standIns.add(root.relativize(file).toString().replace(".java", "").replace(File.separatorChar, '.')));
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         // A phone with Google Play services and the Play Store installed.
         for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
@@ -328,7 +342,7 @@ public class ExampleConsole {
         Matcher created = NEW.matcher(line);
         if (created.matches()) {
             List<Object> args = arguments(created.group(3));
-            for (Constructor<?> constructor : Class.forName(created.group(2), true, getClass().getClassLoader()).getConstructors()) {
+            for (Constructor<?> constructor : reachable(Class.forName(created.group(2), true, getClass().getClassLoader())).getConstructors()) {
                 Object[] values = fit(constructor.getParameterTypes(), args, true);
                 if (values != null) {
                     named.put(created.group(1), constructor.newInstance(values));
@@ -342,10 +356,7 @@ public class ExampleConsole {
             throw new IllegalArgumentException("neither a word nor a call");
         }
         Object target = named.get(matcher.group(2));
-        Class<?> type = target != null ? target.getClass() : Class.forName(matcher.group(2), true, getClass().getClassLoader());
-        if (type.getPackageName().equals(StubServer.class.getPackageName())) {
-            throw new IllegalArgumentException("the stand-ins are not the host's to call");
-        }
+        Class<?> type = reachable(target != null ? target.getClass() : Class.forName(matcher.group(2), true, getClass().getClassLoader()));
         List<Object> args = arguments(matcher.group(4));
         for (boolean widen : new boolean[] {false, true}) {
             for (Method method : type.getMethods()) {
@@ -365,6 +376,16 @@ public class ExampleConsole {
             }
         }
         throw new NoSuchMethodException(type.getName() + "." + matcher.group(3) + " taking " + args);
+    }
+
+    /** The type, unless it is a stand-in's or reflection's, which would reach past the stand-ins' refusal. */
+    private Class<?> reachable(Class<?> type) {
+        String name = type.getName();
+        if (standIns.contains(name.replaceAll("\\$.*", "")) || type == Class.class || ClassLoader.class.isAssignableFrom(type)
+                || name.startsWith("java.lang.reflect.") || name.startsWith("java.lang.invoke.") || name.equals("org.robolectric.util.ReflectionHelpers")) {
+            throw new IllegalArgumentException("the stand-ins are not the host's to call, nor is reflection");
+        }
+        return type;
     }
 
     /**
