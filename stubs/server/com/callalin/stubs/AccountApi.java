@@ -79,6 +79,16 @@ public final class AccountApi {
         api.accounts.computeIfAbsent(memType + ":" + memID, key -> new Account()).banned = true;
     }
 
+    /** The npsn signed in as this "memType:userID" account (0 for none). */
+    static long npsn(StubServer server, String key) {
+        AccountApi api;
+        synchronized (APIS) {
+            api = APIS.get(server);
+        }
+        Account account = api.accounts.get(key);
+        return account == null ? 0 : account.npsn;
+    }
+
     private static StubServer.Answer answer(NXToyErrorCode code, String text, Map<String, Object> result) {
         Map<String, Object> answer = new HashMap<>();
         answer.put("errorCode", code.getCode());

@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * released and optional for the service; each npsn's state, password, e-mail and tries left are
  * kept, and five wrong tries in a row lock it until a reset. A provider account (memType and
  * member ID) links to any number of npsns; the NPSN list for friends answers, for each member ID,
- * the first npsn linked to it (0 for none) and, in linkWithSNS, the others.
+ * of the npsn signed in with it (as AccountApi keeps it) and those linked to it the first (0 for
+ * none) and, in linkWithSNS, the others.
  */
 final class ManagersApi {
     private static final int AGREE = 1;
@@ -103,7 +104,12 @@ final class ManagersApi {
             List<Long> npSNs = new ArrayList<>();
             Map<String, List<Long>> linkWithSNS = new HashMap<>();
             for (JsonElement memID : StubServer.need(r.json(), "memIDs").getAsJsonArray()) {
-                List<Long> linked = api.links.getOrDefault(memType + ":" + memID.getAsString(), List.of());
+                String account = memType + ":" + memID.getAsString();
+                List<Long> linked = new ArrayList<>(api.links.getOrDefault(account, List.of()));
+                long signedIn = AccountApi.npsn(server, account);
+                if (signedIn != 0) {
+                    linked.add(0, signedIn);
+                }
                 npSNs.add(linked.isEmpty() ? 0L : linked.get(0));
                 if (linked.size() > 1) {
                     linkWithSNS.put(memID.getAsString(), linked.subList(1, linked.size()));

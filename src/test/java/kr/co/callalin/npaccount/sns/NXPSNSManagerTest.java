@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
@@ -18,9 +19,12 @@ import org.robolectric.shadows.ShadowActivity;
 import kr.co.callalin.android.sns.ServerTest;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
+import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
 import kr.co.callalin.npaccount.auth.result.NXAuthConnectionStatusListResult;
 import kr.co.callalin.npaccount.auth.result.NXAuthTokenResult;
 import kr.co.callalin.npaccount.auth.result.NXToyFriendsResult;
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
 import kr.co.callalin.npaccount.auth.result.model.NXAuthConnectionStatus;
 
@@ -60,6 +64,9 @@ public class NXPSNSManagerTest extends ServerTest {
     @Test
     public void userInfoTokensAndFriendsWithTheirNpsns() throws Exception {
         int facebook = NXToyLoginType.LoginTypeFaceBook.getValue();
+        NXToyCommonPreferenceController pref = NXToyCommonPreferenceController.getInstance();
+        long f2 = ((NXToyLoginResult) post(new NXToySignInRequest("0", "f2", null, pref.getUUID(), pref.getUUID2(), facebook,
+                new NXToySignInRequestOptionalBody(activity, null, null)))).result.npSN;
         NXToySessionManager.getInstance().getSession().setNpsn(40L);
         connectFacebook("f1", "{\"id\":\"f1\"}");
         NXToySessionManager.getInstance().getSession().setNpsn(41L);
@@ -72,9 +79,11 @@ public class NXPSNSManagerTest extends ServerTest {
                 .filter(token -> "facebook".equals(token.sns)).findFirst().get().accessToken);
         NXPSNSManager.getInstance().getFriends(activity, facebook, 0, NXPSNSManager.FRIEND_FILTER_TYPE_FRIENDS, r -> result = r);
         NXToyFriendsResult friends = (NXToyFriendsResult) await();
-        assertEquals(1, friends.result.friends.size());
+        assertEquals(2, friends.result.friends.size());
         assertEquals("f1", friends.result.friends.get(0).memID);
         assertEquals(40L, friends.result.friends.get(0).npsn);
+        assertEquals("f2", friends.result.friends.get(1).memID);
+        assertEquals(f2, friends.result.friends.get(1).npsn);
     }
 
     @Test
