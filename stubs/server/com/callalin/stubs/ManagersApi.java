@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * released and optional for the service; each npsn's state, password, e-mail and tries left are
  * kept, and five wrong tries in a row lock it until a reset. A provider account (memType and
  * member ID) links to any number of npsns; the NPSN list for friends answers, for each member ID,
- * of the npsn signed in with it (as AccountApi keeps it) and those linked to it the first (0 for
+ * the first of the npsn signed in with it (as AccountApi keeps it) and those linked to it (0 for
  * none) and, in linkWithSNS, the others.
  */
 final class ManagersApi {
