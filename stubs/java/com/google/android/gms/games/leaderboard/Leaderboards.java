@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' com.google.android.gms.games.leaderboard.Leaderboards: keeps
-// the player's best (highest) score per leaderboard in PlayGamesAccount.
+// each player's best (highest) score per leaderboard in PlayGamesAccount.
 package com.google.android.gms.games.leaderboard;
 
 import android.content.Intent;
@@ -35,7 +35,7 @@ public final class Leaderboards {
         Map<String, LeaderboardScore> scores = PlayGamesAccount.current().scores();
         LeaderboardScore best = scores.get(leaderboardId);
         if (best == null || best.getRawScore() < score) {
-            scores.put(leaderboardId, new LeaderboardScore(Games.Players.getCurrentPlayer(client), score, System.currentTimeMillis()));
+            scores.put(leaderboardId, new LeaderboardScore(leaderboardId, Games.Players.getCurrentPlayer(client), score, System.currentTimeMillis()));
         }
         return new PendingResult<SubmitScoreResult>(new SubmitScoreResult() {
             @Override

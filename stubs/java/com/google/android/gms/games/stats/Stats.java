@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' com.google.android.gms.games.stats.Stats: the player's stats
-// as PlayGamesAccount holds them (null until Play Games has some).
+// Stand-in for Google Play services' com.google.android.gms.games.stats.Stats: the signed-in
+// player's stats as PlayGamesAccount works them out.
 package com.google.android.gms.games.stats;
 
 import com.google.android.gms.common.api.GoogleApiClient;

@@ -13,7 +13,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayGamesAccount;
-import com.google.android.gms.games.stats.PlayerStats;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -98,13 +97,9 @@ public class NPGoogleGameTest {
         answer(NPGoogleGame.REQUEST_LEADERBOARD, "com.google.android.gms.games.VIEW_LEADERBOARDS", Activity.RESULT_OK);
         assertEquals(0, boards.await().code);
 
-        AuthAnswer noStats = new AuthAnswer();
-        game.getPlayerStats(false, noStats);
-        assertEquals(NPGoogleGame.CODE_GOOGLEGAME_PLAYER_STATS_NULL, noStats.await().code);
-        account.setStats(new PlayerStats(12.5f, 0.1f, 2, 0.3f, 4, 40, 0.5f, 0.6f, 0.7f, 9.9f));
         AuthAnswer stats = new AuthAnswer();
         game.getPlayerStats(true, stats);
-        assertEquals(40, new JSONObject(stats.await().data.getString("KEY_PLAYER_STATS")).getInt("numberOfSessions"));
+        assertEquals(1, new JSONObject(stats.await().data.getString("KEY_PLAYER_STATS")).getInt("numberOfSessions"));
 
         AuthAnswer capture = new AuthAnswer();
         game.screenCapture(activity, capture);
