@@ -606,23 +606,23 @@ public class NXToyRequestPostman {
                     // use errorCode/error/errorDescription, Bolt uses
                     // errorCode/errorText/errorDetail, and store uses
                     // error_code/error/error_description. For push, Bolt and store, a missing
-                    // field makes get() return null and the chained getAs call fails.
+                    // code falls back to UNKNOWN_ERROR and missing texts become empty strings.
                     if(httpStatusCode >= 400 && httpStatusCode < 500){
 
                         if(request instanceof NXToyPushRequest){
-                            result = NXNetworkUtil.makeErrorResult(receiveErrorBody.get("errorCode").getAsInt(),
-                                    receiveErrorBody.get("error").getAsString(),
-                                    receiveErrorBody.get("errorDescription").getAsString(),
+                            result = NXNetworkUtil.makeErrorResult(jsonIntOr(receiveErrorBody, "errorCode", NXToyErrorCode.UNKNOWN_ERROR.getCode()),
+                                    jsonStringOr(receiveErrorBody, "error"),
+                                    jsonStringOr(receiveErrorBody, "errorDescription"),
                                     request.getResultClass());
                         } else if(request instanceof NXToyBoltRequest){
-                            result = NXNetworkUtil.makeErrorResult(receiveErrorBody.get("errorCode").getAsInt(),
-                                    receiveErrorBody.get("errorText").getAsString(),
-                                    receiveErrorBody.get("errorDetail").getAsString(),
+                            result = NXNetworkUtil.makeErrorResult(jsonIntOr(receiveErrorBody, "errorCode", NXToyErrorCode.UNKNOWN_ERROR.getCode()),
+                                    jsonStringOr(receiveErrorBody, "errorText"),
+                                    jsonStringOr(receiveErrorBody, "errorDetail"),
                                     request.getResultClass());
                         } else if(request instanceof NXToyStoreRequest){
-                            result = NXNetworkUtil.makeErrorResult(receiveErrorBody.get("error_code").getAsInt(),
-                                    receiveErrorBody.get("error").getAsString(),
-                                    receiveErrorBody.get("error_description").getAsString(),
+                            result = NXNetworkUtil.makeErrorResult(jsonIntOr(receiveErrorBody, "error_code", NXToyErrorCode.UNKNOWN_ERROR.getCode()),
+                                    jsonStringOr(receiveErrorBody, "error"),
+                                    jsonStringOr(receiveErrorBody, "error_description"),
                                     request.getResultClass());
                         }else if(request instanceof NXToyCommunityRequest){
                             // Community errors tolerate missing fields. A missing code falls back
@@ -746,6 +746,16 @@ public class NXToyRequestPostman {
         }
 
         return result;
+    }
+
+    private static int jsonIntOr(JsonObject body, String name, int fallback) {
+        JsonElement element = body.get(name);
+        return (element != null && !element.isJsonNull()) ? element.getAsInt() : fallback;
+    }
+
+    private static String jsonStringOr(JsonObject body, String name) {
+        JsonElement element = body.get(name);
+        return (element != null && !element.isJsonNull()) ? element.getAsString() : "";
     }
 
     /**
