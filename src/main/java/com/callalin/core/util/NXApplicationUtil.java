@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.PowerManager;
 
 import com.callalin.core.toylog.ToyLog;
@@ -150,11 +151,14 @@ public class NXApplicationUtil {
 		
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PACKAGE_INFO_META);
+			if (ai.metaData == null) {
+				ai.metaData = new Bundle();
+			}
 			
 			switch (metaDataType) {
 				case APP_INFO_META_TYPE_INT:
 					// metaData is null when the manifest declares no meta-data at all, in which
-					// case this dereference throws NullPointerException.
+					// case an empty Bundle stands in and the getters return their defaults.
 					returnValue = ai.metaData.getInt(key);
 					break;
 					
@@ -213,7 +217,7 @@ public class NXApplicationUtil {
 			while ((eventType = parser.nextToken()) != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					// A tag's text is held in logstr until the next start tag, then closed with
-					// ">" and flushed; the last tag is therefore never appended to the result.
+					// ">" and flushed; the last tag is flushed after the loop ends.
 					if (logstr.length() > 0) {
 						logstr += ">\n";
 						strBuilder.append(logstr);
@@ -253,6 +257,10 @@ public class NXApplicationUtil {
 					int len = space.length() > 3 ? space.length() - 4 : 0;
 					space = space.substring(0,len);
 				}	
+			}
+			
+			if (logstr.length() > 0) {
+				strBuilder.append(logstr + ">\n");
 			}
 			
 			// Only reached when parsing finishes; on any exception the parser is not closed and
