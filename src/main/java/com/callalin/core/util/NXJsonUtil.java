@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
@@ -171,9 +172,9 @@ public class NXJsonUtil {
         JsonObject obj = null;
         
 		try {
-			// A null or empty input parses to JsonNull and takes the else branch, so this returns
+			// A null or empty input becomes JsonNull and takes the else branch, so this returns
 			// null without throwing.
-			elem = parser.parse(jsonString);
+			elem = (jsonString == null) ? JsonNull.INSTANCE : parser.parse(jsonString);
 			
 			if( elem.isJsonObject() && !elem.isJsonNull() ) {
 				obj = elem.getAsJsonObject();
