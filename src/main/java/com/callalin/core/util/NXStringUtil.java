@@ -156,12 +156,10 @@ public class NXStringUtil {
 		Matcher m = p.matcher(word);
 
 		int count = 0;
-		int ii = 0;
 		// Each search restarts at the end of the previous match, so overlapping matches are not
 		// counted: "aa" in "aaaa" counts 2.
-		while (m.find(ii)) {
+		while (m.find()) {
 			count++;
-			ii = m.end();
 		}
 
 		return count;
@@ -385,7 +383,7 @@ public class NXStringUtil {
 					String value = URLDecoder.decode(keyPairArr[1], "UTF-8");
 
 					keyPairs.put(key, value);
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					ToyLog.d("encodingException", "message", e.toString());
 				}
 			}
