@@ -10,6 +10,7 @@ import com.callalin.nexonanalyticssdk.exception.NxDatabaseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 class NxDatabase extends SQLiteOpenHelper {
@@ -257,7 +258,7 @@ class NxDatabase extends SQLiteOpenHelper {
      */
     public long getBaseTime(long logKey) throws NxDatabaseException {
         long baseTime = 0;
-        String query = String.format(QUERY_SELECT_BASETIME, logKey);
+        String query = String.format(Locale.US, QUERY_SELECT_BASETIME, logKey);
         Cursor cursor = null;
         try {
             cursor = executeSqlQueryForCursor(query);
@@ -381,7 +382,7 @@ class NxDatabase extends SQLiteOpenHelper {
      * The AUTOINCREMENT log_key created here is the key that getLatestLogKey returns next.
      */
     public void insertBaseTimeAndCreateLogKey(long baseTime) throws NxDatabaseException {
-        String query = String.format(QUERY_INSERT_COMMON_BASE_TIME_VALUE, baseTime);
+        String query = String.format(Locale.US, QUERY_INSERT_COMMON_BASE_TIME_VALUE, baseTime);
         executeSqlQuery(query);
     }
     /**
@@ -389,7 +390,7 @@ class NxDatabase extends SQLiteOpenHelper {
      * or 0.
      */
     public void insertLog(String logContents, long logKey, long passingTime, String logType, boolean isNxLogType) throws NxDatabaseException {
-        String query = String.format(QUERY_INSERT_LOG, escapeSqlString(logContents), passingTime, logKey, escapeSqlString(logType), (isNxLogType == true) ? 1:0 );
+        String query = String.format(Locale.US, QUERY_INSERT_LOG, escapeSqlString(logContents), passingTime, logKey, escapeSqlString(logType), (isNxLogType == true) ? 1:0 );
         executeSqlQuery(query);
     }
 
@@ -397,7 +398,7 @@ class NxDatabase extends SQLiteOpenHelper {
      * time_sync is stored as 1 or 0. loadNxLogInfo reads only 1 as synced.
      */
     public void updateBaseTimeAndTimeSync(long baseTime, boolean isInitTimeSync, long baseTimeKey) throws NxDatabaseException {
-        String query = String.format(QUERY_UPDATE_BASETIME_TIMESYNC, baseTime, (isInitTimeSync) ? 1 : 0, baseTimeKey);
+        String query = String.format(Locale.US, QUERY_UPDATE_BASETIME_TIMESYNC, baseTime, (isInitTimeSync) ? 1 : 0, baseTimeKey);
         executeSqlQuery(query);
     }
 
@@ -409,7 +410,7 @@ class NxDatabase extends SQLiteOpenHelper {
      */
     public int loadNxLogInfo(long timestamp, int logLoadCount) throws NxDatabaseException {
         int logCount = 0;
-        String query = String.format(QUERY_SELECT_LOG, timestamp, logLoadCount);
+        String query = String.format(Locale.US, QUERY_SELECT_LOG, timestamp, logLoadCount);
         Cursor cursor = null;
         try {
             cursor = executeSqlQueryForCursor(query);
@@ -484,7 +485,7 @@ class NxDatabase extends SQLiteOpenHelper {
      * True only when exactly one common-info row matched the key.
      */
     public boolean deleteLogKey(long logKey) throws NxDatabaseException {
-        return deleteSqlQuery(TABLE_NAME_LOG_COMMON_INFO, String.format(QUERY_DELETE_LOG_COMMON_WHERE_LOG_KEY, logKey)) == 1;
+        return deleteSqlQuery(TABLE_NAME_LOG_COMMON_INFO, String.format(Locale.US, QUERY_DELETE_LOG_COMMON_WHERE_LOG_KEY, logKey)) == 1;
     }
     /**
      * The list must not be empty. The trailing-comma trim needs at least one id, since with none
@@ -506,14 +507,14 @@ class NxDatabase extends SQLiteOpenHelper {
     }
 
     public void insertSummaryInfo(String logType, int summaryType) throws NxDatabaseException {
-        executeSqlQuery(String.format(QUERY_INSERT_SUMMARY_INFO, escapeSqlString(logType), summaryType));
+        executeSqlQuery(String.format(Locale.US, QUERY_INSERT_SUMMARY_INFO, escapeSqlString(logType), summaryType));
     }
 
     /**
      * Returns up to deleteCount rows with no ORDER BY, so which rows come back is left to SQLite.
      */
     public List<NxDatabaseLogData> getLogToDelete(int deleteCount) throws NxDatabaseException {
-        String query = String.format(QUERY_SELECT_LOG_INFO_WITH_LIMIT, deleteCount);
+        String query = String.format(Locale.US, QUERY_SELECT_LOG_INFO_WITH_LIMIT, deleteCount);
         Cursor cursor = null;
         try {
             cursor = executeSqlQueryForCursor(query);
@@ -594,7 +595,7 @@ class NxDatabase extends SQLiteOpenHelper {
      * Changes only rowid 1, so it has no effect until insertSummaryBeginTime has run once.
      */
     public void updateSummaryBeginTime(long logBaseTime) throws NxDatabaseException {
-        String query = String.format(QUERY_UPDATE_SUMMARY_BEGIN_TIME, logBaseTime);
+        String query = String.format(Locale.US, QUERY_UPDATE_SUMMARY_BEGIN_TIME, logBaseTime);
         executeSqlQuery(query);
     }
 
@@ -604,7 +605,7 @@ class NxDatabase extends SQLiteOpenHelper {
     }
 
     public void insertSummaryBeginTime(long logBaseTime) throws NxDatabaseException {
-        String query = String.format(QUERY_INSERT_SUMMARY_BEGIN_TIME, logBaseTime);
+        String query = String.format(Locale.US, QUERY_INSERT_SUMMARY_BEGIN_TIME, logBaseTime);
         executeSqlQuery(query);
     }
 
