@@ -63,7 +63,7 @@ public class NxDisplayEventInfo {
     public void loadDisplayInfo(Activity activity) {
         loadResolution(activity.getWindowManager().getDefaultDisplay());
         loadScreenDensity(Resources.getSystem().getDisplayMetrics().densityDpi);
-        loadOrientation(activity.getRequestedOrientation());
+        loadOrientation(activity.getResources().getConfiguration().orientation);
     }
 
     public void reloadDisplayInfo(Display display, Configuration configuration) {
@@ -113,8 +113,8 @@ public class NxDisplayEventInfo {
     }
 
     /**
-     * Any value other than ORIENTATION_PORTRAIT becomes "LANDSCAPE", including undefined, square
-     * and the requested-orientation constants passed by loadDisplayInfo.
+     * Any value other than ORIENTATION_PORTRAIT becomes "LANDSCAPE", including undefined and
+     * square.
      */
     public void loadOrientation(int rotation) {
         if (rotation == Configuration.ORIENTATION_PORTRAIT)
