@@ -76,17 +76,22 @@ public class NxExceptionFileManager {
 			return list;
 		}
 		// The buffer is sized from the file length in characters; multi-byte content reads fewer
-		// chars than this and leaves trailing NUL characters.
+		// chars than this, so only the chars actually read are used.
 		char[] bytebuffer = new char[(int) readFile.length()];
 		FileReader reader = null;
 		try {
 			reader = new FileReader(readFile);
 			// 파일의 길이 만큼 reader에서 읽어온다.
 			if (reader != null) {
-				reader.read(bytebuffer);
+				int total = 0;
+				int n;
+				while (total < bytebuffer.length
+						&& (n = reader.read(bytebuffer, total, bytebuffer.length - total)) > 0) {
+					total += n;
+				}
 				// Wraps the comma-joined records in brackets to parse them as a single list. Any
 				// parse or read error gives null.
-				String jsonString = '[' + new String(bytebuffer) + ']';
+				String jsonString = '[' + new String(bytebuffer, 0, total) + ']';
 				Gson gson = new Gson();
 				list = gson.fromJson(jsonString, new TypeToken<List<Map<String, Object>>>() {
 				}.getType());
