@@ -110,8 +110,10 @@ class NxRequest implements Callable<NxResponse> {
         // On HTTP 200 the response body is never read, and the returned body is null.
         if(statusCode != HttpURLConnection.HTTP_OK) {
             inputStream = httpConnection.getErrorStream();
-            inBuffer = new BufferedReader(new InputStreamReader(inputStream));
-            result = inBuffer.readLine();
+            if(inputStream != null) {
+                inBuffer = new BufferedReader(new InputStreamReader(inputStream));
+                result = inBuffer.readLine();
+            }
         }
 
         NxUtils.close(inputStream);
@@ -132,9 +134,13 @@ class NxRequest implements Callable<NxResponse> {
             inputStream = httpConnection.getErrorStream();
         }
 
-        BufferedReader inBuffer = new BufferedReader(new InputStreamReader(inputStream));
-        // Only the first line of the body is kept.
-        String result = inBuffer.readLine();
+        BufferedReader inBuffer = null;
+        String result = null;
+        if (inputStream != null) {
+            inBuffer = new BufferedReader(new InputStreamReader(inputStream));
+            // Only the first line of the body is kept.
+            result = inBuffer.readLine();
+        }
 
         NxUtils.close(inputStream);
         NxUtils.close(inBuffer);
