@@ -161,9 +161,9 @@ public class Ngsm {
 		return bSuccess;
 	}
 
-	private void ShowMsgBox(final String strAbuseMsg , boolean bExit) {
-        // Stored in a field because the click handler runs later on the UI thread and reads it
-        // then.
+	private void ShowMsgBox(final String strAbuseMsg , final boolean bExit) {
+        // Also stored in a field; the click handler runs later on the UI thread and reads the
+        // value captured for its own dialog.
         m_bExit = bExit;
         m_Activity.runOnUiThread(new Runnable() {
             public void run() {
@@ -173,7 +173,7 @@ public class Ngsm {
 				builder.setMessage( strAbuseMsg.length() == 0 ? "SecurityEvent" : strAbuseMsg )
                         .setCancelable(false).setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int whichButton) {
-                                if (m_bExit) {
+                                if (bExit) {
                                     finishGame();
                                 }
                                 try {
