@@ -314,17 +314,36 @@ public class BillingGoogleManager implements VendorInterface {
 
     private void initIabHelper(final Context context, final IABInitCallback callback) {
         // The callback is stored in a field so the setup listener can clear it after one call.
-        // That keeps a second setup result from calling the caller again.
-        iabInitCallback = callback;
+        // That keeps a second setup result from calling the caller again. A caller whose setup
+        // is still pending stays in the field and gets the result of the helper made here.
+        final IABInitCallback replaced = iabInitCallback;
+        iabInitCallback = (replaced == null) ? callback : (callback == null) ? replaced : new IABInitCallback() {
+            @Override
+            public void onSuccess() {
+                replaced.onSuccess();
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailedToRequest(int errorCode, String errorMessage) {
+                replaced.onFailedToRequest(errorCode, errorMessage);
+                callback.onFailedToRequest(errorCode, errorMessage);
+            }
+        };
 
         try {
             // A new helper replaces any earlier one. isReadyVendor() stays false until this
             // helper's setup completes, and only then do the other operations run.
-            iabHelper = new IabHelper(context, null);
+            final IabHelper helper = new IabHelper(context, null);
+            iabHelper = helper;
 
-            iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
                 public void onIabSetupFinished(IabResult result) {
+                    // A replaced helper's result is dropped; its caller waits for the helper in use.
+                    if (helper != iabHelper) {
+                        return;
+                    }
                     ToyLog.d(
                             "In initIabHelper, iabInitCallback : " + iabInitCallback);
 
@@ -353,12 +372,13 @@ public class BillingGoogleManager implements VendorInterface {
             ToyLog.e("In initIabHelper exception:" + ex.toString());
             // Only failures thrown synchronously by startSetup end up here. Asynchronous setup
             // failures come back through the listener above.
-            if (callback != null) {
+            if (iabInitCallback != null) {
                 Constants.ErrorCode errorCode = Constants.ErrorCode.BillingVendorError;
-                callback.onFailedToRequest(
+                iabInitCallback.onFailedToRequest(
                         errorCode.getValue(),
                         errorCode.getMessage()
                 );
+                iabInitCallback = null;
             }
         }
     }
