@@ -172,9 +172,9 @@ public class IabHelper {
                 }
             }
         }
-        if (!skus.isEmpty()) {
+        for (int start = 0; start < skus.size(); start += 20) {
             Bundle query = new Bundle();
-            query.putStringArrayList(ITEM_ID_LIST, skus);
+            query.putStringArrayList(ITEM_ID_LIST, new ArrayList<>(skus.subList(start, Math.min(start + 20, skus.size()))));
             Bundle details = service.getSkuDetails(3, context.getPackageName(), ITEM_TYPE_INAPP, query);
             int response = details.getInt(RESPONSE_CODE);
             if (response != BILLING_RESPONSE_RESULT_OK) {
