@@ -98,7 +98,7 @@ abstract class BuildInfo {
 
     @Override
     public String toString() {
-        // latestPatchNumber is never assigned, so it always prints 0; a null patch throws here.
+        // latestPatchNumber is never assigned, so it always prints 0; a null patch prints "null".
         return "Latest\n"+
                 latestBuildVersion+
                 "("+latestBuildNumber+")"+
@@ -107,7 +107,7 @@ abstract class BuildInfo {
                 minBuildVersion+
                 "("+ minBuildNumber +")"+
                 "-"+"\n"+
-                "Patch\n"+patch.toString();
+                "Patch\n"+String.valueOf(patch);
 
     }
 }
