@@ -24,7 +24,7 @@ public class DownloadManager implements DownloadListener {
         state = DownloadState.PROGRESS;
     }
 
-    private void startDownload(String filePath, String url) {
+    private synchronized void startDownload(String filePath, String url) {
         PatchLogger.info("File " + filePath + " will download by patcher.");
         String key = keyFor(filePath);
         // Keys are path hash codes, so two paths with the same hash share a slot, and the second
@@ -95,9 +95,8 @@ public class DownloadManager implements DownloadListener {
         if(state.equals(DownloadState.CANCELED)) {
             // all of downloads canceled
             if(tasks.get(keyFor(path)).isCanceled()) {
-                tasks.remove(keyFor(path));
-
                 synchronized (this) {
+                    tasks.remove(keyFor(path));
                     if (tasks != null && tasks.isEmpty()) {
                         // The pool shuts down only after the last canceled task reports back;
                         // isActive then becomes false.
@@ -112,8 +111,10 @@ public class DownloadManager implements DownloadListener {
 
     @Override
     public void onComplete(String downloadFilePath, long downloadSize) {
-        if(tasks!=null){
-            tasks.remove(keyFor(downloadFilePath));
+        synchronized (this) {
+            if(tasks!=null){
+                tasks.remove(keyFor(downloadFilePath));
+            }
         }
 
         if(state.equals(DownloadState.CANCELED)) {
@@ -130,8 +131,10 @@ public class DownloadManager implements DownloadListener {
 
     @Override
     public void onFail(String downloadFilePath, long downloadSize) {
-        if(tasks != null){
-            tasks.remove(keyFor(downloadFilePath));
+        synchronized (this) {
+            if(tasks != null){
+                tasks.remove(keyFor(downloadFilePath));
+            }
         }
         listener.onFail(downloadFilePath, 0);
     }
