@@ -393,9 +393,8 @@ public class NXPatcher {
                                 }
                             }
 
-                            // Throws if _patch is null, for example after removeAllPatch cleared
-                            // it while _version was still set.
-                            information.setTargetPatchVersion(NXPatcher._patch.getPatchVersion());
+                            // Version 0 is used when no patch is loaded.
+                            information.setTargetPatchVersion((NXPatcher._patch != null) ? NXPatcher._patch.getPatchVersion() : 0);
 
                             // The same groups are already downloading, so the earlier sizes are
                             // carried over instead of re-analyzing.
