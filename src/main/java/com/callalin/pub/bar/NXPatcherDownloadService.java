@@ -824,16 +824,17 @@ public class NXPatcherDownloadService extends Service
 		@Override
 		public void onError(String key, int errorCode, String errorMessage)
 		{
-			// The first error is reported once. The listener is then detached and the queue
-			// cancelled.
+			// The first error is reported once. The listener is then detached, the queue
+			// cancelled and the service torn down.
 			if (listener != null)
 			{
 				NXPatcher.Error error = NXPatcher.Error.build(getApplicationContext(), errorCode, errorMessage);
 				listener.onError(error, null);
 				listener = null;
-
-				stopDownloads();
 			}
+
+			stopDownloads();
+			stopForeground(true);
 		}
 
 		@Override
