@@ -294,9 +294,10 @@ class PatchFileManager {
     private static String findAssetPath(Context context, String relativePath) {
         if (relativePath.isEmpty()) return null;
         try {
-            // Opening the asset only tests whether it exists. The stream is not closed here.
-            context.getAssets().open(relativePath);
-            return joinPath(NXPatcher.getConfig().getStreamingAssetsPath(), relativePath);
+            // Opening the asset only tests whether it exists. The stream is closed right away.
+            try (InputStream assetStream = context.getAssets().open(relativePath)) {
+                return joinPath(NXPatcher.getConfig().getStreamingAssetsPath(), relativePath);
+            }
         } catch (Exception ignored) {}
         return null;
     }
@@ -616,10 +617,12 @@ class PatchFileManager {
         T object = null;
         try {
             if (file != null && file.exists()) {
-                FileInputStream fis = new FileInputStream(file);
-                // The stream is never closed. A corrupt file or a class change returns null
-                // instead of throwing.
-                object = (T) new ObjectInputStream(fis).readObject();
+                // The streams are closed after reading. A corrupt file or a class change returns
+                // null instead of throwing.
+                try (FileInputStream fis = new FileInputStream(file);
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
+                    object = (T) ois.readObject();
+                }
             }
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
