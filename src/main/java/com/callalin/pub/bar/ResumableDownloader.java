@@ -15,8 +15,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Runs one HTTP download into filePath, appending to whatever the file already holds, and reports
- * the outcome through the listener exactly once per run.
+ * Runs one HTTP download into filePath, appending to whatever the file already holds unless the
+ * server answers the whole body, and reports the outcome through the listener exactly once per run.
  */
 public class ResumableDownloader implements Runnable {
 
@@ -101,7 +101,7 @@ public class ResumableDownloader implements Runnable {
                 long downloadedFileLength = raf.length();
                 conn.setRequestProperty("Accept-Ranges", "bytes");
                 // Asks the server for the bytes from the current file length onward; a 200 reply
-                // instead of 206 would still be appended after the existing bytes.
+                // instead of 206 makes the file start over from empty.
                 conn.setRequestProperty("Range", "bytes=" + downloadedFileLength + "-");
 
 
@@ -119,6 +119,9 @@ public class ResumableDownloader implements Runnable {
                 listener.onError(null, 80005, "The response from the HTTP URL connection is abnormal.");
                 return;
             } else {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    raf.setLength(0);
+                }
                 status = DownloadStatus.STATUS_PROGRESS;
             }
 
@@ -170,8 +173,8 @@ public class ResumableDownloader implements Runnable {
 
         } catch (IOException e) {
             // Connection or hostname failures are reported as a retryable fail; any other I/O
-            // error becomes error 80099. A null message would throw here.
-            String errorMessage = e.getMessage().toLowerCase();
+            // error becomes error 80099. A null message counts as any other I/O error.
+            String errorMessage = e.getMessage() == null ? "" : e.getMessage().toLowerCase();
             if(errorMessage.contains("connect") || errorMessage.contains("hostname")) {
                 listener.onFail(filePath, downloadedBytes);
             } else {
