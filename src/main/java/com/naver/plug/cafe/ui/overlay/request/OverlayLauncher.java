@@ -47,9 +47,11 @@ public class OverlayLauncher {
             int requestCode) {
         if (intent == null) return null;
         Intent req = new Intent(context, OverlayPermissionActivity.class);
-        // The copied action selects OverlayPermissionActivity's branch. For example, ACTION_PICK
-        // makes it launch the wrapped intent for a result.
-        req.setAction(intent.getAction());
+        // The copied action selects OverlayPermissionActivity's branch; an action it has no branch
+        // for becomes ACTION_PICK, which launches the wrapped intent for a result.
+        String action = intent.getAction();
+        req.setAction(OverlayPermissionActivity.ACTION_OVERLAY_PERMISSION.equals(action)
+                || OverlayPermissionActivity.ACTION_REQUEST_PERMISSION.equals(action) ? action : Intent.ACTION_PICK);
         req.putExtra(OverlayPermissionActivity.EXTRA_INTENT, intent);
         req.putExtra(OverlayPermissionActivity.EXTRA_REQUEST_CODE, requestCode);
         // Needed because context may not be an Activity in overlay mode.
