@@ -170,6 +170,9 @@ public class NPEmailResetPasswordDialog extends NPDialogBase {
 	 * @param emailId
 	 */
 	private void moveToSuccessPage(String emailId) {
+		if (getActivity() == null) {
+			return;
+		}
 		// The session is serialized again, so the success dialog can pass the same state back if
 		// the user returns to this screen.
 		String session = new Gson().toJson(this.session, NXToySession.class);
