@@ -689,8 +689,8 @@ public class NPGoogleGame extends NPAuthPlugin implements
                             tempScore.rank = score.getRank();
                             tempScore.rawScore = score.getRawScore();
                             tempScore.scoreHolderDisplayName = score.getScoreHolderDisplayName();
-                            tempScore.scoreHolderHiResImageUrl = score.getScoreHolder().getHiResImageUri().toString();
-                            tempScore.scoreHolderIconImageUrl = score.getScoreHolder().getIconImageUri().toString();
+                            tempScore.scoreHolderHiResImageUrl = score.getScoreHolder().getHiResImageUri() == null ? "" : score.getScoreHolder().getHiResImageUri().toString();
+                            tempScore.scoreHolderIconImageUrl = score.getScoreHolder().getIconImageUri() == null ? "" : score.getScoreHolder().getIconImageUri().toString();
                             tempScore.scoreTag = score.getScoreTag();
                             tempScore.timestampMillis = score.getTimestampMillis();
 
