@@ -216,12 +216,13 @@ public abstract class NPNXNetRequest implements NXHttpURLRequestDelegate {
 	@Override
 	public void onError(Exception e) {
 		int errorCode = 0;
-		// Classifies by the exception message text; an exception with a null message throws here.
-		if (e.getMessage().contains("TimeoutException")) {
+		// Classifies by the exception message text; a null message is treated as empty.
+		String message = e.getMessage() != null ? e.getMessage() : "";
+		if (message.contains("TimeoutException")) {
 			errorCode = NXToyErrorCode.NETWORK_TIMEOUT.getCode();
-		} else if (e.getMessage().contains("UnknownHostException")) {
+		} else if (message.contains("UnknownHostException")) {
 			errorCode = NXToyErrorCode.NETWORK_UNAVAILABLE.getCode();
-		} else if (e.getMessage().contains("ConnectException") || e.getMessage().contains("SSLException")) {
+		} else if (message.contains("ConnectException") || message.contains("SSLException")) {
 			errorCode = NXToyErrorCode.NETWORK_CONNECTION_LOST.getCode();
 		} else {
 			errorCode = NXToyErrorCode.INVALID_NETWORK.getCode();
