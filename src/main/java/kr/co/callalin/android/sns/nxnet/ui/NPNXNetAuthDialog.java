@@ -168,9 +168,8 @@ public class NPNXNetAuthDialog extends Dialog {
             // user.
             if (url.startsWith(nxNetInfo.getRedirectUri())) {
                 String[] urlParts = url.split("\\?");
-                // Assumes the redirect carries a query string; a URL without "?" makes urlParts[1]
-                // throw.
-                HashMap<String, String> urlParamMap = parseQueryString(urlParts[1]);
+                // A redirect without "?" is parsed as an empty query string.
+                HashMap<String, String> urlParamMap = parseQueryString(urlParts.length > 1 ? urlParts[1] : "");
 
                 errorCode = NXToyErrorCode.SUCCESS.getCode();
                 errorDetail = "";
