@@ -164,7 +164,7 @@ public class NXInputEditView extends NXPRelativeLayout {
     }
 
     public void setTextColorHint(int colorResId){
-        this.editText.setHintTextColor(colorResId);
+        this.editText.setHintTextColor(NXResourcesUtil.getColorStateListByResId(mContext, colorResId));
     }
 
     /**
