@@ -1159,7 +1159,12 @@ public class NPAForUnreal {
 			public void run() {
 				// Needs a live Activity to obtain the Application. This is the one wrapper that
 				// dereferences getActivity() itself.
-				npaInstance().fbActivateApp(getActivity().getApplication());
+				Activity activity = getActivity();
+				if (activity == null) {
+					ToyLog.d("fbActivateApp activity is null");
+					return;
+				}
+				npaInstance().fbActivateApp(activity.getApplication());
 			}
 		});
 	}
