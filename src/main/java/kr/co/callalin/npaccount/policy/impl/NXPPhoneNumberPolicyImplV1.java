@@ -75,10 +75,13 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy{
                         return;
                     }
 
-                    // Every pass overwrites result.policy, so without a match the terms of the
-                    // last entry are returned; with a match the loop stops and that entry's terms
-                    // are kept.
+                    // Only 2505 entries set result.policy; with a match the loop stops and that
+                    // entry's terms are kept.
                     for (NXToyPolicy toyPolicy : policyList) {
+                        if (toyPolicy.code != 2505) {
+                            continue;
+                        }
+
                         NXPPolicy nxpPolicy = new NXPPolicy();
                         nxpPolicy.setTermsList(toyPolicy.terms);
 
