@@ -92,6 +92,14 @@ public class NXPPush {
                 NXPPolicyManager.getInstance().getSmsEnabled(activity, new NPListener() {
                     @Override
                     public void onResult(NXToyResult smsResult) {
+                        if (smsResult.errorCode != NXToyErrorCode.SUCCESS.getCode()
+                                && smsResult.errorCode != NXToyErrorCode.PERMISSION_DENIED.getCode()) {
+                            smsResult.requestTag = tag;
+                            if (listener != null) {
+                                listener.onResult(smsResult);
+                            }
+                            return;
+                        }
                         show(activity, option, policies, ((NXToyGetSmsEnabledResult) smsResult).result.isEnable, tag, listener);
                     }
                 });
