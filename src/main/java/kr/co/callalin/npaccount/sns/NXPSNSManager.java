@@ -262,15 +262,22 @@ public class NXPSNSManager {
                         public void onComplete(NXToyResult result) {
                             ToyLog.d("unlink result:" + result);
 
+                            if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                                snsResult.errorCode = result.errorCode;
+                                snsResult.errorText = result.errorText;
+                                snsResult.errorDetail = result.errorDetail;
+                            } else {
+                                NXToySessionManager.getInstance().setSnsEnable(snsType, false);
+                            }
+
                             if (listener != null) {
                                 listener.onResult(snsResult);
                             }
                         }
                     });
-                    // The flag is cleared right after the unlink is sent, without waiting for the
-                    // server reply. The listener is called in onComplete whatever the result, and
-                    // snsResult keeps its default (no error) values.
-                    NXToySessionManager.getInstance().setSnsEnable(snsType, false);
+                    // The flag is cleared only after the server confirms the unlink. The listener
+                    // is called in onComplete whatever the result, and snsResult carries the
+                    // server error when the unlink fails.
                 }
             }
         });
