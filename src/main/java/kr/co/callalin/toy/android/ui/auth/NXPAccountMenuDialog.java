@@ -248,6 +248,8 @@ public class NXPAccountMenuDialog extends NPDialogBase {
                             return;
                         }
                         final NXToySession session = NXToySessionManager.getInstance().getSession();
+                        final long oldNpsn = session.getNpsn();
+                        final String oldNPToken = session.getNptoken();
                         if (result instanceof NXToyMigrationForGcidResult) {
                             session.setNpsn(((NXToyMigrationForGcidResult) result).result.npsn);
                             session.setNPToken(((NXToyMigrationForGcidResult) result).result.npToken);
@@ -261,11 +263,15 @@ public class NXPAccountMenuDialog extends NPDialogBase {
                             @Override
                             public void onComplete(NXToyResult info) {
                                 dismissProgressDialog();
-                                if (info.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                                    NXToyUserInfo user = ((NXToyUserInfoResult) info).result.npsnUserInfo;
-                                    session.setType(user.memType);
-                                    session.setEmailId(user.memType == NXToyLoginType.LoginTypeGuest.getValue() ? null : user.memID);
+                                if (info.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                                    session.setNpsn(oldNpsn);
+                                    session.setNPToken(oldNPToken);
+                                    view.setErrorText(info.errorText);
+                                    return;
                                 }
+                                NXToyUserInfo user = ((NXToyUserInfoResult) info).result.npsnUserInfo;
+                                session.setType(user.memType);
+                                session.setEmailId(user.memType == NXToyLoginType.LoginTypeGuest.getValue() ? null : user.memID);
                                 NXToySessionManager.getInstance().saveSession();
                                 report(result);
                                 done = true;
