@@ -171,7 +171,7 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
 					else {
 						// Appends the code to the message. For example, "Failed" with code 123
 						// becomes "Failed(123)".
-						String errorMessage = String.format(result.errorText + "(%d)", result.errorCode);
+						String errorMessage = result.errorText + "(" + result.errorCode + ")";
 						NXToastUtil.show(applicationContext, errorMessage, Toast.LENGTH_SHORT);
 					}
 				}
@@ -227,7 +227,7 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
 							showErrorPopup(activity, result);
 						}
 						else {
-							String errorMessage = String.format(result.errorText + "(%d)", result.errorCode);
+							String errorMessage = result.errorText + "(" + result.errorCode + ")";
 							NXToastUtil.show(applicationContext, errorMessage, Toast.LENGTH_SHORT);
 						}
 					}
