@@ -270,8 +270,8 @@ public class NXPTermsDialog extends NPDialogBase
 	}
 	
 	/**
-	 * The progress dialog is shown before the check. If the required terms are missing, it stays
-	 * up after the toast.
+	 * The progress dialog is shown before the check. If the required terms are missing, it is
+	 * dismissed after the toast.
 	 */
 	private void onAgree() {
 
@@ -346,6 +346,7 @@ public class NXPTermsDialog extends NPDialogBase
 			
 			String needToAgreeMessage = localeManager.getString(R.string.need_terms_agree);
 			NXToastUtil.show(applicationContext, needToAgreeMessage, Toast.LENGTH_LONG);
+			dismissProgressDialog();
 			
 		}
 	}
