@@ -131,10 +131,10 @@ public class NXPAccountMenuInitialView extends NXPLinearLayout implements NXPAcc
 
                 String loginTypeStringFromLocaleManager = getUserNameText(NXToyLoginType.convertIntLoginTypeToEnumLoginType(currentSession.getType()), emailId);
 
-                // If emailId is empty, indexOf returns 0 and only the first character is bolded.
+                // If emailId is empty, the end index falls below zero and no bold is applied.
                 int index = loginTypeStringFromLocaleManager.indexOf(emailId);
 
-                description = createBoldSpannableString(loginTypeStringFromLocaleManager, index, index + emailId.length());
+                description = createBoldSpannableString(loginTypeStringFromLocaleManager, index, index + emailId.length() - 1);
             }
 
             accountMenuDescription.setText(description);
