@@ -61,8 +61,8 @@ public class NPFullBannerDialog extends NPDialogBase {
 	@Override
 	public View createView() {
 
-		// createView also runs again on a configuration change, so this reset is put back by
-		// setBannerKey in onConfigurationChanged.
+		// createView also runs again on a configuration change, so this reset is put back in
+		// onConfigurationChanged.
 		currentBannerIdx = 0;
 		
 		bannerManager = NXBannerManager.getInstance(applicationContext);
@@ -253,7 +253,9 @@ public class NPFullBannerDialog extends NPDialogBase {
 			//이전꺼..
 			List<NXPUIBackupUtil.ViewData> viewDataList = NXPUIBackupUtil.backupViewDataFromDialog(dialog,bannerView.getBackupResouceIdList());
 
+			int savedBannerIdx = currentBannerIdx;
 			bannerView = (NXPBannerView)createView();
+			currentBannerIdx = savedBannerIdx;
 			
 			bannerView.addBannerWebView(webview);
 			bannerView.setBannerKey(currentBannerIdx);
