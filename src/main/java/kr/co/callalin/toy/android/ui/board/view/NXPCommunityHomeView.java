@@ -107,6 +107,18 @@ public class NXPCommunityHomeView extends NXPConstraintLayout implements NXPComm
             case TYPE4: prepareHomeType4(); break;
             default: break;
         }
+
+        if (orientation != Configuration.ORIENTATION_UNDEFINED) {
+            if (place1 != null && place1.getVisibility() == View.VISIBLE) {
+                place1.setScreenOrientation(orientation);
+            }
+
+            if (place2 != null && place2.getVisibility() == View.VISIBLE) {
+                place2.setScreenOrientation(orientation);
+            }
+
+            layoutContentView();
+        }
     }
 
     /**
