@@ -59,10 +59,12 @@ public class NXPCommunityPageIndicator extends NXPLinearLayout {
             }
         }
 
-        // Moves the selection back into range after a resize. A count of 0 gives index -1, which
-        // setCurrentIndex ignores.
+        // Moves the selection back into range after a resize. A count of 0 clears the selection
+        // back to -1.
         if (currentIndex < 0) {
             setCurrentIndex(0);
+        } else if (pageCount == 0) {
+            currentIndex = -1;
         } else if (currentIndex >= pageCount) {
             setCurrentIndex(pageCount - 1);
         }
