@@ -86,9 +86,10 @@ public class NXPTabBar extends NXPLinearLayout {
     }
 
     public void removeAllTabs() {
-        // Views and tabs are cleared together; selectedTabIndex is kept as it was.
+        // Views and tabs are cleared together, and the selection is reset to none.
         removeAllViews();
         tabs.clear();
+        selectedTabIndex = -1;
     }
 
     public int getSelectedTabIndex() {
