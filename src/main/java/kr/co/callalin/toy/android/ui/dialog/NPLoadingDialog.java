@@ -81,7 +81,8 @@ public class NPLoadingDialog extends NXDialog {
                 // after show is requested; isShow is reset so isShowing stays false.
                 if (getOwnerActivity().isFinishing()) {
                     isShow = false;
-                } else {
+                } else if (isShow) {
+                    // Skipped when dismiss was requested before this runnable ran.
                     NPLoadingDialog.super.show();
                 }
             }
