@@ -2,6 +2,7 @@ package kr.co.callalin.toy.android.ui.etc;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -14,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.toylog.ToyLog;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -188,7 +190,14 @@ public class NPShareDialog extends NPDialogBase
         Intent i=new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         String message="["+title+"]\n"+content+"\n"+url;
         i.putExtra("sms_body", message);
-        startActivity(i);
+        try
+        {
+            startActivity(i);
+        }
+        catch(ActivityNotFoundException e)
+        {
+            ToyLog.d("no app for " + i);
+        }
         
         if(resultListener != null){
             NXToyShareResult result=new NXToyShareResult(0, "", "");
@@ -205,7 +214,14 @@ public class NPShareDialog extends NPDialogBase
         Intent i=new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         String message="["+title+"]\n"+content+"\n"+url;
         i.putExtra(Intent.EXTRA_TEXT, message);
-        startActivity(i);
+        try
+        {
+            startActivity(i);
+        }
+        catch(ActivityNotFoundException e)
+        {
+            ToyLog.d("no app for " + i);
+        }
 
         if(resultListener != null){
             NXToyShareResult result=new NXToyShareResult(0, "", "");
