@@ -229,8 +229,10 @@ public class NXPSecondPasswordViewHandler {
         result.result.authStatus = manager.getStatus().getValue();
         dialog.setOnCancelListener(null);
         dialog.dismiss();
-        if (resultListener != null) {
-            resultListener.onResult(result);
+        NPListener listener = resultListener;
+        resultListener = null;
+        if (listener != null) {
+            listener.onResult(result);
         }
     }
 
