@@ -1,6 +1,7 @@
 package com.callalin.nexonanalyticssdk;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 class NxLogCreator {
@@ -22,7 +23,7 @@ class NxLogCreator {
 		log.put("sequenceno", logInfo.getSequenceNo());
 		// The session id is the log key shifted by 10000 with an "N" prefix, e.g. key 5 gives
 		// "N10005".
-		log.put("sessionid", String.format("N%d", logInfo.getCurrentLogKey() + 10000L));
+		log.put("sessionid", String.format(Locale.US, "N%d", logInfo.getCurrentLogKey() + 10000L));
 		log.put("createdate", "YYYY-MM-DDTHH:MM:SS.SSSZ");
 		log.put("timesync", "XXXXX");
 		log.put("ipaddress", logInfo.getClientIPAddress());
