@@ -3,6 +3,7 @@ package com.callalin.core.util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.callalin.core.toylog.ToyLog;
 
@@ -179,6 +180,9 @@ public class NXToyApplicationInfoUtil {
             // Every lookup failure is rethrown unchecked, so the getters above throw instead of
             // returning defaults.
             throw new IllegalArgumentException("Package not found. exception : " + e.toString());
+        }
+        if (applicationInfo.metaData == null) {
+            applicationInfo.metaData = new Bundle();
         }
         return applicationInfo;
     }
