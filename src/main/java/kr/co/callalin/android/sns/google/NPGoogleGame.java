@@ -126,7 +126,7 @@ public class NPGoogleGame extends NPAuthPlugin implements
                 Bundle bundle = ai.metaData;
                 // Every public API gated by hasGplusAppID() treats a missing or empty APP_ID value
                 // as "not supported".
-                gplusAppID = bundle.getString("com.google.android.gms.games.APP_ID");
+                gplusAppID = bundle != null ? bundle.getString("com.google.android.gms.games.APP_ID") : null;
                 ToyLog.it(NXToyIntegrationTestCode.ActivateGoogleSignIn, "Save google game key.", "gplusAppID", gplusAppID);
             } catch (PackageManager.NameNotFoundException e) {
                 // With no app ID, login reports 90200 and most calls return at once without
