@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import kr.co.callalin.npaccount.stats.NXLog;
 
@@ -187,5 +189,28 @@ public class NexonAnalyticsTest {
         List<JsonObject> stages = sent("NXLog_StageM");
         assertEquals(5, stages.size());
         assertEquals(5, stages.get(3).getAsJsonObject("NXLog_StageM").get("stagecode").getAsInt());
+    }
+
+    @Test
+    public void aLogIsStoredUnderALocaleWithItsOwnDigits() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa"));
+        try {
+            database.insertLog("{}", 1, 5, "Digits", false);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(1, database.getLogCount());
+        database.deleteLog(database.getLogToDelete(1));
+    }
+
+    @Test
+    public void storedExceptionRecordsWithNonAsciiTextReadBack() {
+        NxExceptionFileManager files = new NxExceptionFileManager(RuntimeEnvironment.getApplication());
+        files.deleteFile();
+        files.writeFile("{\"message\":\"\uc624\ub958\"}");
+        List<Map<String, Object>> records = files.readFile();
+        files.deleteFile();
+        assertEquals("\uc624\ub958", records.get(0).get("message"));
     }
 }

@@ -35,6 +35,12 @@ public class NXToyRequestPostmanTest extends ServerTest {
     }
 
     @Test
+    public void serverErrorWithoutItsTextsStillBecomesAResult() throws Exception {
+        server.failNext(TOKEN_PATH, 400, "{\"errorCode\":30001}");
+        assertEquals(30001, post(new NXToyCreateNPTokenRequest()).errorCode);
+    }
+
+    @Test
     public void unreachableServerIsANetworkFailureWithAReadableText() throws Exception {
         server.stop();
         NXToyResult result = post(new NXToyCreateNPTokenRequest());
