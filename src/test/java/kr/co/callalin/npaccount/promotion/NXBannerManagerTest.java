@@ -73,6 +73,18 @@ public class NXBannerManagerTest {
     }
 
     @Test
+    public void aTurnKeepsTheShownBannerForItsClick() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        NXBannerManager.getInstance(game).showBanner(game, Arrays.asList(banner(11), banner(12)), bannerListener);
+        shown(NPFullBannerDialog.TAG).findViewById(R.id.closeBtn).performClick();
+        DialogFragment dialog = (DialogFragment) game.getFragmentManager().findFragmentByTag(NPFullBannerDialog.TAG);
+        dialog.onConfigurationChanged(game.getResources().getConfiguration());
+        dialog.getDialog().findViewById(R.id.banner_work_on_btn).performClick();
+        assertEquals("[{\"sn\":12,\"imgURL\":\"https://example.com/banner/12\",\"buttonText\":\"Go\",\"landType\":1,\"isOpenOut\":0}]",
+                events.toString());
+    }
+
+    @Test
     public void bannersSkipWhatIsHiddenTodayAndReportClicksCloseAndQuit() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         NXBannerManager manager = NXBannerManager.getInstance(game);

@@ -17,6 +17,8 @@ import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +77,27 @@ public class NXPSecondPasswordManagerTest extends ServerTest {
         NXToyResult verified = await();
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), verified.errorCode);
         assertEquals(NXToyRequestTag.VerifySecondPassword.getValue(), verified.requestTag);
+    }
+
+    @Test
+    public void closingWhileTheRightPasswordIsCheckedGivesOnlyTheCancel() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NXPSecondPasswordManager manager = NXPSecondPasswordManager.getInstance();
+        manager.registerSecondPassword("player@example.com", "2468", r -> result = r);
+        await();
+        List<NXToyResult> results = new ArrayList<>();
+        NPAccount.getInstance(activity).verifySecondPassword(activity, results::add);
+        Dialog verify = Screens.shownDialog();
+        type(verify, R.id.secondPasswordInput, "1111");
+        tapAndWait(verify, R.id.secondPasswordPositiveButton);
+        assertEquals(4, manager.getRemainedCount());
+        type(verify, R.id.secondPasswordInput, "2468");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        verify.findViewById(R.id.secondPasswordPositiveButton).performClick();
+        verify.findViewById(R.id.secondPasswordCloseButton).performClick();
+        Screens.waitFor(() -> manager.getRemainedCount() == 5);
+        assertEquals(1, results.size());
+        assertEquals(NXToyErrorCode.USER_CANCEL.getCode(), results.get(0).errorCode);
     }
 
     @Test

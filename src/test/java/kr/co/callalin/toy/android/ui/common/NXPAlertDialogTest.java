@@ -82,4 +82,16 @@ public class NXPAlertDialogTest {
         loading.dismiss();
         assertFalse(loading.isShowing());
     }
+
+    @Test
+    public void loadingSpinnerShownFromAnotherThreadAndDismissedBeforeItRunsStaysClosed() throws Exception {
+        NPLoadingDialog loading = new NPLoadingDialog(activity);
+        Thread request = new Thread(loading::show);
+        request.start();
+        request.join();
+        loading.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+        assertFalse(loading.getWindow().getDecorView().isAttachedToWindow());
+    }
 }
