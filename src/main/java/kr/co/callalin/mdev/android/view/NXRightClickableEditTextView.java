@@ -178,7 +178,7 @@ public class NXRightClickableEditTextView extends NXPRelativeLayout {
     }
 
     public void setTextColorHint(int colorResId){
-        this.editText.setHintTextColor(colorResId);
+        this.editText.setHintTextColor(NXResourcesUtil.getColorStateListByResId(mContext, colorResId));
     }
 
     /**
