@@ -207,7 +207,7 @@ public class NPNXNetAuthDialog extends Dialog {
             if (keyVal.length == 2) {
                 try {
                     resultMap.put(keyVal[0], URLDecoder.decode(keyVal[1], "UTF8"));
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
