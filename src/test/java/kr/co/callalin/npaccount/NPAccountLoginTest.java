@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
@@ -137,6 +138,17 @@ public class NPAccountLoginTest extends ServerTest {
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.errorCode);
         assertEquals(NXToyRequestTag.Login.getValue(), login.requestTag);
         assertEquals(NXToyLoginType.LoginTypeGuest.getValue(), account.getLoginType());
+    }
+
+    @Test
+    public void pickerShowsAFailedLoginsMessageWithItsCode() throws Exception {
+        account.enterToy(activity, r -> result = r);
+        await();
+        account.login(activity, 0, r -> result = r);
+        server.failNext("/sdk/signIn.nx", 200, "{\"errorCode\":30001,\"errorText\":\"Servers are 100% full.\"}");
+        Screens.shownDialog().getWindow().getDecorView().findViewWithTag(NXToyLoginType.LoginTypeGuest.getValue()).performClick();
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Servers are 100% full.(30001)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -116,15 +116,8 @@ public class NPAccountMenuTest extends ServerTest {
 
     @Test
     public void restoreOnAnotherAccountsSessionMakesTheSessionTheRestoredAccounts() throws Exception {
-        account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), results::add);
-        Screens.tap(Screens.await(activity, "NXPTermsDialog"), R.id.npterms_agree_all);
-        await(1);
-        long guest = NXToySessionManager.getInstance().getSession().getNpsn();
-        account.showDataBackup(activity, results::add);
-        Dialog backup = screen(R.id.account_menu_receive_code_link_other_device);
-        String code = text(backup, R.id.account_menu_receive_code_link_other_device).replace(" ", "");
-        backup.findViewById(R.id.closeBtn).performClick();
-        await(3);
+        long guest = signInAsGuest();
+        String code = backupCode(3);
 
         signIn(99L);
         NXToySessionManager.getInstance().getSession().setType(NXToyLoginType.LoginTypeEmail.getValue());
@@ -138,12 +131,10 @@ public class NPAccountMenuTest extends ServerTest {
 
     @Test
     public void backupCodeRestoresItsAccountOnAnotherDeviceOnce() throws Exception {
-        account.showDataBackup(activity, results::add);
-        Dialog backup = screen(R.id.account_menu_receive_code_link_other_device);
-        String code = text(backup, R.id.account_menu_receive_code_link_other_device).replace(" ", "");
+        long guest = signInAsGuest();
+        results.clear();
+        String code = backupCode(2);
         assertEquals(16, code.length());
-        backup.findViewById(R.id.closeBtn).performClick();
-        await(2);
         assertEquals(NXToyRequestTag.GetMGToken.getValue(), results.get(0).requestTag);
         assertEquals(NXToyRequestTag.ShowDataBackup.getValue(), results.get(1).requestTag);
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), results.get(1).errorCode);
@@ -153,8 +144,8 @@ public class NPAccountMenuTest extends ServerTest {
         await(4);
         NXToyMigrationResult moved = (NXToyMigrationResult) results.get(2);
         assertEquals(NXToyRequestTag.Migration.getValue(), moved.requestTag);
-        assertEquals(71L, moved.result.npsn);
-        assertEquals(71L, NXToySessionManager.getInstance().getSession().getNpsn());
+        assertEquals(guest, moved.result.npsn);
+        assertEquals(guest, NXToySessionManager.getInstance().getSession().getNpsn());
         assertEquals(NXToyRequestTag.ShowDataRestore.getValue(), results.get(3).requestTag);
 
         Dialog again = restore(code);
@@ -164,6 +155,34 @@ public class NPAccountMenuTest extends ServerTest {
         again.findViewById(R.id.backBtn).performClick();
         await(5);
         assertEquals(NXToyErrorCode.USER_CANCEL.getCode(), results.get(4).errorCode);
+    }
+
+    @Test
+    public void restoreWhoseAccountCannotBeReadShowsTheErrorAndReportsNoRestore() throws Exception {
+        String code = backupCode(2);
+
+        signIn(99L);
+        server.failNext("/sdk/getUserInfo.nx", 200, "{\"errorCode\":30001,\"errorText\":\"Try again later.\"}");
+        Dialog restore = restore(code);
+        Screens.waitFor(() -> results.size() > 2 || !text(restore, R.id.account_menu_link_other_device_error_code).isEmpty());
+        assertEquals(2, results.size());
+        assertEquals("Try again later.", text(restore, R.id.account_menu_link_other_device_error_code));
+    }
+
+    private long signInAsGuest() throws InterruptedException {
+        account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), results::add);
+        Screens.tap(Screens.await(activity, "NXPTermsDialog"), R.id.npterms_agree_all);
+        await(1);
+        return NXToySessionManager.getInstance().getSession().getNpsn();
+    }
+
+    private String backupCode(int answers) throws InterruptedException {
+        account.showDataBackup(activity, results::add);
+        Dialog backup = screen(R.id.account_menu_receive_code_link_other_device);
+        String code = text(backup, R.id.account_menu_receive_code_link_other_device).replace(" ", "");
+        backup.findViewById(R.id.closeBtn).performClick();
+        await(answers);
+        return code;
     }
 
     private Dialog restore(String code) throws InterruptedException {

@@ -90,4 +90,9 @@ public class NPNexonNetTest extends ServerTest {
         assertEquals(NXToyErrorCode.NXNET_USER_CANCELED.getCode(), webLogin(null).code);
         assertEquals(NXToyErrorCode.NXNET_INVALID_CLIENTID_OR_SECRET_KEY.getCode(), webLogin(REDIRECT + "?state=1").code);
     }
+
+    @Test
+    public void aRedirectWithoutQueryIsRefusedLikeOneWithoutTicket() throws Exception {
+        assertEquals(NXToyErrorCode.NXNET_INVALID_CLIENTID_OR_SECRET_KEY.getCode(), webLogin(REDIRECT).code);
+    }
 }
