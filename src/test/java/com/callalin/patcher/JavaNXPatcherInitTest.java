@@ -9,6 +9,12 @@ public class JavaNXPatcherInitTest extends PatcherTestBase {
     @Test
     public void initLoadsTheManifestAndCheckBuildComparesBuildNumbers() throws Exception {
         build(10, 1);
+        // No patch is published yet: a resource check reports Latest at version 0.
+        patcher.init(app);
+        await("init true 0");
+        patcher.checkResource(app, null, false);
+        await("resource 0 0/0 0 v0 0");
+
         put("1/default/data/a.txt", "alpha");
         patcher.init(app);
         await("init true 0");

@@ -77,4 +77,14 @@ public class OverlayLauncherTest {
         assertEquals(42, run.requestCode);
         assertTrue((run.intent.getFlags() & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS) != 0);
     }
+
+    @Test
+    public void otherActionRunsWrappedIntentForCallersRequestCode() {
+        Intent content = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        Activity proxy = Robolectric.buildActivity(OverlayPermissionActivity.class, launch(content, 43)).create().get();
+
+        ShadowActivity.IntentForResult run = shadowOf(proxy).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, run.intent.getAction());
+        assertEquals(43, run.requestCode);
+    }
 }
