@@ -665,7 +665,7 @@ public class NXPatcher {
         // time and sizes.
         storeDownloadingInfo(activity);
         _appStates = null; // reset applifecycle
-        long freeSpace = PatchFileManager.getUsableSpace2(activity);
+        long freeSpace = PatchFileManager.getUsableSpace(activity);
         // Zero is treated separately from low space; the patch directory could not be created.
         if(freeSpace == 0) {
             Error usableSpaceError = Error.build(activity, Error.CodeUsableSpaceZero, Error.MessageUsableSpaceZero);
