@@ -210,22 +210,22 @@ public class JavaNXPatcher {
             // Both group arrays stay null when there is no download information or the group map
             // is empty. Otherwise they are parallel: the name at index i pairs with the value at
             // index i, taken from the same map's key and value views.
-            String[] downloadGrpNames1 = null;
-            int[] downloadGrpNames2 = null;
+            String[] groupNames = null;
+            int[] groupVersions = null;
             if (downInfo != null && downInfo.getDownloadGroup() != null && downInfo.getDownloadGroup().size() > 0) {
-                downloadGrpNames1 = downInfo.getDownloadGroup().keySet().toArray(new String[downInfo.getDownloadGroup().keySet().size()]);
-                downloadGrpNames2 = JavaNXPatcher.this.toIntArray(downInfo.getDownloadGroup().values());
+                groupNames = downInfo.getDownloadGroup().keySet().toArray(new String[downInfo.getDownloadGroup().keySet().size()]);
+                groupVersions = JavaNXPatcher.this.toIntArray(downInfo.getDownloadGroup().values());
             }
 
             // On error, every size and count is 0, and the patch status and target version are -1.
             // The group arrays are still passed when they were filled.
             if (error != null) {
-                JavaNXPatcher.nativeCheckResourceResult(0L, 0L, 0, 0, 0L, 0L, 0, 0, -1, downloadGrpNames1, downloadGrpNames2, -1, error.getCode(), error.getMessage());
+                JavaNXPatcher.nativeCheckResourceResult(0L, 0L, 0, 0, 0L, 0L, 0, 0, -1, groupNames, groupVersions, -1, error.getCode(), error.getMessage());
             } else {
                 // Off the error path, downInfo and patchStatus are dereferenced directly.
                 NXPatcherDownloadSize cur = downInfo.getCurrentDownloadSize();
                 NXPatcherDownloadSize total = downInfo.getTotalDownloadSize();
-                JavaNXPatcher.nativeCheckResourceResult(total.getTotalByte(), total.getDownloadedByte(), total.getTotalFileCount(), total.getDownloadedFileCount(), cur.getTotalByte(), cur.getDownloadedByte(), cur.getTotalFileCount(), cur.getDownloadedFileCount(), patchStatus.getStatus().getCode(), downloadGrpNames1, downloadGrpNames2, downInfo.getTargetPatchVersion(), 0, null);
+                JavaNXPatcher.nativeCheckResourceResult(total.getTotalByte(), total.getDownloadedByte(), total.getTotalFileCount(), total.getDownloadedFileCount(), cur.getTotalByte(), cur.getDownloadedByte(), cur.getTotalFileCount(), cur.getDownloadedFileCount(), patchStatus.getStatus().getCode(), groupNames, groupVersions, downInfo.getTargetPatchVersion(), 0, null);
             }
 
         }
