@@ -49,13 +49,13 @@ public class NPEmailSignUpDialog extends NPEmailDialogBase {
 		signUpView.setDescriptionText(stringWrapper.getString(R.string.np_email_signup_desc));
 		signUpView.setIdText(emailId);
 		signUpView.setEditHint(stringWrapper.getString(R.string.np_email_login_password_input_hint));
-		signUpView.setLoginButtonEnabled(false);
+		signUpView.setSignUpButtonEnabled(false);
 		signUpView.setEditListener(new NXInputEditView.NPTextChangedListener() {
 
 			@Override
 			public void onTextChanged(CharSequence text, int start, int before, int count) {
 				signUpView.setErrorMessage("");
-				signUpView.setLoginButtonEnabled(text.length() > 0);
+				signUpView.setSignUpButtonEnabled(text.length() > 0);
 			}
 		});
 		signUpView.setSignUpButton(stringWrapper.getString(R.string.np_btn_sign_up), new NXClickListener() {

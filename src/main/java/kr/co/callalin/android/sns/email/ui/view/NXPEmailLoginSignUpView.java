@@ -87,12 +87,9 @@ public class NXPEmailLoginSignUpView extends NXPRelativeLayout {
         }
     }
 
-    /**
-     * Despite the parameter name, this sets the description line, not the title.
-     */
-    public void setDescriptionText(String title){
+    public void setDescriptionText(String text){
         if(descriptionText != null){
-            descriptionText.setText(title);
+            descriptionText.setText(text);
         }
     }
 
@@ -162,10 +159,7 @@ public class NXPEmailLoginSignUpView extends NXPRelativeLayout {
         }
     }
 
-    /**
-     * Enables the sign-up button despite the method name.
-     */
-    public void setLoginButtonEnabled(boolean enabled){
+    public void setSignUpButtonEnabled(boolean enabled){
         if(signUpButton != null){
             signUpButton.setEnabled(enabled);
         }
