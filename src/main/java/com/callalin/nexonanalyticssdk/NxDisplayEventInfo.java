@@ -92,12 +92,12 @@ public class NxDisplayEventInfo {
                 displayWidth = displayMetrics.widthPixels;
                 displayHeight = displayMetrics.heightPixels;
             } else {
-                Method mDisplay = null;
-                mDisplay = Display.class.getMethod("getRawHeight");
-                Method mDisplay2 = Display.class.getMethod("getRawWidth");
+                Method rawHeightMethod = null;
+                rawHeightMethod = Display.class.getMethod("getRawHeight");
+                Method rawWidthMethod = Display.class.getMethod("getRawWidth");
                 try {
-                    displayWidth = ((Integer) mDisplay2.invoke(display)).intValue();
-                    displayHeight = ((Integer) mDisplay.invoke(display)).intValue();
+                    displayWidth = ((Integer) rawWidthMethod.invoke(display)).intValue();
+                    displayHeight = ((Integer) rawHeightMethod.invoke(display)).intValue();
                 } catch (IllegalArgumentException e) {
                     NxLogcat.e(e.getMessage());
                 } catch (IllegalAccessException e) {
