@@ -340,9 +340,9 @@ public class NXStringUtil {
 		}
 
 		// Flag 0 is Base64.DEFAULT. getBytes() uses the platform default charset.
-		byte[] ciphered = Base64.decode(encodingStr.getBytes(), 0);
+		byte[] decoded = Base64.decode(encodingStr.getBytes(), 0);
 		try {
-			decodingStr = new String(ciphered, "UTF-8");
+			decodingStr = new String(decoded, "UTF-8");
 		} catch (Exception e) {
 			decodingStr = "";
 			e.printStackTrace();
