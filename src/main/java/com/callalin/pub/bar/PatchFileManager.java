@@ -76,8 +76,8 @@ class PatchFileManager {
     }
 
     static Set<String> loadDownloadingGroups(Context context) {
-        // The cast is unchecked; a file holding another type fails only when an element is used.
-        Set<String> set = (Set<String>) readObject(new File(getTempDirectory(context), "patch.downloading.groupname"));
+        // The read is unchecked; a file holding another type fails only when an element is used.
+        Set<String> set = readObject(new File(getTempDirectory(context), "patch.downloading.groupname"));
         if (set == null) {
             set = new HashSet<>();
         }
@@ -91,7 +91,7 @@ class PatchFileManager {
     static List<NXPatcher.PatchFileInfo> loadDownloadingInfo(Context context) {
         // Returns null when nothing was saved, unlike the other loaders, which fall back to empty
         // collections.
-        return (List<NXPatcher.PatchFileInfo>) readObject(getDownloadInfoFile(context));
+        return readObject(getDownloadInfoFile(context));
     }
 
     private static File getDownloadInfoFile(Context context) {
@@ -163,7 +163,7 @@ class PatchFileManager {
 
     static int getTempVersion(Context context, String group){
         // Reads the pending map in Temp, not the committed one in Patch.
-        Map<String, Integer> info = (Map<String, Integer>) readObject(new File(getTempDirectory(context), "patch.version.map"));
+        Map<String, Integer> info = readObject(new File(getTempDirectory(context), "patch.version.map"));
         if (info != null && info.containsKey(group)) {
             return info.get(group);
         }
@@ -316,7 +316,7 @@ class PatchFileManager {
     }
 
     static Map<String, String> loadFileHashes(File folder) {
-        return (Map<String, String>) readObject(new File(folder, "patch.file.hash"));
+        return readObject(new File(folder, "patch.file.hash"));
     }
 
     static Map<String, String> getFileHashes(Context context) {
@@ -333,8 +333,8 @@ class PatchFileManager {
     }
 
     static boolean saveVersionMap(Context context, int version, String groupName) {
-        Map<String, Integer> info = (Map<String, Integer>) readObject(new File(getTempDirectory(context), "patch.version.map"));
-        if (info == null) info = (Map<String, Integer>) readObject(new File(getPatchDirectory(context), "patch.version.map"));
+        Map<String, Integer> info = readObject(new File(getTempDirectory(context), "patch.version.map"));
+        if (info == null) info = readObject(new File(getPatchDirectory(context), "patch.version.map"));
         if (info == null) info = new HashMap<>();
         info.put(groupName, version);
         return writeObject(info, new File(getTempDirectory(context), "patch.version.map"));
@@ -343,8 +343,8 @@ class PatchFileManager {
     static void commitVersionMap(Context context, Set<String> groups) {
         // Commits the given groups' Temp versions into Patch; a group still pending in Temp, whose
         // download did not finish, keeps its committed version.
-        Map<String, Integer> info = (Map<String, Integer>) readObject(new File(getTempDirectory(context), "patch.version.map"));
-        Map<String, Integer> committed = (Map<String, Integer>) readObject(new File(getPatchDirectory(context), "patch.version.map"));
+        Map<String, Integer> info = readObject(new File(getTempDirectory(context), "patch.version.map"));
+        Map<String, Integer> committed = readObject(new File(getPatchDirectory(context), "patch.version.map"));
         if (info != null) {
             info.keySet().retainAll(groups);
             if (committed != null) committed.putAll(info);
@@ -358,7 +358,7 @@ class PatchFileManager {
      * tell the two cases apart.
      */
     private static int readPatchVersion(String groupName, File folder) {
-        Map<String, Integer> info = (Map<String, Integer>) readObject(new File(folder, "patch.version.map"));
+        Map<String, Integer> info = readObject(new File(folder, "patch.version.map"));
         if (info != null) {
             if (info.containsKey(groupName)) {
                 return info.get(groupName);
@@ -374,7 +374,7 @@ class PatchFileManager {
     }
 
     static int getObbVersion(Context context) {
-        Integer version = (Integer) readObject(new File(getPatchDirectory(context), "patch.obb.version"));
+        Integer version = readObject(new File(getPatchDirectory(context), "patch.obb.version"));
         if (version == null) version = 0;
         return version;
     }
@@ -384,7 +384,7 @@ class PatchFileManager {
     }
 
     static PatchData loadPatchData(Context context,boolean isTempDir) {
-        return (PatchData) readObject(new File((isTempDir)?getTempDirectory(context):getPatchDirectory(context),"patchData"));
+        return readObject(new File((isTempDir)?getTempDirectory(context):getPatchDirectory(context),"patchData"));
     }
 
     /**
@@ -392,7 +392,7 @@ class PatchFileManager {
      * per group.
      */
     static void restoreVersion(Context context) {
-        Map<String, Integer> versions = (Map<String, Integer>) readObject(new File(getPatchDirectory(context), "patch.version.map"));
+        Map<String, Integer> versions = readObject(new File(getPatchDirectory(context), "patch.version.map"));
         if(versions != null){
             for(String group : versions.keySet()){
                 saveVersionMap(context, versions.get(group),group);
