@@ -1434,7 +1434,7 @@ public class NXPatcher {
                     @Override
                     public void onResponse(HttpResponse response) {
                         if (response.getError() == null && response.getBody() != null) {
-                            JSONObject staticCheckVersionResponse = (JSONObject)response.getBody();
+                            JSONObject staticCheckVersionResponse = response.getBody();
                             requestGroupVersionData(context, staticCheckVersionResponse, handler);
                         } else {
                             final Error checkVersionError = Error.build(context, response.getStatusCode(), response.getError());
@@ -1453,7 +1453,7 @@ public class NXPatcher {
                     public void onResponse(HttpResponse response) {
                         Context applicationContext = context.getApplicationContext();
                         if (response.getError() == null && response.getBody() != null) {
-                            JSONObject groupResponse = (JSONObject)response.getBody();
+                            JSONObject groupResponse = response.getBody();
                             PatchLogger.info("Static CheckVersion Response" + "\n" + staticResponse.toString());
                             PatchLogger.info("Group Response" + "\n" + groupResponse.toString());
 

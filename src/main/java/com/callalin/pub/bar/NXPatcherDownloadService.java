@@ -578,7 +578,7 @@ public class NXPatcherDownloadService extends Service
 				item = fileMap.get(filePath.substring(0, filePath.lastIndexOf(".xd3")));
 			}
 			else {
-				item = (NXPatcher.PatchFileInfo)NXPatcherDownloadService.this.fileMap.get(filePath);
+				item = NXPatcherDownloadService.this.fileMap.get(filePath);
 			}
 			return item;
 		}

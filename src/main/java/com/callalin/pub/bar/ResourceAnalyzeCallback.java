@@ -45,7 +45,7 @@ class ResourceAnalyzeCallback implements PatchData.ProgressListener {
 
             PatchFileManager.saveDownloadingGroups(this.task.context, this.task.groups);
             NXPatcher._downloadingGroupList.addAll(this.task.groups);
-            NXPatcher.setDownloadFiles((String[])NXPatcher._patch.getDownloadTargetFiles().keySet().toArray(new String[0]));
+            NXPatcher.setDownloadFiles(NXPatcher._patch.getDownloadTargetFiles().keySet().toArray(new String[0]));
         }
 
         NXPatcher._patchStatus = this.task.status;

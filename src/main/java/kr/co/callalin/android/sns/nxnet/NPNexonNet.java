@@ -508,7 +508,7 @@ public class NPNexonNet extends NPAuthPlugin {
 		// Milliseconds are divided down to whole seconds to match the expiry unit; for example
 		// 1,700,000,000,500 ms becomes 1,700,000,000 s. The comparison is strict, so a token
 		// expires at exactly its stored second.
-		long currentTime = (long)(System.currentTimeMillis() / DATE_SECOND);
+		long currentTime = System.currentTimeMillis() / DATE_SECOND;
 		return currentTime < tokenExpires;
 	}
 	

@@ -246,7 +246,7 @@ public class NPShareDialog extends NPDialogBase
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-        final ShareType shareType=(ShareType) getItem(position);
+        final ShareType shareType=getItem(position);
 
         if(convertView == null){
 

@@ -184,7 +184,7 @@ public class NXPAccountMenuChangeView extends NXPLinearLayout implements NXPAcco
 
         for (int i=0; i<accountButtonList.size(); i++) {
 
-            Button view = (Button)accountButtonList.get(i);
+            Button view = accountButtonList.get(i);
             accountLayout.addView(view);
 
         }
