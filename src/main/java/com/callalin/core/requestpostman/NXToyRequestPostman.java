@@ -766,8 +766,7 @@ public class NXToyRequestPostman {
         ToyLog.d("Decrypt response using decrypt npsn key.");
 
         NXCrypto cryptor = new NXCrypto();
-        String response_str = new String(cryptor.decrypt(response, decryptType, decryptKey));
-        return response_str;
+        return new String(cryptor.decrypt(response, decryptType, decryptKey));
     }
 
     /**

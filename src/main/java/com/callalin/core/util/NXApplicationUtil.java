@@ -145,12 +145,8 @@ public class NXApplicationUtil {
 	 */
 	private static Object getAppMetaData(Context context, int metaDataType, String key) {
 		Object returnValue = null;
-		// Equals PackageManager.GET_META_DATA; without this flag ApplicationInfo.metaData is not
-		// populated and is null.
-		final int PACKAGE_INFO_META = 128;
-		
 		try {
-			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PACKAGE_INFO_META);
+			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if (ai.metaData == null) {
 				ai.metaData = new Bundle();
 			}

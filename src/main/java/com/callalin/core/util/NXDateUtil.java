@@ -206,8 +206,7 @@ public class NXDateUtil {
 		int timeZoneOffset = tz.getRawOffset();
 		// Raw offset in whole hours, without DST; integer division truncates, so +5:30 (19800000
 		// ms) gives "5".
-		String result = String.valueOf(timeZoneOffset / (1000 * 60 * 60));
-		return result;
+		return String.valueOf(timeZoneOffset / (1000 * 60 * 60));
 	}
 
 }

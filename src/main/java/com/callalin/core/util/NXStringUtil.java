@@ -305,8 +305,7 @@ public class NXStringUtil {
 			}
 		}
 
-		String text = stringBuilder.toString();
-		return text;
+		return stringBuilder.toString();
 	}
 
 	/**

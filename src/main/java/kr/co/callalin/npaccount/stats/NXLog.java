@@ -198,13 +198,10 @@ public class NXLog
             return false;
         }
 
-        boolean isSuccess = false;
         ToyLog.d("NXLog enqueue StageLog.", "stageCode", stageCode, "comment", comment);
 
         restartLogSenderIfNeeded(false);
-        isSuccess = NexonAnalytics.getInstance().enqueueStageLog(stageCode, comment);
-
-        return isSuccess;
+        return NexonAnalytics.getInstance().enqueueStageLog(stageCode, comment);
     }
 
     public boolean enqueueErrorLog(int errorCode, String comment){
@@ -213,13 +210,10 @@ public class NXLog
             return false;
         }
 
-        boolean isSuccess = false;
         ToyLog.d("NXLog enqueue ErrorLog.", "errorCode", errorCode, "comment", comment);
 
         restartLogSenderIfNeeded(false);
-        isSuccess = NexonAnalytics.getInstance().enqueueErrorLog(errorCode, comment);
-
-        return isSuccess;
+        return NexonAnalytics.getInstance().enqueueErrorLog(errorCode, comment);
     }
 
     public boolean enqueueLog(String type, String logData){

@@ -112,16 +112,13 @@ public class NXPNXComLoginByTPADialog extends NPDialogBase {
 
     private static String generatorTPAStateString(){
         final String STATE_CHARACTERS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789_.-";
-        String guid="";
         Random rand = new SecureRandom();
         StringBuilder sb = new StringBuilder();
 
         for(int i = 0 ; i < 64; i++){
             sb.append(STATE_CHARACTERS.charAt(rand.nextInt(STATE_CHARACTERS.length())));
         }
-        guid = sb.toString();
-
-        return guid;
+        return sb.toString();
     }
 
     public void initTPALogin(String url){
