@@ -338,8 +338,8 @@ public class NXStringUtil {
 			return decodingStr;
 		}
 
-		// Flag 0 is Base64.DEFAULT. getBytes() uses the platform default charset.
-		byte[] decoded = Base64.decode(encodingStr.getBytes(), 0);
+		// getBytes() uses the platform default charset.
+		byte[] decoded = Base64.decode(encodingStr.getBytes(), Base64.DEFAULT);
 		try {
 			decodingStr = new String(decoded, "UTF-8");
 		} catch (Exception e) {
@@ -359,7 +359,7 @@ public class NXStringUtil {
 		}
 
 		// DEFAULT encoding inserts line breaks and a trailing newline into the output.
-		encodeStr = Base64.encodeToString(orginStr.getBytes(), 0);
+		encodeStr = Base64.encodeToString(orginStr.getBytes(), Base64.DEFAULT);
 
 		if (isNull(encodeStr)) {
 			encodeStr = "";
