@@ -78,7 +78,7 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy{
                     // Only 2505 entries set result.policy; with a match the loop stops and that
                     // entry's terms are kept.
                     for (NXToyPolicy toyPolicy : policyList) {
-                        if (toyPolicy.code != 2505) {
+                        if (toyPolicy.code != NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER) {
                             continue;
                         }
 
@@ -87,7 +87,7 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy{
 
                         getPhoneNumberPolicyResult.result.policy = nxpPolicy;
 
-                        if (toyPolicy.code == 2505 && toyPolicy.isTermsAgree == 1) {
+                        if (toyPolicy.code == NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER && toyPolicy.isTermsAgree == NXPPolicyManager.POLICY_AGREE) {
                             getPhoneNumberPolicyResult.result.isSubscription = 1;
                             break;
                         }
@@ -134,7 +134,7 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy{
                     queryMap.put("phone", phoneNumber);
                     queryMap.put("method", "get");
 
-                    NXPPolicyManager.getInstance().validatePolicy(2505, queryMap, new NPListener() {
+                    NXPPolicyManager.getInstance().validatePolicy(NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER, queryMap, new NPListener() {
                         @Override
                         public void onResult(final NXToyResult nxToyResult) {
                             ToyLog.d("Validate phoneNumber policy. result : " + nxToyResult.toString());
@@ -165,10 +165,10 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy{
                                 // per method. Any other code leaves isSubscription at 0.
                                 int resultCode = ((NXToyValidatePolicyResult)nxToyResult).result.code;
 
-                                if (resultCode == 2501) {
+                                if (resultCode == NXPPolicyManager.CODE_POLICY_NONE_TARGET_USER) {
                                     getPhoneNumberPolicyResult.result.isSubscription = 2;
 
-                                } else if (resultCode == 2505) {
+                                } else if (resultCode == NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER) {
                                     getPhoneNumberPolicyResult.result.isSubscription = 1;
                                 }
 
@@ -203,7 +203,7 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy{
         queryMap.put("phone", phoneNumber);
         queryMap.put("method", "put");
 
-        manager.validatePolicy(2505, queryMap, new NPListener() {
+        manager.validatePolicy(NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER, queryMap, new NPListener() {
             @Override
             public void onResult(final NXToyResult nxToyResult) {
                 ToyLog.d("Validate phoneNumber policy. result : " + nxToyResult.toString());
@@ -232,10 +232,10 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy{
                     int resultCode = ((NXToyValidatePolicyResult)nxToyResult).result.code;
 
                     // Reversed relative to getPolicy: 2501 gives 1 and 2505 gives 2.
-                    if (resultCode == 2501) {
+                    if (resultCode == NXPPolicyManager.CODE_POLICY_NONE_TARGET_USER) {
                         getPhoneNumberPolicyResult.result.isSubscription = 1;
 
-                    } else if (resultCode == 2505) {
+                    } else if (resultCode == NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER) {
                         getPhoneNumberPolicyResult.result.isSubscription = 2;
                     }
 
@@ -264,7 +264,7 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy{
         queryMap.put("phone", phoneNumber);
         queryMap.put("method", "delete");
 
-        manager.validatePolicy(2505, queryMap, new NPListener() {
+        manager.validatePolicy(NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER, queryMap, new NPListener() {
             @Override
             public void onResult(final NXToyResult nxToyResult) {
                 ToyLog.d("Delete phoneNumber policy. result : " + nxToyResult.toString());
@@ -292,10 +292,10 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy{
                 } else {
                     int resultCode = ((NXToyValidatePolicyResult)nxToyResult).result.code;
 
-                    if (resultCode == 2501) {
+                    if (resultCode == NXPPolicyManager.CODE_POLICY_NONE_TARGET_USER) {
                         getPhoneNumberPolicyResult.result.isSubscription = 1;
 
-                    } else if (resultCode == 2505) {
+                    } else if (resultCode == NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER) {
                         getPhoneNumberPolicyResult.result.isSubscription = 2;
                     }
 
