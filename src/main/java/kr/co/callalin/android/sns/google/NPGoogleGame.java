@@ -170,7 +170,7 @@ public class NPGoogleGame extends NPAuthPlugin implements
     @Override
     public void login(@NonNull final Activity activity, final NPAuthListener listener) {
         if(!hasGplusAppID()){
-            if(null != listener) listener.onResult(90200, STR_GOOGLEGAME_NOT_SUPPORTED, null);
+            if(null != listener) listener.onResult(CODE_NOT_SUPPORT, STR_GOOGLEGAME_NOT_SUPPORTED, null);
         } else if(isConnected()){
             if(null != listener) {
                 ToyLog.d("googleGame isConnected :" + isConnected());
@@ -240,12 +240,12 @@ public class NPGoogleGame extends NPAuthPlugin implements
                                 // the message.
                                 default:
                                     message = "unknown error. google error code:" + resultCode;
-                                    errorCode = 90202;
+                                    errorCode = CODE_UNKNOWN_ERROR;
                                     break;
                             }
                             if (null != listener) listener.onResult(errorCode, message, null);
                         }else{ //user cancel
-                            if(null != listener) listener.onResult(90201, "user cancel", null);
+                            if(null != listener) listener.onResult(CODE_USER_CANCEL, "user cancel", null);
                         }
                     }
                 }
@@ -348,7 +348,7 @@ public class NPGoogleGame extends NPAuthPlugin implements
     @Override
     public void getFriends(Context context, final boolean nextPage, final NPAuthFriendsListener listener) {
         // Friends are not supported: the call always reports 90200.
-        listener.onResult(90200, "not supported", false, null);
+        listener.onResult(CODE_NOT_SUPPORT, "not supported", false, null);
     }
 
     /**

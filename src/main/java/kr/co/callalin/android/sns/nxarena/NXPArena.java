@@ -80,7 +80,7 @@ public class NXPArena extends NPAuthPlugin {
     public void getFriends(Context context, boolean isNextPage, NPAuthFriendsListener listener) {
         // Friends are not supported; the listener gets a fixed non-success code and no list.
         if (listener != null)
-            listener.onResult(90200, null, false, null);
+            listener.onResult(CODE_NOT_SUPPORT, null, false, null);
     }
 
     @Override

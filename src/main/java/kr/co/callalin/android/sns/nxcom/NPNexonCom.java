@@ -148,7 +148,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPSignIn, NPNXComLoginD
     @Override
     public void getFriends(Context applicationContext, boolean firstScene, NPAuthFriendsListener listener) {
         // This plugin cannot provide friends, so it always reports error 90200.
-        listener.onResult(90200,null,false,null);
+        listener.onResult(CODE_NOT_SUPPORT,null,false,null);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPSignIn, NPNXComLoginD
         // same code getFriends uses.
         String result = NPNexonCom.this.getPref().getString(NPSNS_PREF_NXCOM, "");
         if (NXStringUtil.isNull(result)) {
-            listener.onResult(90200, null, null);
+            listener.onResult(CODE_NOT_SUPPORT, null, null);
             return;
         }
         listener.onResult(0, null, null);

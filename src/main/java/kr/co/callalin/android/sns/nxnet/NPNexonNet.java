@@ -226,7 +226,7 @@ public class NPNexonNet extends NPAuthPlugin {
 	public void getFriends(Context applicationContext, boolean needInvitableFriends, final NPAuthFriendsListener listener) {
 		//do not support
 		if( listener != null )
-			listener.onResult(90200, "Do not support", false, null);
+			listener.onResult(CODE_NOT_SUPPORT, "Do not support", false, null);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXJsonUtil;
 
+import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.email.NPEmailListener;
 import kr.co.callalin.toy.android.ui.NPDialogBase;
 
@@ -26,7 +27,7 @@ public abstract class NPEmailDialogBase extends NPDialogBase {
 	protected void cancel() {
 		if (resultListener != null) {
 			Bundle bundle = new Bundle();
-			NXToyResult result = new NXToyResult(90201, "user cancel", "user cancel");
+			NXToyResult result = new NXToyResult(NPAuthPlugin.CODE_USER_CANCEL, "user cancel", "user cancel");
 			result.requestTag = NXToyLoginType.LoginTypeEmail.getValue();
 			bundle.putString("toyresult", NXJsonUtil.toJsonString(result));
 			resultListener.onComplete(result.errorCode, result.errorText, bundle);

@@ -28,6 +28,7 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
 import java.util.Arrays;
 
+import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.email.NPEmailListener;
 import kr.co.callalin.android.sns.email.ui.view.NXPEmailLoginView;
 import kr.co.callalin.android.sns.email.util.NPLocalizedStringWrapper;
@@ -203,7 +204,7 @@ public class NPEmailLoginDialog extends NPDialogBase {
 			Bundle bundle = new Bundle();
 			// 90201 marks a cancel by the close button, unlike 90204 for the back button. Only the
 			// close path attaches a "toyresult" bundle.
-			NXToyResult result = new NXToyResult(90201, "user cancel", "user cancel");
+			NXToyResult result = new NXToyResult(NPAuthPlugin.CODE_USER_CANCEL, "user cancel", "user cancel");
 			result.requestTag = NXToyLoginType.LoginTypeEmail.getValue();
 			bundle.putString("toyresult", NXJsonUtil.toJsonString(result));
 			resultListener.onComplete(result.errorCode, result.errorText, bundle);

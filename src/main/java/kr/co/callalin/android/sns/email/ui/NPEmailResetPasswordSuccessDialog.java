@@ -9,6 +9,7 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 
+import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.email.NPEmailListener;
 import kr.co.callalin.android.sns.email.ui.view.NXPEmailLoginResetPasswordSuccessView;
 import kr.co.callalin.android.sns.email.util.NPLocalizedStringWrapper;
@@ -108,7 +109,7 @@ public class NPEmailResetPasswordSuccessDialog extends NPDialogBase {
 	public void onCloseBtnClick(View v) {
 		if (resultListener != null) {
 			Bundle bundle = new Bundle();
-			NXToyResult result = new NXToyResult(90201, "user cancel", "user cancel");
+			NXToyResult result = new NXToyResult(NPAuthPlugin.CODE_USER_CANCEL, "user cancel", "user cancel");
 			result.requestTag = NXToyLoginType.LoginTypeEmail.getValue();
 			bundle.putString("toyresult", NXJsonUtil.toJsonString(result));
 			resultListener.onComplete(result.errorCode, result.errorText, bundle);
