@@ -14,6 +14,7 @@ import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
@@ -61,7 +62,7 @@ public class NXPGameCenterManager
                 // 90200 marks the case where no provider is registered. This is distinct from
                 // 90611, which is used for "not connected" in the game-service calls below.
                 NXToyResult result  = new NXToyResult(
-                        90200,
+                        NPAuthPlugin.CODE_NOT_SUPPORT,
                         "Google play game service is not supported.",
                         "",
                         NXToyRequestTag.ConnectGamePlatform.getValue());
@@ -114,7 +115,7 @@ public class NXPGameCenterManager
             if(listener != null)
             {
                 NXToyResult result = new NXToyResult(
-                        90200,
+                        NPAuthPlugin.CODE_NOT_SUPPORT,
                         "Google play game service is not supported.",
                         "",
                         NXToyRequestTag.DisconnectGamePlatform.getValue());
@@ -165,7 +166,7 @@ public class NXPGameCenterManager
             if(listener != null)
             {
                 NXToyResult result = new NXToyResult(
-                        90200,
+                        NPAuthPlugin.CODE_NOT_SUPPORT,
                         "Google play game service is not supported.",
                         "",
                         NXToyRequestTag.LogoutGamePlatform.getValue());
@@ -255,7 +256,7 @@ public class NXPGameCenterManager
             if(listener != null)
             {
                 NXToyResult result  = new NXToyResult(
-                        90611,
+                        NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED,
                         "Not connected to google play game service.",
                         "",
                         NXToyRequestTag.GameServiceScreen.getValue());
@@ -324,7 +325,7 @@ public class NXPGameCenterManager
             if(listener != null)
             {
                 NXToyResult result  = new NXToyResult(
-                        90611,
+                        NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED,
                         "Not connected to google play game service.",
                         "",
                         NXToyRequestTag.SetStepsAchievementImmediate.getValue());
@@ -386,7 +387,7 @@ public class NXPGameCenterManager
             if(listener != null)
             {
                 NXToyResult result  = new NXToyResult(
-                        90611,
+                        NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED,
                         "Not connected to google play game service.",
                         "",
                         NXToyRequestTag.UnlockAchievementImmediate.getValue());
@@ -446,7 +447,7 @@ public class NXPGameCenterManager
             if(listener != null)
             {
                 NXToyResult result  = new NXToyResult(
-                        90611,
+                        NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED,
                         "Not connected to google play game service.",
                         "",
                         NXToyRequestTag.IncrementAchievementImmediate.getValue());
@@ -492,7 +493,7 @@ public class NXPGameCenterManager
             {
                 //not connected to googleGame
                 NXToyAchievementsResult result  = new NXToyAchievementsResult();
-                result.errorCode                = 90611;
+                result.errorCode                = NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED;
                 result.errorText                = "Not connected to google play game service.";
                 result.errorDetail              = "";
                 result.requestTag               = NXToyRequestTag.LoadAchievementData.getValue();
@@ -522,7 +523,7 @@ public class NXPGameCenterManager
                         //error
                         Context appContext = activity.getApplicationContext();
 
-                        result.errorCode        = 90605;
+                        result.errorCode        = NPGoogleGame.CODE_GOOGLEGAME_GAME_LOAD_ACHEIVE_FAIL;
                         result.errorText        =
                                 NXToyLocaleManager.getInstance(appContext).getStringEx(R.string.npres_load_achievement_data_fail, "");
                         result.errorDetail      = errorDetail;
@@ -550,7 +551,7 @@ public class NXPGameCenterManager
             if(listener != null)
             {
                 NXToyResult result  = new NXToyResult(
-                        90611,
+                        NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED,
                         "Not connected to google play game service.",
                         "",
                         NXToyRequestTag.GameServiceScreen.getValue());
@@ -596,7 +597,7 @@ public class NXPGameCenterManager
             if(listener != null)
             {
                 NXToyResult result  = new NXToyResult(
-                        90611,
+                        NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED,
                         "Not connected to google play game service.",
                         "",
                         NXToyRequestTag.GameServiceScreen.getValue());
@@ -658,7 +659,7 @@ public class NXPGameCenterManager
             if(listener != null)
             {
                 NXToyResult result  = new NXToyResult(
-                        90611,
+                        NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED,
                         "Not connected to google play game service.",
                         "",
                         NXToyRequestTag.SubmitScoreImmediate.getValue());
@@ -709,7 +710,7 @@ public class NXPGameCenterManager
             {
                 //not connected to google play
                 NXToyLeaderboardScoreResult result  = new NXToyLeaderboardScoreResult();
-                result.errorCode            = 90611;
+                result.errorCode            = NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED;
                 result.errorText            = "Not connected to google play game service.";
                 result.errorDetail          = "";
                 result.requestTag           = NXToyRequestTag.LoadCurrentPlayerScore.getValue();
@@ -788,7 +789,7 @@ public class NXPGameCenterManager
             if(listener != null)
             {
                 NXToyResult result  = new NXToyResult(
-                        90611,
+                        NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED,
                         "Not connected to google play game service.",
                         "",
                         NXToyRequestTag.ScreenCapture.getValue());
@@ -837,7 +838,7 @@ public class NXPGameCenterManager
                 // type but not the type returned for provider errors.
                 NXToyGooglePlayerStatsResult result =
                         new NXToyGooglePlayerStatsResult(
-                                90611,
+                                NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED,
                                 "Not connected to google play game service.",
                                 ""
                 );
