@@ -16,6 +16,7 @@ import com.callalin.npaccount.R;
 import java.util.Arrays;
 
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.nxarena.NXPArena;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPSendResetPasswordForSUserRequest;
 import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaChangePasswordView;
 import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil;
@@ -64,7 +65,7 @@ public class NXPArenaChangePasswordDialog extends NPDialogBase {
             @Override
             protected void onSwallowClick(View v) {
                 if (!isShowingProgressDialog()) {
-                    invokeResult(90203, "user close", new Bundle());
+                    invokeResult(NXPArena.CODE_CLOSE_CLICK, "user close", new Bundle());
                     dismiss();
                 }
             }
@@ -82,7 +83,7 @@ public class NXPArenaChangePasswordDialog extends NPDialogBase {
     @Override
     public void onBackPressed() {
         if (!isShowingProgressDialog()) {
-            invokeResult(90204, "user cancel", new Bundle());
+            invokeResult(NXPArena.CODE_BACK_CLICK, "user cancel", new Bundle());
             super.onBackPressed();
         }
     }

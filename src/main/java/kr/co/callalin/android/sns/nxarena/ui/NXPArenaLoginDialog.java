@@ -29,6 +29,8 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import java.util.Arrays;
 
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.nxarena.NXPArena;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPSendEmailForUnprotectNUserRequest;
 import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaLoginView;
 import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil;
@@ -156,10 +158,10 @@ public class NXPArenaLoginDialog extends NPDialogBase {
 			Bundle bundle = new Bundle();
 			// 90201 is the cancel code this dialog reports; the same code is used as both the
 			// result code and in the JSON result.
-			NXToyResult result = new NXToyResult(90201, "user cancel",
+			NXToyResult result = new NXToyResult(NPAuthPlugin.CODE_USER_CANCEL, "user cancel",
 					"user cancel");
 			bundle.putString("toyresult", NXJsonUtil.toJsonString(result));
-			invokeResult(90201, "user cancel", bundle);
+			invokeResult(NPAuthPlugin.CODE_USER_CANCEL, "user cancel", bundle);
 			super.onBackPressed();
 		}
 	}
@@ -368,7 +370,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
 				dismissProgressDialog();
 				// 90203 from a child dialog closes this dialog as well, through the normal cancel
 				// path.
-				if (resultCode == 90203)
+				if (resultCode == NXPArena.CODE_CLOSE_CLICK)
 					onBackPressed();
 				else if (resultCode == NXToyErrorCode.SUCCESS.getCode() && extra != null) {
 					String emailId = extra.getString("KEY_EMAIL_ID", "");
@@ -390,7 +392,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
 			@Override
 			public void onResult(int resultCode, String errorMessage, Bundle extra) {
 				dismissProgressDialog();
-				if (resultCode == 90203)
+				if (resultCode == NXPArena.CODE_CLOSE_CLICK)
 					onBackPressed();
 				else if (resultCode == NXToyErrorCode.SUCCESS.getCode()) {
 					onLogin(emailId, password);
@@ -424,14 +426,14 @@ public class NXPArenaLoginDialog extends NPDialogBase {
 
 		Activity activity = getActivity();
 
-		// Mode 1 is passed for the reactivation path and mode 2 for the password-reset-required
-		// path.
-		NXPArenaResetPasswordDialog dialog = NXPArenaResetPasswordDialog.newInstance(activity, 1, emailId);
+		// VERIFY_MODE_N takes the reactivation path; VERIFY_MODE_S, below, the
+		// password-reset-required one.
+		NXPArenaResetPasswordDialog dialog = NXPArenaResetPasswordDialog.newInstance(activity, NXPArenaUtil.VERIFY_MODE_N, emailId);
 		dialog.setResultListener(new NPAuthListener() {
 			@Override
 			public void onResult(int resultCode, String errorMessage, Bundle extra) {
 				dismissProgressDialog();
-				if (resultCode == 90203)
+				if (resultCode == NXPArena.CODE_CLOSE_CLICK)
 					onBackPressed();
 			}
 		});
@@ -444,12 +446,12 @@ public class NXPArenaLoginDialog extends NPDialogBase {
 
 		Activity activity = getActivity();
 
-		NXPArenaChangePasswordDialog dialog = NXPArenaChangePasswordDialog.newInstance(activity, 2, emailId);
+		NXPArenaChangePasswordDialog dialog = NXPArenaChangePasswordDialog.newInstance(activity, NXPArenaUtil.VERIFY_MODE_S, emailId);
 		dialog.setResultListener(new NPAuthListener() {
 			@Override
 			public void onResult(int resultCode, String errorMessage, Bundle extra) {
 				dismissProgressDialog();
-				if (resultCode == 90203)
+				if (resultCode == NXPArena.CODE_CLOSE_CLICK)
 					onBackPressed();
 			}
 		});

@@ -18,6 +18,7 @@ import com.callalin.npaccount.R;
 import java.util.Arrays;
 
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.nxarena.NXPArena;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPSendEmailForUnprotectNUserRequest;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPSendVerificationCodeForArenaAccountResetPasswordRequest;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPVerifyArenaAccountForResetPasswordRequest;
@@ -71,7 +72,7 @@ public class NXPArenaResetPasswordDialog extends NPDialogBase {
             @Override
             protected void onSwallowClick(View v) {
                 if (!isShowingProgressDialog()) {
-                    invokeResult(90203, "user close", new Bundle());
+                    invokeResult(NXPArena.CODE_CLOSE_CLICK, "user close", new Bundle());
                     dismiss();
                 }
             }
@@ -95,7 +96,7 @@ public class NXPArenaResetPasswordDialog extends NPDialogBase {
     @Override
     public void onBackPressed() {
         if (!isShowingProgressDialog()) {
-            invokeResult(90204, "user cancel", new Bundle());
+            invokeResult(NXPArena.CODE_BACK_CLICK, "user cancel", new Bundle());
             super.onBackPressed();
         }
     }

@@ -12,6 +12,7 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.nxarena.NXPArena;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPSendVerificationCodeForArenaAccountResetPasswordRequest;
 import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaSendCodeView;
 import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil;
@@ -56,7 +57,7 @@ public class NXPArenaSendCodeDialog extends NPDialogBase {
             @Override
             protected void onSwallowClick(View v) {
                 if (!isShowingProgressDialog()) {
-                    invokeResult(90203, "user close", new Bundle());
+                    invokeResult(NXPArena.CODE_CLOSE_CLICK, "user close", new Bundle());
                     dismiss();
                 }
             }
@@ -74,7 +75,7 @@ public class NXPArenaSendCodeDialog extends NPDialogBase {
     @Override
     public void onBackPressed() {
         if (!isShowingProgressDialog()) {
-            invokeResult(90204, "user cancel", new Bundle());
+            invokeResult(NXPArena.CODE_BACK_CLICK, "user cancel", new Bundle());
             super.onBackPressed();
         }
     }
@@ -106,7 +107,7 @@ public class NXPArenaSendCodeDialog extends NPDialogBase {
         dialog.setResultListener(new NPAuthListener() {
             @Override
             public void onResult(int resultCode, String message, Bundle extra) {
-                if (resultCode != 90204) {
+                if (resultCode != NXPArena.CODE_BACK_CLICK) {
                     invokeResult(resultCode, message, extra);
                     dismiss();
                 }

@@ -13,6 +13,7 @@ import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.nxarena.NXPArena;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPResendVerificationCodeForArenaAccountSignUpRequest;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPVerifyArenaAccountForSignUpRequest;
 import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaVerificationCodeView;
@@ -113,7 +114,7 @@ public class NXPArenaVerificationCodeDialog extends NPDialogBase {
         // Back is ignored while a request is running, so the user cannot cancel the dialog while a
         // verify or resend reply is still pending.
         if (!progressDialog.isShowing()) {
-            invokeResult(90204, "user cancel", new Bundle());
+            invokeResult(NXPArena.CODE_BACK_CLICK, "user cancel", new Bundle());
             super.onBackPressed();
         }
     }
@@ -129,7 +130,7 @@ public class NXPArenaVerificationCodeDialog extends NPDialogBase {
         // This uses the same guard as back, but reports 90203 "user close" instead of 90204 "user
         // cancel".
         if (!isShowingProgressDialog()) {
-            invokeResult(90203, "user close", new Bundle());
+            invokeResult(NXPArena.CODE_CLOSE_CLICK, "user close", new Bundle());
             dismiss();
         }
 
