@@ -37,6 +37,7 @@ import kr.co.callalin.android.sns.NPAuthFriendsListener;
 import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
+import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil;
 import kr.co.callalin.android.sns.nxcom.ui.NPNXComLoginDialog;
 import kr.co.callalin.android.sns.nxcom.ui.NPNXComSearchIDPWDialog;
 import kr.co.callalin.android.sns.nxcom.ui.NPNXComUserAuthWebDialog;
@@ -428,9 +429,8 @@ public class NPNexonCom extends NPAuthPlugin implements NXPSignIn, NPNXComLoginD
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only verify mode 2 (VERIFY_MODE_S in NXPArenaUtil) asks the page to require
-                // verification.
-                String strVerifymode = (verifyMode == 2) ? "1" : "0";
+                // Only VERIFY_MODE_S asks the page to require verification.
+                String strVerifymode = (verifyMode == NXPArenaUtil.VERIFY_MODE_S) ? "1" : "0";
                 final String url = "https://member.callalin.com/mobile/join/mobilejoin.aspx?accesscode=218&pagetype=1&needverify=" + strVerifymode;
                 Uri uri = Uri.parse(url);
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
