@@ -160,8 +160,8 @@ class NxRequest implements Callable<NxResponse> {
          * GET is the default method; only post() switches it to POST.
          */
         private String method = Type.GET;
-        private int readTimeout = 30000;
-        private int connectionTimeout = 30000;
+        private int readTimeout = NxNetwork.TIME_OUT;
+        private int connectionTimeout = NxNetwork.TIME_OUT;
 
         private String apiKey;
         private String apiValue;
