@@ -1563,7 +1563,7 @@ public class NXPPolicyManager
 					// an error. This relies on the push result being an NXToyGetPushPolicyResult.
 					NXToyGetPushPolicyResult getPushPolicyResult = (NXToyGetPushPolicyResult) result;
 
-					getPushPolicyResult.errorCode = 0;
+					getPushPolicyResult.errorCode = NXToyErrorCode.SUCCESS.getCode();
 					getPushPolicyResult.errorText = "";
 					getPushPolicyResult.errorDetail = "";
 

@@ -237,7 +237,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPSignIn, NPNXComLoginD
 
                 // The session is only changed on success. On failure the caller's session keeps
                 // its previous values.
-                if (result.errorCode == 0) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
 
                     NXToyLoginResult.ResultSet resultset = loginResult.result;
 

@@ -302,9 +302,8 @@ public class NPNexonNet extends NPAuthPlugin {
 			
 			@Override
 			public void onComplete(NPNXNetResult result) {
-				// Compared with the literal 0 rather than NXToyErrorCode.SUCCESS, and a failure
-				// reports error_message where the other handlers use error_description.
-				if (result.error_code == 0) {
+				// A failure reports error_message where the other handlers use error_description.
+				if (result.error_code == NXToyErrorCode.SUCCESS.getCode()) {
 					if( listener != null ) listener.onResult(NXToyErrorCode.SUCCESS.getCode(), "", null);
 				} else {
 					if( listener != null ) listener.onResult(getNXNetErrorCode(result.error_code), result.error_message, null);

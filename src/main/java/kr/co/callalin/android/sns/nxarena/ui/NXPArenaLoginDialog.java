@@ -238,7 +238,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
 
 				// The session is updated and the account id stored only on error code 0; the other
 				// accepted codes below still report the session, but without these new fields.
-				if (result.errorCode == 0) {
+				if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
 					NXToyLoginResult.ResultSet resultSet = loginResult.result;
 					session.setNpsn(resultSet.npSN);
 					session.setNPToken(resultSet.npToken);
@@ -411,7 +411,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
 			@Override
 			public void onComplete(NXToyResult result) {
 				dismissProgressDialog();
-				if (result.errorCode != 0) {
+				if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
 					Activity activity = getActivity();
 					NXPArenaUtil.showErrorAlert(activity, result.errorText);
 				} else {
