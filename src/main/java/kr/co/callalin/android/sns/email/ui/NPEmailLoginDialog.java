@@ -313,7 +313,7 @@ public class NPEmailLoginDialog extends NPDialogBase {
 				bundle.putString("toyresult", NXJsonUtil.toJsonString(result));
 				
 				// Wipes the password after its last use in this callback. Anything still holding
-				// the same array reference, such as conflictInfo, sees the zeroed contents.
+				// the same array reference sees the zeroed contents; conflictInfo has its own copy.
 				Arrays.fill(password,  '\0');
 				
 				
