@@ -21,7 +21,6 @@ public class Ngsm {
     private Activity m_Activity;
     private Context m_Context;
     private Lock m_Lock= new ReentrantLock();
-    private boolean m_bExit = false;
     private OnInitListener m_initListener;
     private OnRunListener m_runListener;
 
@@ -162,9 +161,8 @@ public class Ngsm {
 	}
 
 	private void ShowMsgBox(final String strAbuseMsg , final boolean bExit) {
-        // Also stored in a field; the click handler runs later on the UI thread and reads the
-        // value captured for its own dialog.
-        m_bExit = bExit;
+        // The click handler runs later on the UI thread and reads the value captured for its own
+        // dialog.
         m_Activity.runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(m_Activity);
