@@ -36,5 +36,10 @@ public class JavaNXPatcherInitTest extends PatcherTestBase {
         request("/static/group.json");
         patcher.checkBuild(app);
         await("build 1 0");
+
+        // A manifest of another patch version loads nothing, and init fails.
+        server.failNext(PatchApi.HOST + "/files/toy/1/manifest.json", 200, "{\"patch_version\":2,\"resources\":[]}");
+        patcher.init(app);
+        await("init false 80101");
     }
 }

@@ -417,9 +417,12 @@ abstract class PatchData implements Serializable {
                     // success
                     JSONObject body = httpResponse.getBody();
 
-                    // The result of setPatchData is ignored; bdiff setup runs even after a version
-                    // mismatch.
-                    PatchData.this.setPatchData(context, body);
+                    // A version mismatch or a malformed manifest loads no resources, so init fails
+                    // instead of going on to the bdiff setup.
+                    if (!PatchData.this.setPatchData(context, body)) {
+                        callback.onPatchComplete(NXPatcher.Error.wrongFormat("Invalid patch data"));
+                        return;
+                    }
 
                     // bdiff callback
                     PatchData.this.setBDiffData(context, new BDiffCallback(){
