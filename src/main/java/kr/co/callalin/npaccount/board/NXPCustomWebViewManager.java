@@ -145,9 +145,9 @@ public class NXPCustomWebViewManager {
 			@Override
 			public void run() {
 				if (isShowing()) {
-					// The listener passed in is never called here.
 					customWebView.goBack(null);
 				}
+				dispatchResult(listener, new NXPGoUrlCustomWebResult());
 			}
 		});
 	}
