@@ -113,17 +113,20 @@ public class NXPScrollableAlertView extends NXPAlertViewBase {
 			return;
 		}
 
-		// measure(0,0) is UNSPECIFIED in both directions, so the height is for unwrapped width and
-		// can be less than the laid-out height of wrapping text.
-		contentsTextView.measure(0,0);
-
 		//기준 높이 dp로 넣음 그리고 그 이상 높이는 너무 길어서 해야하기에 픽셀값으로 치환
-		int heightToPix = NXGraphicUtil.dipToPix(getContext(), height);
-		if(contentsTextView.getMeasuredHeight() > heightToPix) {
-			//사이즈조절이 필요할시 지정해준다.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightToPix);
-			messageContentsLayout.setLayoutParams(params);
-		}
+		final int heightToPix = NXGraphicUtil.dipToPix(getContext(), height);
+		// The text wraps at the width the dialog lays it out with, so its height is read after that
+		// layout.
+		contentsTextView.post(new Runnable() {
+			@Override
+			public void run() {
+				if(contentsTextView.getHeight() > heightToPix) {
+					//사이즈조절이 필요할시 지정해준다.
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightToPix);
+					messageContentsLayout.setLayoutParams(params);
+				}
+			}
+		});
 	}
 
 	@Override
