@@ -27,7 +27,7 @@ import kr.co.callalin.npaccount.web.result.NXPToyWebResult;
 
 /**
  * An in-app web view as a fragment over the activity's content. A page asked for before the view
- * exists loads once it does; the close listener hears when the view goes away.
+ * exists loads once it does; the close listener hears when the fragment goes away.
  */
 public class NXPWebFragment extends Fragment implements INXPWeb {
 	public static final String TAG = "NXPWebFragment";
@@ -43,6 +43,8 @@ public class NXPWebFragment extends Fragment implements INXPWeb {
 
 	public static INXPWeb newInstance(NXPWebSettings webSettings) {
 		NXPWebFragment fragment = new NXPWebFragment();
+		// Kept across a configuration change, so the caller's instance stays the one shown.
+		fragment.setRetainInstance(true);
 		if (webSettings != null) {
 			fragment.webSettings = webSettings;
 		}
@@ -81,11 +83,18 @@ public class NXPWebFragment extends Fragment implements INXPWeb {
 		return webView;
 	}
 
+	/** A view rebuilt after a configuration change loads the last page again. */
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		webView.destroy();
 		webView = null;
+		pendingRequest = currentRequest;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		if (closeListener != null) {
 			closeListener.onClose(new NXToyCloseResult());
 		}
