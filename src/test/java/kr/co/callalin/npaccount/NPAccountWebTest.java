@@ -34,6 +34,7 @@ import kr.co.callalin.toy.android.ui.web.NXPWebFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The facade's web members: pages in the web dialogs (URLs on the page and shop servers), the
@@ -109,13 +110,13 @@ public class NPAccountWebTest extends ServerTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://page.example/faq");
         shadowOf(web).setCanGoBack(true);
         assertTrue(manager.canGoBack());
-        manager.goBack(null);
+        manager.goBack(result -> events.add("back " + result.requestTag));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
 
         manager.close(result -> events.add("close " + result.requestTag));
         assertFalse(manager.isShowing());
         assertNull(view.getParent());
-        assertEquals("[show 603, go 605, close 604]", events.toString());
+        assertEquals("[show 603, go 605, back 605, close 604]", events.toString());
     }
 
     @Test
@@ -132,6 +133,25 @@ public class NPAccountWebTest extends ServerTest {
         web.close();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[finished https://page.example/faq 606, close 606]", events.toString());
+    }
+
+    @Test
+    public void inAppWebKeepsItsPageAndStaysOpenWhenTheActivityIsRecreated() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        NXPWeb web = NXPWeb.create(null);
+        web.setCloseListener(result -> events.add("close " + result.requestTag));
+        web.show(controller.get(), "https://page.example/faq");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView view = (WebView) controller.get().getFragmentManager().findFragmentByTag(NXPWebFragment.TAG).getView();
+        assertEquals("https://page.example/faq", shadowOf(view).getLastLoadedUrl());
+        assertEquals("[]", events.toString());
+
+        web.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[close 606]", events.toString());
     }
 
     @Test
